@@ -1,0 +1,36 @@
+package com.excel.oupi.recapReport;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+
+public class RecapPagerAdapter extends r {
+
+    int pageCount;
+
+    public RecapPagerAdapter(FragmentManager fm, int pageCount) {
+        super(fm);
+        this.pageCount = pageCount;
+    }
+
+    /**
+     * Index 0 builds the monthly page and 1 the yearly page. Any other index also gives a monthly
+     * page.
+     */
+    @Override
+    public Fragment c(int pageCount) {
+        switch (pageCount) {
+            case 0:
+                return new MonthlyRecapFragment();
+            case 1:
+                return new YearlyRecapFragment();
+            default:
+                return new MonthlyRecapFragment();
+        }
+    }
+
+    @Override
+    public int a() {
+        return pageCount;
+    }
+}
