@@ -175,7 +175,7 @@ public class TrackingStore {
     }
 
     public void fetchModules() {
-        String modulesUrl = ApiEndpoints.MODULES_URL;
+        String modulesUrl = ApiEndpoints.modulesUrl;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
@@ -222,9 +222,9 @@ public class TrackingStore {
             });
             // The request goes out only when a network is available. Nothing is queued for later.
             if (AppUtils.isNetworkAvailable(this.context)) {
-                EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(this.context, TrackingStore.class.getName(), ApiEndpoints.MODULES_URL, null);
+                EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(this.context, TrackingStore.class.getName(), ApiEndpoints.modulesUrl, null);
                 ResponseType responseType = ResponseType.JSON_OBJECT;
-                encryptedBroadcaster.sendRequest(responseType, 1, ApiEndpoints.MODULES_URL, buildRoleJson());
+                encryptedBroadcaster.sendRequest(responseType, 1, ApiEndpoints.modulesUrl, buildRoleJson());
             }
         } catch (Exception unused) {
         }
@@ -241,7 +241,7 @@ public class TrackingStore {
         requests.add(analyticsEvent);
         // Without a network no request is made for any event.
         if (AppUtils.isNetworkAvailable(this.context)) {
-            String usageTimeHistoryUrl = ApiEndpoints.USAGE_TIME_HISTORY_URL;
+            String usageTimeHistoryUrl = ApiEndpoints.usageTimeHistoryUrl;
             for (int i = 0; i < requests.size(); i++) {
                 // A failure on one event is swallowed so the remaining events are still sent.
                 try {
@@ -262,9 +262,9 @@ public class TrackingStore {
                         }
                     });
                     if (AppUtils.isNetworkAvailable(this.context)) {
-                        EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(this.context, TrackingStore.class.getName(), ApiEndpoints.USAGE_TIME_HISTORY_URL, null);
+                        EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(this.context, TrackingStore.class.getName(), ApiEndpoints.usageTimeHistoryUrl, null);
                         ResponseType responseType = ResponseType.JSON_OBJECT;
-                        encryptedBroadcaster.sendRequest(responseType, 1, ApiEndpoints.USAGE_TIME_HISTORY_URL, buildTrackingJson(requests.get(i)));
+                        encryptedBroadcaster.sendRequest(responseType, 1, ApiEndpoints.usageTimeHistoryUrl, buildTrackingJson(requests.get(i)));
                     }
                 } catch (Exception unused) {
                 }

@@ -1,0 +1,5 @@
+package app.bridge;
+
+public enum ResponseType {
+    JSON_OBJECT
+}

@@ -1,0 +1,7 @@
+package app.data.style;
+
+/**
+ * One part of a StyleSheet.
+ */
+public class Section {
+}
