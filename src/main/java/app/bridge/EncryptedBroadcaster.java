@@ -37,9 +37,9 @@ public class EncryptedBroadcaster {
         this.callBackData = callBackData;
     }
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return requestQueue;
     }

@@ -8,30 +8,43 @@ public class ApiEndpoints {
     /**
      * Host name and paths - Environment dependent strings, selected by the environment field below
      */
-    private static SecurityLevel environment = SecurityLevel.LIVESECURED;
+    private static SecurityLevel environment = System.getProperty("oupi.server") == null ? SecurityLevel.LIVESECURED : SecurityLevel.LOCAL;
+
+    /**
+     * The address of the local backend replacement (stubs/backend), e.g. "http://127.0.0.1:18080/",
+     * set by the system property oupi.server, which also selects the LOCAL environment
+     */
+    private static final String localServer = System.getProperty("oupi.server", "");
 
     private static final String[] apiPathSuffixes = {
-            ""
+            "",
+            "api/"
     };
 
     private static final String[] baseUrls = {
-            "https://portal.example"
+            "https://portal.example",
+            localServer
     };
 
     private static final String rootRepositoryUrls[] = {
-            "http://portal.example/RootRepository/"
+            "http://portal.example/RootRepository/",
+            localServer + "RootRepository/"
     };
     private static final String privacyPolicyUrls[] = {
-            "https://publisher.example/Privacy-policy"
+            "https://publisher.example/Privacy-policy",
+            localServer + "privacy"
     };
     private static final String legalPolicyUrls[] = {
-            "https://publisher.example/Legal-policy"
+            "https://publisher.example/Legal-policy",
+            localServer + "legal"
     };
     private static final String termsUrls[] = {
-            "https://portal.example/tc/platformtc.html"
+            "https://portal.example/tc/platformtc.html",
+            localServer + "terms"
     };
     private static final String kidHelpUrlArray[] = {
-            "http://portal.example/K12Mobile/MyWebHelp/myKid/Advanced/Default.htm"
+            "http://portal.example/K12Mobile/MyWebHelp/myKid/Advanced/Default.htm",
+            localServer + "help"
     };
 
     static {
@@ -41,10 +54,12 @@ public class ApiEndpoints {
     }
 
     private static final String kidHelpUrlsDefault[] = {
-            "http://portal.example/K12Mobile/MyWebHelp/myKid/Advanced/Default.htm"
+            "http://portal.example/K12Mobile/MyWebHelp/myKid/Advanced/Default.htm",
+            localServer + "help"
     };
     private static final String cdnUrls[] = {
-            "https://cdn.example"
+            "https://cdn.example",
+            localServer + "cdn"
     };
 
 

@@ -82,7 +82,7 @@ public class TrackingStore {
             TypeToken<ArrayList<AnalyticsEvent>> typeToken = new TypeToken<ArrayList<AnalyticsEvent>>() {
             };
             if (!decrypted.isEmpty()) {
-                return (ArrayList) gson.fromJson(stored, typeToken.getType());
+                return (ArrayList) gson.fromJson(decrypted, typeToken.getType());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,18 +213,16 @@ public class TrackingStore {
             }
         };
         try {
-            // Built but never added to a request queue.
-            new JsonObjectRequest(1, modulesUrl, buildRoleJson(), listener, new Response.ErrorListener() {
+            // The reply reaches the listener above.
+            JsonObjectRequest request = new JsonObjectRequest(1, modulesUrl, buildRoleJson(), listener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("", "Error: " + error.getMessage());
+                    VolleyLog.e("", "Error: " + error.getMessage());
                 }
             });
             // The request goes out only when a network is available. Nothing is queued for later.
             if (AppUtils.isNetworkAvailable(this.context)) {
-                EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(this.context, TrackingStore.class.getName(), ApiEndpoints.modulesUrl, null);
-                ResponseType responseType = ResponseType.JSON_OBJECT;
-                encryptedBroadcaster.sendRequest(responseType, 1, ApiEndpoints.modulesUrl, buildRoleJson());
+                EncryptedBroadcaster.getRequestQueue(this.context).add(request);
             }
         } catch (Exception unused) {
         }
@@ -258,7 +256,7 @@ public class TrackingStore {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            VolleyLog.b("", "Error: " + error.getMessage());
+                            VolleyLog.e("", "Error: " + error.getMessage());
                         }
                     });
                     if (AppUtils.isNetworkAvailable(this.context)) {

@@ -1,5 +1,7 @@
 package b.d.a.a;
 
+import com.google.android.gms.common.R;
+
 public final class a_2 {
 
     /**

@@ -14,17 +14,18 @@ import app.ui.style.TextStyler;
 import com.excel.oupi.parentapp.R;
 
 import java.util.ArrayList;
+import model.ActivityItem;
 
 /**
- * Binds each ActivityDetails.Entry to an activities_detail_row view; the status decides which
+ * Binds each ActivityItem to an activities_detail_row view; the status decides which
  * marks or label show and the colors used.
  */
-public class ActivityDetailAdapter extends RecyclerView.g<ActivityDetailAdapter.ActivityDetailHolder> {
+public class ActivityDetailAdapter extends RecyclerView.Adapter<ActivityDetailAdapter.ActivityDetailHolder> {
 
-    private ArrayList<ActivityDetails.Entry> items;
+    private ArrayList<ActivityItem> items;
     private Context context;
 
-    public class ActivityDetailHolder extends RecyclerView.d0 {
+    public class ActivityDetailHolder extends RecyclerView.ViewHolder {
         private TextView activityName;
         private TextView chapterName;
         private TextView durationText;
@@ -60,24 +61,24 @@ public class ActivityDetailAdapter extends RecyclerView.g<ActivityDetailAdapter.
      * The list is kept by reference, not copied, so changes the caller makes to it show up on the
      * next bind.
      */
-    public ActivityDetailAdapter(Context ctx, ArrayList<ActivityDetails.Entry> listData) {
+    public ActivityDetailAdapter(Context ctx, ArrayList<ActivityItem> listData) {
         this.items = listData;
         this.context = ctx;
     }
 
     @Override
-    public ActivityDetailHolder b(ViewGroup ctx, int viewType) {
+    public ActivityDetailHolder onCreateViewHolder(ViewGroup ctx, int viewType) {
                 View v = LayoutInflater.from(ctx.getContext()).inflate(R.layout.activities_detail_row, ctx, false);
                 ActivityDetailHolder sh = new ActivityDetailHolder(v);
                 return sh;
     }
 
     @Override
-    public void b(ActivityDetailHolder holder, int position) {
-        // Any exception here, such as a null status in the switch or a null lateSubmission, is
+    public void onBindViewHolder(ActivityDetailHolder holder, int position) {
+        // Any exception here, such as a null activityStatus in the switch or a null isLateSubmitted, is
         // only logged and leaves the row partly bound.
         try {
-            ActivityDetails.Entry item = items.get(position);
+            ActivityItem item = items.get(position);
             holder.activityName.setText(item.activityName);
             holder.chapterName.setText(item.chapterName);
             // Two spaces separate the parts, e.g. "Start: <start>  End: <end>", each date passed
@@ -86,7 +87,7 @@ public class ActivityDetailAdapter extends RecyclerView.g<ActivityDetailAdapter.
             holder.activityTypeValue.setText(item.activityType);
 
             // status codes: "1" completed, "3" overdue, "4" not started
-            switch (item.status) {
+            switch (item.activityStatus) {
 
                 case "1":
                     holder.obtainedMarks.setText(item.obtainedMarks);
@@ -95,7 +96,7 @@ public class ActivityDetailAdapter extends RecyclerView.g<ActivityDetailAdapter.
 
                     // The match ignores case, so "True", "true" and "TRUE" all show the
                     // late-submission icon.
-                    if (item.lateSubmission.equalsIgnoreCase("True")) {
+                    if (item.isLateSubmitted.equalsIgnoreCase("True")) {
                         // 3 dp converted to pixels: at density 2.0 this is 6 px, at 1.5 it is 4
                         // px.
                         holder.obtainedMarks.setCompoundDrawablePadding((int) (3 * context.getResources().getDisplayMetrics().density));
@@ -167,19 +168,23 @@ public class ActivityDetailAdapter extends RecyclerView.g<ActivityDetailAdapter.
 
             }
 
-            holder.a(false);
+            holder.setIsRecyclable(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

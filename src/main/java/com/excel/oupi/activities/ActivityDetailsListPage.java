@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -42,8 +42,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
 
-public class ActivityDetailsListPage extends e_2 implements IntentListener{
+public class ActivityDetailsListPage extends AppCompatActivity implements IntentListener{
 
     private RecyclerView activitiesRecyclerView, filterRecyclerView;
     private BroadcastReceiver resultReceiver;
@@ -385,8 +387,8 @@ public class ActivityDetailsListPage extends e_2 implements IntentListener{
             AnalyticsEvent event = new AnalyticsEvent();
             event.endTime = end_timestamp;
             event.startTime = start_timestamp;
-            event.moduleName = cacheKey.moduleName;
-            event.moduleId = cacheKey.moduleId;
+            event.moduleId = cacheKey.parentId;
+            event.pageId = cacheKey.id;
             event.organizationId = SessionPrefs.getOrganizationId(ActivityDetailsListPage.this);
             event.userId = SessionPrefs.getUserId(ActivityDetailsListPage.this);
             cacheStore.saveTrackingRequest(event);
@@ -398,7 +400,7 @@ public class ActivityDetailsListPage extends e_2 implements IntentListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.c_2.a(this, new b.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activities_detail_page);
         pageName = ActivityDetailsListPage.class.getName();
         // The filter action is this class's name, so only broadcasts addressed to this page reach

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Lists one ActivityEntry per row with its subject, teacher and per-status counts. Alternate rows
  * are shaded.
  */
-public class ActivityListAdapter extends RecyclerView.g<ActivityListAdapter.ActivityRowHolder> {
+public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapter.ActivityRowHolder> {
 
     private ArrayList<ActivityEntry> items;
     private Context context;
@@ -40,7 +40,7 @@ public class ActivityListAdapter extends RecyclerView.g<ActivityListAdapter.Acti
      */
     private static ActivityClickListener listener;
 
-    public class ActivityRowHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ActivityRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private TextView subjectName;
         private TextView teacherName;
@@ -88,7 +88,7 @@ public class ActivityListAdapter extends RecyclerView.g<ActivityListAdapter.Acti
 
         @Override
         public void onClick(View v) {
-            final int position = e();
+            final int position = getAdapterPosition();
             // setListener must have been called before any row is clicked. A null listener throws
             // here and nothing catches it.
             listener.onItemClick(position, v);
@@ -100,26 +100,26 @@ public class ActivityListAdapter extends RecyclerView.g<ActivityListAdapter.Acti
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ActivityRowHolder b(ViewGroup ctx, int viewType) {
+    public ActivityRowHolder onCreateViewHolder(ViewGroup ctx, int viewType) {
         View v = LayoutInflater.from(ctx.getContext()).inflate(R.layout.activities_row, ctx, false);
         ActivityRowHolder sh = new ActivityRowHolder(v);
         return sh;
     }
 
     @Override
-    public void b(ActivityRowHolder holder, int position) {
+    public void onBindViewHolder(ActivityRowHolder holder, int position) {
         try {
             ActivityEntry item = items.get(position);
             holder.subjectName.setText(item.subjectName);
             holder.teacherName.setText(item.teacherName);
-            holder.count.setText(item.activityCount);
+            holder.count.setText(item.count);
             holder.completedCount.setText(item.completedCount);
-            holder.overDueCount.setText(item.overDueCount);
+            holder.overDueCount.setText(item.overdueCount);
             holder.notStartedCount.setText(item.notStartedCount);
             holder.lateSubmissionCount.setText(item.lateSubmissionCount);
             // Flag "0" uses the overdue_text label. Any other value uses overdue.
@@ -137,7 +137,7 @@ public class ActivityListAdapter extends RecyclerView.g<ActivityListAdapter.Acti
                 holder.mainLayout.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
-            holder.a(false);
+            holder.setIsRecyclable(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class ActivityListAdapter extends RecyclerView.g<ActivityListAdapter.Acti
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 }

@@ -44,6 +44,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Lists per-subject activity counts for the ward in SessionPrefs over a range picked by the
@@ -446,8 +448,8 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
             AnalyticsEvent trackedEvent = new AnalyticsEvent();
             trackedEvent.endTime = pauseStamp;
             trackedEvent.startTime = resumeStamp;
-            trackedEvent.moduleName = analyticsTracker.moduleName;
-            trackedEvent.moduleId = analyticsTracker.moduleId;
+            trackedEvent.moduleId = analyticsTracker.parentId;
+            trackedEvent.pageId = analyticsTracker.id;
             trackedEvent.organizationId = SessionPrefs.getOrganizationId(ActivityListPage.this);
             trackedEvent.userId = SessionPrefs.getUserId(ActivityListPage.this);
             analyticsManager.saveTrackingRequest(trackedEvent);
@@ -490,7 +492,7 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.c_2.a(this, new b.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activities_page);
         className = ActivityListPage.class.getName();
         refreshReceiver = new WeakIntentReceiver(this);

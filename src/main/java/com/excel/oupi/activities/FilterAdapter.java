@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Shows FilterItem rows and keeps one of them highlighted as selected after each click.
  */
-public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterRowHolder>
 {
 	Context context;
 	private List<FilterItem> filters;
@@ -33,7 +33,7 @@ public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
 	 */
 	private static FilterClickListener listener;
 
-	public class FilterRowHolder extends RecyclerView.d0 implements View.OnClickListener
+	public class FilterRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
 		public TextView name;
 		public RelativeLayout indicator;
@@ -53,7 +53,7 @@ public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
 		@Override
 		public void onClick(View v)
 		{
-			final int position = e();
+			final int position = getAdapterPosition();
 			try
 			{
 				// Clearing every item before marking the clicked one leaves exactly one item
@@ -67,8 +67,8 @@ public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
 				// If the listener is null, the exception is caught and logged, and the two calls
 				// below are skipped after the selection has already changed.
 				listener.onItemClick(position, v);
-				FilterAdapter.this.c(position);
-				FilterAdapter.this.c();
+				FilterAdapter.this.notifyItemChanged(position);
+				FilterAdapter.this.notifyDataSetChanged();
 			}
 			catch (Exception ex)
 			{
@@ -79,7 +79,7 @@ public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		return filters.size();
 	}
@@ -90,7 +90,7 @@ public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
 	}
 
 	@Override
-	public void b(FilterRowHolder vh, int position)
+	public void onBindViewHolder(FilterRowHolder vh, int position)
 	{
 		try
 		{
@@ -109,7 +109,7 @@ public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
 			{
 				vh.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.whiteColor));
 			}
-			vh.a(false);
+			vh.setIsRecyclable(false);
 		}
 		catch (Exception ex)
 		{
@@ -123,7 +123,7 @@ public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
 	}
 
 	@Override
-	public FilterRowHolder b(ViewGroup viewGroup, int i)
+	public FilterRowHolder onCreateViewHolder(ViewGroup viewGroup, int i)
 	{
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filter_recycler_row, viewGroup, false);
 		FilterRowHolder mh = new FilterRowHolder(view);
@@ -131,7 +131,7 @@ public class FilterAdapter extends RecyclerView.g<FilterAdapter.FilterRowHolder>
 	}
 
 	@Override
-	public int b(int position)
+	public int getItemViewType(int position)
 	{
 		return position;
 	}

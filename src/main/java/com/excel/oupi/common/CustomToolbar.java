@@ -11,7 +11,8 @@ import android.widget.TextView;
 import app.storage.ApiEndpoints;
 import app.storage.SessionPrefs;
 import app.ui.style.TextStyler;
-import b.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.excel.oupi.parentapp.R;
 
@@ -28,7 +29,7 @@ public class CustomToolbar {
     private ImageView usageReportIcon;
     private TextView notificationCountText;
     private ImageView organizationLogo;
-    private android.support.v7.app.e_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private View rootView;
 
     public enum ToolbarElement {
@@ -36,9 +37,9 @@ public class CustomToolbar {
     }
 
     //Custom constructor
-    public CustomToolbar(android.support.v7.app.e_2 activity, Toolbar toolbar, int toolbarId) {
+    public CustomToolbar(android.support.v7.app.AppCompatActivity activity, Toolbar toolbar, int toolbarId) {
         this.activity = activity;
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
         // Inflated with no parent, so the root's layout params come from configureToolbar instead
         // of the layout file.
         rootView = LayoutInflater.from(activity).inflate(toolbarId, null);
@@ -62,15 +63,15 @@ public class CustomToolbar {
     //Adding the toolbar on the top of the activity/fragment
     private void configureToolbar() {
         // MATCH_PARENT width lets the custom layout span the whole toolbar.
-        Toolbar.e_2 params = new Toolbar.e_2(Toolbar.e_2.MATCH_PARENT,
-                Toolbar.e_2.WRAP_CONTENT);
-        activity.j().a(rootView, params);
-        activity.j().e(false);
-        activity.j().f(false);
-        activity.j().d(true);
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
+                Toolbar.LayoutParams.WRAP_CONTENT);
+        activity.getSupportActionBar().setCustomView(rootView, params);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
         // This cast needs rootView to have been added directly to a Toolbar by the calls above.
         Toolbar parent = (Toolbar) rootView.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
     }
 
     /**
@@ -140,15 +141,15 @@ public class CustomToolbar {
                 // the URL.
                 String organizationLogoURL = (ApiEndpoints.rootRepositoryUrl + SessionPrefs.getOrganizationLogo(activity)).replace("\\","/");
                 Uri uri = Uri.parse(organizationLogoURL);
-                // The logo view is shown from a() and hidden again from b().
-                t.a(activity).a(uri).a(organizationLogo, new b.e.a.e_2() {
+                // The logo view is shown from onSuccess() and hidden again from onError().
+                Picasso.with(activity).load(uri).into(organizationLogo, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         organizationLogo.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         organizationLogo.setVisibility(View.GONE);
                     }
                 });

@@ -12,6 +12,8 @@ public class ParcelableCategory implements Parcelable {
     public String title;
     public String subtitle;
     public ArrayList<ActivityEntry> items;
+    public String studentPerformance;
+    public String classPerformance;
 
     public ParcelableCategory() {
     }

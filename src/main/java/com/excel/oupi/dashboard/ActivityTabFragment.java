@@ -3,7 +3,7 @@ package com.excel.oupi.dashboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.excel.oupi.parentapp.R;
  * Activity tab. The day, month and year rows each open ActivityListPage, with SELECTED_ACTIVITY
  * set to 1, 2 or 3.
  */
-public class ActivityTabFragment extends h {
+public class ActivityTabFragment extends Fragment {
     private View rootView;
     private ConstraintLayout dayLayout, monthLayout, yearLayout;
     private TextView dayText, monthText, yearText;
@@ -30,30 +30,30 @@ public class ActivityTabFragment extends h {
         public void onClick(View view) {
             // Each row opens its list only with a network. Without one it shows the shared network
             // error instead.
-            if (AppUtils.isNetworkAvailable(h()) ) {
+            if (AppUtils.isNetworkAvailable(getContext()) ) {
                 // Value 1 belongs to the day row, 2 to the month row and 3 to the year row, as set
                 // in the three listeners.
-                b(new Intent(b(), ActivityListPage.class).putExtra("SELECTED_ACTIVITY", 1));
+                startActivity(new Intent(getActivity(), ActivityListPage.class).putExtra("SELECTED_ACTIVITY", 1));
             }else
-                AppUtils.showNetworkError(h());
+                AppUtils.showNetworkError(getContext());
         }
     };
     private View.OnClickListener monthClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (AppUtils.isNetworkAvailable(h())) {
-                b(new Intent(b(), ActivityListPage.class).putExtra("SELECTED_ACTIVITY", 2));
+            if (AppUtils.isNetworkAvailable(getContext())) {
+                startActivity(new Intent(getActivity(), ActivityListPage.class).putExtra("SELECTED_ACTIVITY", 2));
             }else
-                AppUtils.showNetworkError(h());
+                AppUtils.showNetworkError(getContext());
         }
     };
     private View.OnClickListener yearClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (AppUtils.isNetworkAvailable(h()) ) {
-                b(new Intent(b(), ActivityListPage.class).putExtra("SELECTED_ACTIVITY", 3));
+            if (AppUtils.isNetworkAvailable(getContext()) ) {
+                startActivity(new Intent(getActivity(), ActivityListPage.class).putExtra("SELECTED_ACTIVITY", 3));
             }else
-                AppUtils.showNetworkError(h());
+                AppUtils.showNetworkError(getContext());
         }
     };
 
@@ -69,27 +69,27 @@ public class ActivityTabFragment extends h {
         yearLayout = rootView.findViewById(R.id.dashboard_activity_year_layout);
         yearLayout.setOnClickListener(yearClickListener);
         dayText = rootView.findViewById(R.id.dashboard_activity_day_text);
-        dayText.setTag(R.id.textStyles, r().getString(R.string.dashboard_tab_list_text));
+        dayText.setTag(R.id.textStyles, getResources().getString(R.string.dashboard_tab_list_text));
         monthText = rootView.findViewById(R.id.dashboard_activity_month_text);
-        monthText.setTag(R.id.textStyles, r().getString(R.string.dashboard_tab_list_text));
+        monthText.setTag(R.id.textStyles, getResources().getString(R.string.dashboard_tab_list_text));
         yearText = rootView.findViewById(R.id.dashboard_activity_year_text);
-        yearText.setTag(R.id.textStyles, r().getString(R.string.dashboard_tab_list_text));
+        yearText.setTag(R.id.textStyles, getResources().getString(R.string.dashboard_tab_list_text));
 
 
         ImageView dayNextImage = rootView.findViewById(R.id.dashboard_activity_day_next_image);
         ImageView monthNextImage = rootView.findViewById(R.id.dashboard_activity_month_next_image);
         ImageView yearImage = rootView.findViewById(R.id.dashboard_activity_year_image);
 
-        TextStyler.getInstance().applyStyles(b(), rootView, true);
+        TextStyler.getInstance().applyStyles(getActivity(), rootView, true);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated with attachToRoot false, because the fragment's view is attached to
         // the container by the framework.
         rootView = inflater.inflate(R.layout.dashboard_activity_fragment, container, false);

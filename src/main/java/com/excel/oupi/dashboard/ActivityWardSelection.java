@@ -11,7 +11,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -45,8 +45,8 @@ import app.tracking.AnalyticsEvent;
 import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.common.CustomToolbar;
@@ -66,8 +66,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
 
-public class ActivityWardSelection extends e_2  implements IntentListener {
+public class ActivityWardSelection extends AppCompatActivity  implements IntentListener {
     private RecyclerView wardRecyclerView;
     private String screenTag = "";
     private static ArrayList<StudentDashboardData> wards;
@@ -104,9 +106,9 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
     };
 
 
-    private SwipeRefreshLayout.j refreshListener = new SwipeRefreshLayout.j() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             loading=true;
             if(AppUtils.isNetworkAvailable(ActivityWardSelection.this)) {
                 EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(ActivityWardSelection.this, screenTag, "GetUnReadNotificationCount", null);
@@ -231,7 +233,7 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
 
     View.OnClickListener logoutClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            drawerLayout.g(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
             MessageDialogs.showMessageDialog(
                     ActivityWardSelection.this,
                     getResources().getString(R.string.logout_message),
@@ -257,7 +259,7 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
 
     View.OnClickListener closeDrawerListener = new View.OnClickListener() {
         public void onClick(View v) {
-            drawerLayout.g(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
     };
 
@@ -282,7 +284,7 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
     View.OnClickListener navCloseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     };
 
@@ -407,11 +409,11 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
         assessmentText.setTag(R.id.textStyles, getResources().getString(R.string.ward_toggle_unselected_text));
         if(!SessionPrefs.getPhoto(ActivityWardSelection.this).isEmpty()) {
             String url = ApiEndpoints.rootRepositoryUrl + SessionPrefs.getPhoto(ActivityWardSelection.this);
-            x requestCreator = t.a(this).a(url);
-            requestCreator.a(R.drawable.ic_user_default);
-            requestCreator.b(R.drawable.ic_user_default);
-            requestCreator.a();
-            requestCreator.a(userImageView);
+            RequestCreator requestCreator = Picasso.with(this).load(url);
+            requestCreator.placeholder(R.drawable.ic_user_default);
+            requestCreator.error(R.drawable.ic_user_default);
+            requestCreator.fit();
+            requestCreator.into(userImageView);
         }
         userImageView.setOnClickListener(photoClickListener);
         toolbar = (Toolbar) findViewById(R.id.ward_selection_toolbar);
@@ -421,7 +423,7 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
     private JSONObject buildTokenBody() {
         JSONObject jsonObject = new JSONObject();
         try {
-            String fCM = FirebaseInstanceId.i().c();
+            String fCM = FirebaseInstanceId.getInstance().getToken();
             jsonObject.put("ApplicationCode", "OUPI");
             jsonObject.put("TokenID", fCM);
             jsonObject.put("PlatForm", "0");
@@ -607,8 +609,8 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
             AnalyticsEvent myEvent = new AnalyticsEvent();
             myEvent.endTime = endTime;
             myEvent.startTime = sTime;
-            myEvent.parentId = which==0?overviewTracker.parentId:assessmentTracker.parentId;
-            myEvent.moduleId = which==0?overviewTracker.id:assessmentTracker.id;
+            myEvent.moduleId = which==0?overviewTracker.parentId:assessmentTracker.parentId;
+            myEvent.pageId = which==0?overviewTracker.id:assessmentTracker.id;
             myEvent.organizationId = SessionPrefs.getOrganizationId(this);
             myEvent.userId = SessionPrefs.getUserId(this);
             analyticsTracker.saveTrackingRequest(myEvent);
@@ -643,7 +645,7 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
         super.onCreate(savedInstanceState);
 
 
-        c.a.a.a.c_2.a(this, new b.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.activity_ward_selection);
         screenTag = ActivityWardSelection.class.getName();
@@ -664,7 +666,7 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
         if (Build.VERSION.SDK_INT >= 21) {
             int densityDpi = displayMetrics.densityDpi;
             RelativeLayout mStatusBar = (RelativeLayout) findViewById(R.id.statusBar);
-            ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) mStatusBar.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mStatusBar.getLayoutParams();
             layoutParams.height = getStatusBarHeight();
             mStatusBar.setLayoutParams(layoutParams);
         }
@@ -674,18 +676,18 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
 
         updateUserInfo();
         loadWardSummary(selectedTab, true);
-        android.support.v7.app.b_2 bar = new android.support.v7.app.b_2(
+        android.support.v7.app.ActionBarDrawerToggle bar = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.open_drawer, R.string.open_close) {
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        bar.a(false);
+        bar.setDrawerIndicatorEnabled(false);
         drawerLayout.setDrawerListener(bar);
-        bar.b();
+        bar.syncState();
 
         overviewPortText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -750,8 +752,8 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerLayout.e(Gravity.START)) {
-                drawerLayout.a(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
                 finish();
             }
@@ -790,12 +792,12 @@ public class ActivityWardSelection extends e_2  implements IntentListener {
             }
             if(!SessionPrefs.getPhoto(ActivityWardSelection.this).isEmpty()) {
                 String url = ApiEndpoints.rootRepositoryUrl + SessionPrefs.getPhoto(ActivityWardSelection.this);
-                x requestCreator = t.a(this).a(url);
-                requestCreator.a(new BitmapScaler(1024, 768));
-                requestCreator.a(R.drawable.ic_user_default);
-                requestCreator.b(R.drawable.ic_user_default);
-                requestCreator.a(60, 60);
-                requestCreator.a(userImageView);
+                RequestCreator requestCreator = Picasso.with(this).load(url);
+                requestCreator.transform(new BitmapScaler(1024, 768));
+                requestCreator.placeholder(R.drawable.ic_user_default);
+                requestCreator.error(R.drawable.ic_user_default);
+                requestCreator.resize(60, 60);
+                requestCreator.into(userImageView);
             } else {
                 userImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_default));
             }

@@ -26,8 +26,8 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.excel.oupi.activities.PALActivity;
 import com.excel.oupi.common.CirclePercentView;
@@ -41,12 +41,14 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Dashboard for one ward. It shows the overall percent, per-subject points and two report tabs,
  * and takes the unread-notification count through handleIntent.
  */
-public class DashboardActivity extends android.support.v7.app.e_2 implements IntentListener {
+public class DashboardActivity extends android.support.v7.app.AppCompatActivity implements IntentListener {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ViewPager tabPager;
@@ -106,7 +108,7 @@ public class DashboardActivity extends android.support.v7.app.e_2 implements Int
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.c_2.a(this, new b.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_dashboard);
         activityName = DashboardActivity.class.getName();
         // The receiver listens on this class's name as the action. onResume sends the count
@@ -141,23 +143,23 @@ public class DashboardActivity extends android.support.v7.app.e_2 implements Int
 
         // The page count follows the tabs declared in the layout. The pager adapter only builds
         // pages for positions 0 and 1.
-        DashboardPagerAdapter dashboardPagerAdapter = new DashboardPagerAdapter(d(), tabLayout.getTabCount());
+        DashboardPagerAdapter dashboardPagerAdapter = new DashboardPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         tabPager.setAdapter(dashboardPagerAdapter);
-        tabPager.a(new TabLayout.g(tabLayout));
-        tabLayout.a(new TabLayout.c_2() {
+        tabPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                tabPager.setCurrentItem(tab.d());
-                tabLayout.a(tab.d(), 0f, true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                tabPager.setCurrentItem(tab.getPosition());
+                tabLayout.setScrollPosition(tab.getPosition(), 0f, true);
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -186,19 +188,19 @@ public class DashboardActivity extends android.support.v7.app.e_2 implements Int
      */
     private void bindStudent(StudentDashboardData student) {
         try {
-            double percent = Double.parseDouble(student.overallPercent);
+            double percent = Double.parseDouble(student.overallPerformance);
             percentView.setPercent(percent);
             subjectAdapter = new SubjectPointsAdapter(this, student.subjects);
             recyclerView.setAdapter(subjectAdapter);
-            String imageUrl = student.imagePath;
+            String imageUrl = student.logoPath;
             // The image path is relative to the repository root, and backslashes become slashes.
             // For example, "uploads\kid.png" becomes root + "uploads/kid.png".
             imageUrl = (ApiEndpoints.rootRepositoryUrl + imageUrl).replace("\\", "/");
-            x picassoRequest = t.a(this).a(imageUrl);
-            picassoRequest.a(R.drawable.ic_user_default);
-            picassoRequest.b(R.drawable.ic_user_default);
-            picassoRequest.a();
-            picassoRequest.a(profileImage);
+            RequestCreator picassoRequest = Picasso.with(this).load(imageUrl);
+            picassoRequest.placeholder(R.drawable.ic_user_default);
+            picassoRequest.error(R.drawable.ic_user_default);
+            picassoRequest.fit();
+            picassoRequest.into(profileImage);
             kidNameText.setText(student.firstName + " " + student.lastName);
         } catch (Exception e) {
 
@@ -347,8 +349,8 @@ public class DashboardActivity extends android.support.v7.app.e_2 implements Int
             AnalyticsEvent report = new AnalyticsEvent();
             report.endTime = end_time;
             report.startTime = start_time;
-            report.parentId = reportConfig.parentId;
-            report.moduleId = reportConfig.id;
+            report.moduleId = reportConfig.parentId;
+            report.pageId = reportConfig.id;
             report.organizationId = SessionPrefs.getOrganizationId(this);
             report.userId = SessionPrefs.getUserId(this);
             reportClient.saveTrackingRequest(report);

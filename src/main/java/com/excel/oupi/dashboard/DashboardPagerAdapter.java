@@ -1,23 +1,23 @@
 package com.excel.oupi.dashboard;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Two dashboard pages: position 0 is reports and 1 is activity. Any other position gives null, so
  * pageCount must not exceed 2.
  */
-public class DashboardPagerAdapter extends r {
+public class DashboardPagerAdapter extends FragmentPagerAdapter {
 
     int pageCount;
-    public DashboardPagerAdapter(m fm, int pageCount) {
+    public DashboardPagerAdapter(FragmentManager fm, int pageCount) {
         super(fm);
         this.pageCount = pageCount;
     }
 
     @Override
-    public h c(int position) {
+    public Fragment getItem(int position) {
         switch (position){
             case 0:
                 return new ReportsTabFragment();
@@ -29,7 +29,7 @@ public class DashboardPagerAdapter extends r {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pageCount;
     }
 }

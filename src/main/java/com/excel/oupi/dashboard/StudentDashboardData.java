@@ -11,8 +11,8 @@ import java.util.ArrayList;
  * Ward summary passed to the dashboard as an element of a parcelable list extra.
  */
 public class StudentDashboardData implements Parcelable {
-    public String userId, firstName, gender, lastName, birthDate, imagePath, className;
-    public String overallPercent, rank;
+    public String userId, firstName, loginName, lastName, sectionName, logoPath, className;
+    public String overallPerformance, admissionNumber;
     public ArrayList<ActivityEntry> subjects;
 
     public static final Parcelable.Creator<StudentDashboardData> CREATOR
@@ -38,13 +38,13 @@ public class StudentDashboardData implements Parcelable {
     protected StudentDashboardData(Parcel in) {
         userId = in.readString();
         firstName = in.readString();
-        gender = in.readString();
+        loginName = in.readString();
         lastName = in.readString();
-        birthDate = in.readString();
-        imagePath = in.readString();
+        sectionName = in.readString();
+        logoPath = in.readString();
         className = in.readString();
-        overallPercent = in.readString();
-        rank = in.readString();
+        overallPerformance = in.readString();
+        admissionNumber = in.readString();
         // ActivityEntry.CREATOR rebuilds the list that writeTypedList wrote, so both sides must
         // use the same element type.
         subjects = in.createTypedArrayList(ActivityEntry.CREATOR);
@@ -60,13 +60,13 @@ public class StudentDashboardData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(userId);
         dest.writeString(firstName);
-        dest.writeString(gender);
+        dest.writeString(loginName);
         dest.writeString(lastName);
-        dest.writeString(birthDate);
-        dest.writeString(imagePath);
+        dest.writeString(sectionName);
+        dest.writeString(logoPath);
         dest.writeString(className);
-        dest.writeString(overallPercent);
-        dest.writeString(rank);
+        dest.writeString(overallPerformance);
+        dest.writeString(admissionNumber);
         dest.writeTypedList(subjects);
     }
 }

@@ -19,9 +19,9 @@ import java.util.List;
 
 /**
  * One chip per subject entry, showing the subject name and a points button colored from the
- * entry's colorHex.
+ * entry's subjectCode.
  */
-public class SubjectPointsAdapter extends RecyclerView.g<SubjectPointsAdapter.SubjectPointsViewHolder> {
+public class SubjectPointsAdapter extends RecyclerView.Adapter<SubjectPointsAdapter.SubjectPointsViewHolder> {
     private List<ActivityEntry> items;
     Context context;
 
@@ -29,7 +29,7 @@ public class SubjectPointsAdapter extends RecyclerView.g<SubjectPointsAdapter.Su
     /**
      * An inner class, so it can use the adapter's context to read the style-tag strings.
      */
-    public class SubjectPointsViewHolder extends RecyclerView.d0 {
+    public class SubjectPointsViewHolder extends RecyclerView.ViewHolder {
         public TextView subjectText;
         public Button pointsButton;
         public SubjectPointsViewHolder(View view) {
@@ -49,26 +49,26 @@ public class SubjectPointsAdapter extends RecyclerView.g<SubjectPointsAdapter.Su
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public SubjectPointsViewHolder b(ViewGroup parent, int viewType) {
+    public SubjectPointsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dashboard_subject_points_layout, parent, false);
         return new SubjectPointsViewHolder(layoutView);
     }
 
     @Override
-    public void b(SubjectPointsViewHolder holder, int position) {
+    public void onBindViewHolder(SubjectPointsViewHolder holder, int position) {
         ActivityEntry item = items.get(position);
-        holder.subjectText.setText(item.name);
-        // An empty colorHex falls back to gray. A non-empty value must be a form Color.parseColor
-        // accepts, such as "#4CAF50", or it throws. colorHex must not be null.
-        if(item.colorHex.isEmpty()){
+        holder.subjectText.setText(item.subjectName);
+        // An empty subjectCode falls back to gray. A non-empty value must be a form Color.parseColor
+        // accepts, such as "#4CAF50", or it throws. subjectCode must not be null.
+        if(item.subjectCode.isEmpty()){
             holder.pointsButton.setBackgroundColor(context.getResources().getColor(R.color.gray_color));
         }else{
-            holder.pointsButton.setBackgroundColor(Color.parseColor(item.colorHex));
+            holder.pointsButton.setBackgroundColor(Color.parseColor(item.subjectCode));
         }
         String marks;
         // A null or empty percentage shows "NA". Otherwise the button shows
@@ -83,15 +83,15 @@ public class SubjectPointsAdapter extends RecyclerView.g<SubjectPointsAdapter.Su
             holder.pointsButton.setText(marks);
         }
         // A null or empty name is shown as an empty text.
-        if(item.name!=null&&!item.name.isEmpty()){
-            holder.subjectText.setText(item.name);
+        if(item.subjectName!=null&&!item.subjectName.isEmpty()){
+            holder.subjectText.setText(item.subjectName);
         }else {
             holder.subjectText.setText("");
         }
-        if(item.colorHex.isEmpty()){
+        if(item.subjectCode.isEmpty()){
             holder.pointsButton.setBackgroundColor(context.getResources().getColor(R.color.gray_color));
         }else{
-            holder.pointsButton.setBackgroundColor(Color.parseColor(item.colorHex));
+            holder.pointsButton.setBackgroundColor(Color.parseColor(item.subjectCode));
         }
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.image.loading.ImageLoader;
-import app.image.loading.ImageRequest;
 import app.storage.ApiEndpoints;
 import app.ui.style.TextStyler;
 
 import com.excel.oupi.common.CirclePercentView;
 import com.excel.oupi.parentapp.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -90,7 +90,7 @@ public class WardSelectionAdapter extends RecyclerView.Adapter<WardSelectionAdap
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             listener.onItemClick(position, v);
         }
     }
@@ -109,11 +109,11 @@ public class WardSelectionAdapter extends RecyclerView.Adapter<WardSelectionAdap
         // A null name part is shown as the text "null", because string concatenation does not skip
         // it.
         holder.nameText.setText(dashboardData.firstName + " " + dashboardData.lastName);
-        holder.classText.setText(dashboardData.birthDate + " " + dashboardData.className);
+        holder.classText.setText(dashboardData.sectionName + " " + dashboardData.className);
         // The admission number comes from the rank field. When rank is null or empty, the row is
         // hidden instead.
-        if (dashboardData.rank != null && !dashboardData.rank.isEmpty()) {
-            holder.admissionText.setText("Admission No : " + dashboardData.rank);
+        if (dashboardData.admissionNumber != null && !dashboardData.admissionNumber.isEmpty()) {
+            holder.admissionText.setText("Admission No : " + dashboardData.admissionNumber);
         } else {
             holder.admissionText.setVisibility(View.GONE);
         }
@@ -121,16 +121,16 @@ public class WardSelectionAdapter extends RecyclerView.Adapter<WardSelectionAdap
         // setIsRecyclable. The exception is only printed.
         try {
             // Draw percentage progress chart
-            double mPercentage = Double.parseDouble(dashboardData.overallPercent);
+            double mPercentage = Double.parseDouble(dashboardData.overallPerformance);
             holder.percentView.setPercent(mPercentage);
             // Load profile image
 
-            if (!dashboardData.imagePath.isEmpty()) {
-                String picUrl = ApiEndpoints.rootRepositoryUrl + dashboardData.imagePath;
+            if (!dashboardData.logoPath.isEmpty()) {
+                String picUrl = ApiEndpoints.rootRepositoryUrl + dashboardData.logoPath;
                 // Backslashes in the stored path become forward slashes, e.g. photos\a.jpg becomes
                 // photos/a.jpg.
                 picUrl = picUrl.replace("\\", "/");
-                ImageRequest mRequest = ImageLoader.with(this.context).load(picUrl);
+                RequestCreator mRequest = Picasso.with(this.context).load(picUrl);
                 mRequest.placeholder(R.drawable.ic_user_default);
                 mRequest.error(R.drawable.ic_user_default);
                 mRequest.fit();

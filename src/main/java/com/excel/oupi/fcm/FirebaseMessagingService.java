@@ -39,15 +39,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // Build the notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.b(R.mipmap.ic_launcher);
-        builder.b(title);
-        builder.a(msg);
-        NotificationCompat.b_2 bigStyle = new NotificationCompat.b_2();
-        bigStyle.a(msg);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(msg);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(msg);
         builder.setStyle(bigStyle);
-        builder.a(true);
+        builder.setAutoCancel(true);
         builder.setSound(defaultSoundUri);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
         // Add as notification
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -55,7 +55,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // nextInt(5223564) + 1 gives an ID from 1 to 5223564, so two notifications can still share
         // an ID by chance.
         int notifyID = new Random().nextInt(5223564) + 1; // random id so earlier notifications are not replaced
-        manager.notify(notifyID /* ID of notification */, builder.a());
+        manager.notify(notifyID /* ID of notification */, builder.build());
 
     }
 
@@ -66,7 +66,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             try{
                 // The payload must hold a "message" string that is itself JSON with msg, title and
                 // userId. A missing key or bad JSON is logged, and then no notification is shown.
-                JSONObject json = new JSONObject(remoteMessage.a());
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 String mMsg=json.getString("message");
                 JSONObject mObjMsg = new JSONObject(mMsg);
                 JSONObject mNewObj = new JSONObject();

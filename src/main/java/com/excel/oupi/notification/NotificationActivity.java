@@ -463,7 +463,7 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
                     if (responseJsonObject.getString("statusCode").equals("S001")) {
 
                         model.getItems().get(Integer.parseInt(mPosition)).setRead(true);
-                        adapter.c(Integer.parseInt(mPosition));
+                        adapter.notifyItemChanged(Integer.parseInt(mPosition));
                         model.setUnreadCount(model.getUnreadCount() - 1);
                         unreadCountText.setText("" + model.getUnreadCount());
                     } else {
@@ -488,8 +488,8 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
             AnalyticsEvent pushObject = new AnalyticsEvent();
             pushObject.endTime = closeTime;
             pushObject.startTime = openTime;
-            pushObject.parentId = requestConfig.parentId;
-            pushObject.moduleId = requestConfig.id;
+            pushObject.moduleId = requestConfig.parentId;
+            pushObject.pageId = requestConfig.id;
             pushObject.organizationId = SessionPrefs.getOrganizationId(this);
             pushObject.userId = SessionPrefs.getUserId(this);
             requestHelper.saveTrackingRequest(pushObject);
@@ -673,7 +673,7 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
                     if (model.getIsParent().equals("0")) {
                         if (!currentItem.isRead()) {
                             model.getItems().get(position).setRead(true);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                             sendStatusUpdate(selectedId, selectedKey, position);
                         }
 
@@ -733,11 +733,11 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
         ImageView closeView = dialogView.findViewById(R.id.img_btn_close_popup);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(NotificationActivity.this);
-        alertDialog.b(dialogView);
+        alertDialog.setView(dialogView);
 
-        alertDialog.a(false);
+        alertDialog.setCancelable(false);
 
-        popupDialog = alertDialog.a();
+        popupDialog = alertDialog.create();
         String bodyText = "";
 
         if(item.getNotificationType().equals("12")) {
@@ -880,9 +880,9 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
         Button okButton = dialogView.findViewById(R.id.close_button);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(NotificationActivity.this);
-        alertDialog.b(dialogView);
-        alertDialog.a(false);
-        final AlertDialog dialog = alertDialog.a();
+        alertDialog.setView(dialogView);
+        alertDialog.setCancelable(false);
+        final AlertDialog dialog = alertDialog.create();
 
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

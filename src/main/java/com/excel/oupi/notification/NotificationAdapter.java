@@ -21,6 +21,7 @@ import com.excel.oupi.parentapp.R;
 import model.NotificationItem;
 
 import java.util.ArrayList;
+import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * Notification rows. The list passed in is held by reference, so outside changes to it show up
@@ -64,19 +65,19 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         GradientDrawable drawable = new GradientDrawable();
         // With an empty sender name the badge text is never set, so the badge keeps the text from
         // the layout.
-        if(item.getFromUserName().isEmpty()) {
+        if(item.getSubject().isEmpty()) {
             holder.nameText.setVisibility(View.GONE);
         }else{
-            holder.nameText.setText(item.getFromUserName());
+            holder.nameText.setText(item.getSubject());
             // The badge shows only the first character of the sender name, upper-cased.
-            String sample = Character.toString(item.getFromUserName().charAt(0)).toUpperCase();
+            String sample = Character.toString(item.getSubject().charAt(0)).toUpperCase();
             holder.subjectText.setText(sample);
         }
 
         // Color.parseColor accepts only "#RRGGBB" or "#AARRGGBB" and throws
         // IllegalArgumentException otherwise. An empty code falls back to grey.
-        if(!item.getColorCode().isEmpty()){
-            drawable.setColor(Color.parseColor(item.getColorCode()));
+        if(!item.getSubjectColor().isEmpty()){
+            drawable.setColor(Color.parseColor(item.getSubjectColor()));
         }else{
             drawable.setColor(Color.parseColor("#888888"));
         }
@@ -87,25 +88,25 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // toString() drops the HTML spans, and trim() removes the blank lines that block tags
         // leave at the ends.
-        holder.descriptionText.setText(Html.fromHtml(item.getDescription()).toString().trim());
+        holder.descriptionText.setText(Html.fromHtml(item.getBody()).toString().trim());
 
-        holder.createdDateText.setText(NotificationDateUtils.formatDisplayDate(item.getCreatedDate()));
-        holder.createdByText.setText(item.getCreatedBy());
+        holder.createdDateText.setText(NotificationDateUtils.formatDisplayDate(item.getMessageDate()));
+        holder.createdByText.setText(item.getFrom());
        // Only the exact strings "True" and "False" are matched. Any other value keeps the icon and
        // delete visibility set in the holder constructor, where delete is hidden.
-       if(item.getIsSystemNotification().equals("True")){
+       if(item.getIsAutoSubmit().equals("True")){
             holder.typeIcon.setImageResource(R.drawable.ic_system_notification);
             holder.deleteIcon.setVisibility(View.GONE);
         }
-        else if(item.getIsSystemNotification().equals("False")){
+        else if(item.getIsAutoSubmit().equals("False")){
             holder.typeIcon.setImageResource(R.drawable.ic_user_notification);
            holder.deleteIcon.setVisibility(View.VISIBLE);
         }
        if(!item.isRead()) {
-           ColorDrawable newColor = new ColorDrawable(a.b.e.a.f.b_2.a(context.getResources(), R.color.gray_color, null));
+           ColorDrawable newColor = new ColorDrawable(ResourcesCompat.getColor(context.getResources(), R.color.gray_color, null));
            holder.detailsLayout.setBackground(newColor);
        }else if(item.isRead()){
-           ColorDrawable newColor = new ColorDrawable(a.b.e.a.f.b_2.a(context.getResources(), R.color.whiteColor, null));
+           ColorDrawable newColor = new ColorDrawable(ResourcesCompat.getColor(context.getResources(), R.color.whiteColor, null));
            holder.detailsLayout.setBackground(newColor);
        }
         // Each row's holder is not reused, so visibility changes made above never carry over to
@@ -167,7 +168,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // The view is either the whole row or the delete icon. The listener tells them apart
             // by that view.
             itemClickListener.onItemClick(position, view);

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Shows the ward's and the class's overall percentages and a bar per subject. Results arrive as a
@@ -105,7 +107,7 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        c.a.a.a.c_2.a(this, new b.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_overall_performance_new);
         // The class name is both the receiver's action and the name given to EncryptedBroadcaster,
         // so the reply reaches this activity.
@@ -276,8 +278,8 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                     findViewById(R.id.class_performance_info_layout).setVisibility(View.VISIBLE);
                     this.wardPerformanceCountText.setText(AppUtils.formatDecimal(this.performanceCategory.studentPerformance) + "%");
                     this.classPerformanceCountText.setText(AppUtils.formatDecimal(this.performanceCategory.classPerformance) + "%");
-                    this.performanceCategory.subjects = arrayList;
-                    PerformanceAdapter performanceAdapter = new PerformanceAdapter(this, this.performanceCategory.subjects);
+                    this.performanceCategory.items = arrayList;
+                    PerformanceAdapter performanceAdapter = new PerformanceAdapter(this, this.performanceCategory.items);
                     // Orientation 0 is LinearLayoutManager.HORIZONTAL, not reversed.
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
                     this.performanceRecyclerView.setLayoutManager(layoutManager);
@@ -308,8 +310,8 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
             AnalyticsEvent analyticsEvent=new AnalyticsEvent();
             analyticsEvent.endTime=curr;
             analyticsEvent.startTime=prev;
-            analyticsEvent.parentId=this.moduleInfo.parentId;
-            analyticsEvent.moduleId=this.moduleInfo.id;
+            analyticsEvent.moduleId=this.moduleInfo.parentId;
+            analyticsEvent.pageId=this.moduleInfo.id;
             analyticsEvent.organizationId=SessionPrefs.getOrganizationId(this);
             analyticsEvent.userId=SessionPrefs.getUserId(this);
             this.trackingStore.saveTrackingRequest(analyticsEvent);

@@ -280,8 +280,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
         {
             //ActionTrack Data
             AnalyticsEvent appTrackingEvent = new AnalyticsEvent();
-            appTrackingEvent.moduleId= sessionConfig.moduleId;
-            appTrackingEvent.moduleName=sessionConfig.moduleName;
+            appTrackingEvent.moduleId= sessionConfig.parentId;
+            appTrackingEvent.pageId=sessionConfig.id;
             appTrackingEvent.startTime=resumeSessionId;
             appTrackingEvent.endTime=pauseSessionId;
             appTrackingEvent.userId=SessionPrefs.getUserId(ChangePasswordActivity.this);

@@ -46,6 +46,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
+import android.support.v4.content.res.ResourcesCompat;
 
 public class ProfileActivity extends AppCompatActivity implements IntentListener {
 
@@ -84,7 +87,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
 
     private void showSecurityQuestionPopup(final ArrayList<String> questions) {
         securityQuestionPopup = new PopupWindow(this);
-        final SecurityQuestionAdapter adapter = new SecurityQuestionAdapter(this, questions);
+        final TextListAdapter adapter = new TextListAdapter(this, questions);
         View securityQuestionView = this.getLayoutInflater().inflate(R.layout.popup, null);
         ListView securityQuestionsList = (ListView) securityQuestionView.findViewById(R.id.drop_down_list_view);
         securityQuestionsList.setAdapter(adapter);
@@ -256,7 +259,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
             hideKeyboard(ProfileActivity.this);
             securityQuestionPopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
             securityQuestionPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-            securityQuestionPopup.setBackgroundDrawable(new ColorDrawable(a.b.e.a.f.b_2.a(getResources(), R.color.gray_color, null)));
+            securityQuestionPopup.setBackgroundDrawable(new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.gray_color, null)));
             findViewById(R.id.scrollView);
             securityQuestionPopup.showAsDropDown(securityQuestionField, 0, 0);
         }
@@ -593,10 +596,10 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
     public void sendTrackingRecord(String sessionStart, String sessionEnd) {
         try {
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-            analyticsEvent.sessionEnd = sessionEnd;
-            analyticsEvent.sessionStart = sessionStart;
-            analyticsEvent.parentId = trackingInfo.parentId;
-            analyticsEvent.id = trackingInfo.id;
+            analyticsEvent.endTime = sessionEnd;
+            analyticsEvent.startTime = sessionStart;
+            analyticsEvent.moduleId = trackingInfo.parentId;
+            analyticsEvent.pageId = trackingInfo.id;
             analyticsEvent.organizationId = SessionPrefs.getOrganizationId(this);
             analyticsEvent.userId = SessionPrefs.getUserId(this);
             tracker.saveTrackingRequest(analyticsEvent);
@@ -614,7 +617,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.c_2.a(this, new b.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_profile);
         if (!SessionPrefs.getEmptyKey(this).isEmpty()) {
             loginType = SessionPrefs.getEmptyKey(this);

@@ -22,7 +22,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -49,8 +49,8 @@ import app.tracking.AnalyticsEvent;
 import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import com.excel.oupi.common.CustomToolbar;
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.excel.oupi.parentapp.R;
 
@@ -62,8 +62,11 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import java.io.ByteArrayOutputStream;
 
-public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
+public class ProfilePhotoEditActivity extends AppCompatActivity implements IntentListener {
 
     private Toolbar dashboardToolbar;
     private CustomToolbar toolbarController;
@@ -130,7 +133,7 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
             intent.setDataAndType(Uri.fromFile(fileUri), "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            Uri photoURI = a.b.e.a.b_2.a(this, getPackageName().toString() + ".provider", fileUri);
+            Uri photoURI = FileProvider.getUriForFile(this, getPackageName().toString() + ".provider", fileUri);
             // Read and write are granted to the camera package by name, on top of the intent
             // flags, so the cropper can read the source and write to EXTRA_OUTPUT.
             grantUriPermission("com.android.camera", photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -307,11 +310,11 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
             // offered.
             uploadedImagePath = SessionPrefs.getPhoto(ProfilePhotoEditActivity.this);
             if (!profilePhotoPath.isEmpty()) {
-                x requestBuilder = t.a(this).a(profilePhotoPath);
-                requestBuilder.a(R.drawable.ic_userplaceholder);
-                requestBuilder.b(R.drawable.ic_userplaceholder);
-                requestBuilder.a();
-                requestBuilder.a(profileImageView);
+                RequestCreator requestBuilder = Picasso.with(this).load(profilePhotoPath);
+                requestBuilder.placeholder(R.drawable.ic_userplaceholder);
+                requestBuilder.error(R.drawable.ic_userplaceholder);
+                requestBuilder.fit();
+                requestBuilder.into(profileImageView);
             } else {
                 profileImageView.setImageResource(R.drawable.ic_userplaceholder);
             }
@@ -411,16 +414,16 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
     }
 
     /**
-     * Stores one tracking record per visit, with the resume timestamp as eventName and the pause
-     * timestamp as pageName. Every exception is discarded.
+     * Stores one tracking record per visit, with the resume timestamp as startTime and the pause
+     * timestamp as endTime. Every exception is discarded.
      */
     public void sendUserData(String from, String to) {
         try {
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-            analyticsEvent.eventName = from;
-            analyticsEvent.pageName = to;
-            analyticsEvent.parentId = userSession.parentId;
-            analyticsEvent.moduleId = userSession.id;
+            analyticsEvent.startTime = from;
+            analyticsEvent.endTime = to;
+            analyticsEvent.moduleId = userSession.parentId;
+            analyticsEvent.pageId = userSession.id;
             analyticsEvent.organizationId = SessionPrefs.getOrganizationId(this);
             analyticsEvent.userId = SessionPrefs.getUserId(this);
             dataSender.saveTrackingRequest(analyticsEvent);
@@ -447,7 +450,7 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
             // full storage access shows the camera alert.
             case 3:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        || (grantResults[0] == PackageManager.PERMISSION_DENIED && (a.b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || a.b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)))
+                        || (grantResults[0] == PackageManager.PERMISSION_DENIED && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)))
                     requestStoragePermission();
                 else {
                     errorMessage = getString(R.string.access_camera_text);
@@ -459,13 +462,13 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
             // camera not granted, it shows the combined alert when both storage permissions are
             // missing and the camera alert in every other case.
             case 4:
-                if ((a.b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        || a.b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                        && a.b.e.a.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     errorMessage = getString(R.string.access_storage_text);
                     showSettingsAlert(errorMessage);
-                } else if ((a.b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && a.b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || a.b.e.a.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    if ((a.b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && a.b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || a.b.e.a.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                } else if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         openCamera();
                     } else {
                         errorMessage = getString(R.string.access_camera_and_storage_text);
@@ -501,8 +504,8 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
      * requested first with code 3, and storage follows from its result.
      */
     private void requestCameraPermission() {
-        if ((a.b.e.a.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                a.b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && a.b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             openCamera();
             return;
@@ -514,8 +517,8 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
      * Part of the camera chain, so on success it opens the camera, not the gallery.
      */
     private void requestStoragePermission() {
-        if ((a.b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                a.b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             openCamera();
             return;
         }
@@ -526,8 +529,8 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
      * Gallery path. The result comes back under code 2.
      */
     private void requestGalleryPermission() {
-        if ((a.b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                a.b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             openGallery();
             return;
         }
@@ -638,7 +641,7 @@ public class ProfilePhotoEditActivity extends e_2 implements IntentListener {
     }
 
     public Uri saveBitmapToGallery(Context context, Bitmap bitmap, Uri filename) {
-        e.a.a.a.c.a_2 bytes = new e.a.a.a.c.a_2();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // The title is "image_" followed by a number from 1 to 100, so titles can repeat.
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "image_" + (new Random().nextInt(100) + 1), null);

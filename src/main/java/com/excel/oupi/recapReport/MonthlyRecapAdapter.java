@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * One row per month, each holding a horizontal list of subjects whose adapter is attached after a
  * staggered delay.
  */
-public class MonthlyRecapAdapter extends RecyclerView.g<MonthlyRecapAdapter.MonthViewHolder> {
+public class MonthlyRecapAdapter extends RecyclerView.Adapter<MonthlyRecapAdapter.MonthViewHolder> {
 
     private ArrayList<ParcelableGroup> items;
     private Context context;
@@ -31,7 +31,7 @@ public class MonthlyRecapAdapter extends RecyclerView.g<MonthlyRecapAdapter.Mont
      * replay the slide.
      */
     private int lastAnimatedPosition = -1;
-    public class MonthViewHolder extends RecyclerView.d0{
+    public class MonthViewHolder extends RecyclerView.ViewHolder{
         private TextView monthText, yearText;
         private RecyclerView subjectsList;
         public MonthViewHolder(View itemView) {
@@ -50,12 +50,12 @@ public class MonthlyRecapAdapter extends RecyclerView.g<MonthlyRecapAdapter.Mont
         this.context = context;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(final MonthViewHolder holder, final int position) {
+    public void onBindViewHolder(final MonthViewHolder holder, final int position) {
         try {
             final ParcelableGroup parcel = items.get(position);
             // title must be "MMM-yyyy" as built by formatMonthLabel. A null or dash-less title
@@ -77,7 +77,7 @@ public class MonthlyRecapAdapter extends RecyclerView.g<MonthlyRecapAdapter.Mont
                     animateItem(subjects, position);
                 }
             }, 400 + (Math.min(position * 50, 500)));
-            holder.a(false);
+            holder.setIsRecyclable(false);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -100,12 +100,12 @@ public class MonthlyRecapAdapter extends RecyclerView.g<MonthlyRecapAdapter.Mont
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public MonthViewHolder b(ViewGroup parent, int viewType) {
+    public MonthViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.monthly_recap_row, parent, false);
         return new MonthViewHolder(v);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows per-month subject results for the chosen date range. The results are fetched over the
  * network and delivered back as a broadcast to this fragment's own action.
  */
-public class MonthlyRecapFragment extends h implements IntentListener {
+public class MonthlyRecapFragment extends Fragment implements IntentListener {
     private String fragmentTag = "";
     private BroadcastReceiver dateChangeReceiver;
     RecyclerView recyclerView;
@@ -56,35 +56,35 @@ public class MonthlyRecapFragment extends h implements IntentListener {
     private String startDate,endDate;
 
     @Override
-    public void G() {
+    public void onDestroy() {
         // dateChangeReceiver is only set once the view is built. Unregistering a receiver that was
         // never registered throws, hence the check.
         if (dateChangeReceiver != null)
-            b().unregisterReceiver(dateChangeReceiver);
-        super.G();
+            getActivity().unregisterReceiver(dateChangeReceiver);
+        super.onDestroy();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_monthly_recap, container, false);
         // The class name is both the action the receiver listens for and the tag the request is
         // sent with. It must be set before registering and before loadReport.
         fragmentTag = MonthlyRecapFragment.class.getName();
         dateChangeReceiver = new WeakIntentReceiver(this);
-        b().registerReceiver(dateChangeReceiver, new IntentFilter(fragmentTag));
+        getActivity().registerReceiver(dateChangeReceiver, new IntentFilter(fragmentTag));
 
         recyclerView = rootView.findViewById(R.id.monthly_recap_vertical_recycler_view);
         reportLayout = rootView.findViewById(R.id.monthly_reports_recap_layout);
         startDateView = rootView.findViewById(R.id.monthly_recap_start_date);
-        startDateView.setTag(R.id.textStyles, r().getString(R.string.left_hand_date_text));
+        startDateView.setTag(R.id.textStyles, getResources().getString(R.string.left_hand_date_text));
         startDateView.setOnClickListener(startDateClickListener);
         endDateView = rootView.findViewById(R.id.monthly_recap_end_date);
-        endDateView.setTag(R.id.textStyles, r().getString(R.string.right_hand_date_text));
+        endDateView.setTag(R.id.textStyles, getResources().getString(R.string.right_hand_date_text));
         endDateView.setOnClickListener(endDateClickListener);
         noDataView = rootView.findViewById(R.id.nodata);
-        noDataView.setTag(R.id.textStyles, r().getString(R.string.no_data_text));
+        noDataView.setTag(R.id.textStyles, getResources().getString(R.string.no_data_text));
 
         // Dates are kept as "dd MMM yyyy" strings with English month names, whatever the device
         // locale. The same strings are parsed back, compared and sent in the request.
@@ -95,13 +95,13 @@ public class MonthlyRecapFragment extends h implements IntentListener {
         // Default range starts two months before the end date
         startDate = shiftStartDate(endDate);
         classPerformanceView = rootView.findViewById(R.id.reports_recap_class_performance_text);
-        classPerformanceView.setTag(R.id.textStyles, r().getString(R.string.class_performance_text));
+        classPerformanceView.setTag(R.id.textStyles, getResources().getString(R.string.class_performance_text));
 
         startDateView.setText(startDate);
         endDateView.setText(endDate);
         // The receiver is already registered above, so the reply to this first load is not missed.
         loadReport();
-        TextStyler.getInstance().applyStyles(b(), rootView, true);
+        TextStyler.getInstance().applyStyles(getActivity(), rootView, true);
         return rootView;
     }
     /**
@@ -109,23 +109,23 @@ public class MonthlyRecapFragment extends h implements IntentListener {
      * and the current list stays as it is.
      */
     private void loadReport() {
-        if (AppUtils.isNetworkAvailable(b()))
+        if (AppUtils.isNetworkAvailable(getActivity()))
         {
-            ProgressDialogManager.showWithMessage(b(), r().getString(R.string.please_wait));
+            ProgressDialogManager.showWithMessage(getActivity(), getResources().getString(R.string.please_wait));
             // "getMonthlyRecapReport" must match the case in handleIntent, or the reply is
             // ignored.
-            EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(b(), fragmentTag, "getMonthlyRecapReport", null);
+            EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getActivity(), fragmentTag, "getMonthlyRecapReport", null);
             broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.monthlyRecapUrl, buildRequestJson());
         } else  {
-            AppUtils.showNetworkError(b());
+            AppUtils.showNetworkError(getActivity());
         }
     }
 
     View.OnClickListener startDateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (AppUtils.isNetworkAvailable(b())) {
-                new DatePickerHelper().showDatePickerWithMaxDate(b(),
+            if (AppUtils.isNetworkAvailable(getActivity())) {
+                new DatePickerHelper().showDatePickerWithMaxDate(getActivity(),
                         parseDate(startDate,"dd MMM yyyy"), R.id.notification_header_startDate, new OnDateSetCallback() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth, int id) {
@@ -143,8 +143,8 @@ public class MonthlyRecapFragment extends h implements IntentListener {
                                 String comapreDate = compareDates(selectedStartDate, endDate);
                                 switch (comapreDate){
                                     case "3":
-                                        MessageDialogs.showMessageDialog(b(), r().getString(R.string.Enddate_validation_message3),
-                                                r().getString(R.string.date_validation), r().getString(R.string.ok), null, null, null);
+                                        MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.Enddate_validation_message3),
+                                                getResources().getString(R.string.date_validation), getResources().getString(R.string.ok), null, null, null);
                                         break;
                                     case "2":
                                     case "1":
@@ -158,7 +158,7 @@ public class MonthlyRecapFragment extends h implements IntentListener {
                             }
                         });
             }else {
-                AppUtils.showNetworkError(b());
+                AppUtils.showNetworkError(getActivity());
             }
             Log.e("selectedStartDate", "" + startDate);
         }
@@ -166,8 +166,8 @@ public class MonthlyRecapFragment extends h implements IntentListener {
     View.OnClickListener endDateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (AppUtils.isNetworkAvailable(b())) {
-                new DatePickerHelper().showDatePickerWithMaxDate(b(),
+            if (AppUtils.isNetworkAvailable(getActivity())) {
+                new DatePickerHelper().showDatePickerWithMaxDate(getActivity(),
                         parseDate(endDate,"dd MMM yyyy"), R.id.notification_header_endDate, new OnDateSetCallback() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth, int id) {
@@ -181,8 +181,8 @@ public class MonthlyRecapFragment extends h implements IntentListener {
                                 String comapreDate = compareDates(startDate, selectedEndDate);
                                 switch (comapreDate) {
                                     case "3":
-                                        MessageDialogs.showMessageDialog(b(), r().getString(R.string.enddate_lesser_than_startdate),
-                                                r().getString(R.string.date_validation), r().getString(R.string.ok), null, null, null);
+                                        MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.enddate_lesser_than_startdate),
+                                                getResources().getString(R.string.date_validation), getResources().getString(R.string.ok), null, null, null);
                                         break;
                                     case "2":
                                     case "1":
@@ -194,7 +194,7 @@ public class MonthlyRecapFragment extends h implements IntentListener {
                         }
                     });
             }else {
-                AppUtils.showNetworkError(b());
+                AppUtils.showNetworkError(getActivity());
             }
         }
     };
@@ -267,14 +267,14 @@ public class MonthlyRecapFragment extends h implements IntentListener {
 
         try {
             requestObj.put("studentId",
-                    SessionPrefs.getWardId(b()));
+                    SessionPrefs.getWardId(getActivity()));
             requestObj.put("startDate",
                     startDate);
             requestObj.put("endDate",
                     endDate);
             // The assessment flag is held as a string and sent as a number.
             requestObj.put("isAssessment",
-                    Integer.valueOf(SessionPrefs.getIsAssessment(b())));
+                    Integer.valueOf(SessionPrefs.getIsAssessment(getActivity())));
             Log.e("Object", "" + requestObj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -292,8 +292,8 @@ public class MonthlyRecapFragment extends h implements IntentListener {
         // "serviceError" is a plain sentinel, not JSON, so it is handled before any parsing.
         if (parcelStr.equals("serviceError")) {
             ProgressDialogManager.hide();
-            MessageDialogs.showMessageDialog(b(), r().getString(R.string.service_error),
-                    r().getString(R.string.information), r().getString(R.string.ok), null, null, null);
+            MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.service_error),
+                    getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
             return;
         }
 
@@ -322,6 +322,7 @@ public class MonthlyRecapFragment extends h implements IntentListener {
                                 if(monthObj != null) {
 
                                     ParcelableGroup month = new ParcelableGroup();
+                                    month.items = new ArrayList<>();
                                     // monthId is a 1-based month offset from startDate and is
                                     // turned into a "MMM-yyyy" title. If it is empty or not a
                                     // number, title stays null.
@@ -366,8 +367,8 @@ public class MonthlyRecapFragment extends h implements IntentListener {
                                                 }
                                             }
                                         }
-                                        // A month with no report entries keeps items unset but is
-                                        // still added to the list.
+                                        // A month with no report entries keeps its empty items and
+                                        // is still added to the list.
                                         month.items = activity;
                                     }
                                     monthlyRecap.add(month);
@@ -376,8 +377,8 @@ public class MonthlyRecapFragment extends h implements IntentListener {
 
                             // A new adapter is built for every reply, so its animation state
                             // starts over each time the range changes.
-                            MonthlyRecapAdapter recapAdapter = new MonthlyRecapAdapter(b(), monthlyRecap);
-                            final LinearLayoutManager layoutManager = new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false);
+                            MonthlyRecapAdapter recapAdapter = new MonthlyRecapAdapter(getActivity(), monthlyRecap);
+                            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                             recyclerView.setLayoutManager(layoutManager);
 
                             recyclerView.setAdapter(recapAdapter);
@@ -391,8 +392,8 @@ public class MonthlyRecapFragment extends h implements IntentListener {
                         noDataView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.INVISIBLE);
                         reportLayout.setVisibility(View.INVISIBLE);
-                        MessageDialogs.showMessageDialog(b(), r().getString(R.string.service_error),
-                                r().getString(R.string.information), r().getString(R.string.ok), null, null, null);
+                        MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.service_error),
+                                getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -115,7 +115,7 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
 
         // colorHex must be a string that Color.parseColor accepts, or binding throws. The class
         // bar keeps the colour from the layout.
-        holder.wardPerformanceView.setBackgroundColor(Color.parseColor(entry.colorHex));
+        holder.wardPerformanceView.setBackgroundColor(Color.parseColor(entry.subjectCode));
 
         // The height is set once layout has run, when measured heights are known. Bar height =
         // (block height - label height) * percentage / 100, so a 300 px block with a 40 px label
@@ -160,7 +160,7 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
     @Override
     public void onBindViewHolder(RecapGraphViewHolder holder, final int position) {
         ActivityEntry entry = records.get(position);
-        holder.chapterNameText.setText(entry.chapterName);
+        holder.chapterNameText.setText(entry.subjectTitle);
 
         holder.wardPercentageText.setText(AppUtils.formatDecimal(entry.studentPercentage) + "%");
         holder.classPercentageText.setText(AppUtils.formatDecimal(entry.classPercentage) + "%");

@@ -2,9 +2,9 @@ package com.excel.oupi.recapReport;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class RecapPagerAdapter extends r {
+public class RecapPagerAdapter extends FragmentPagerAdapter {
 
     int pageCount;
 
@@ -18,7 +18,7 @@ public class RecapPagerAdapter extends r {
      * page.
      */
     @Override
-    public Fragment c(int pageCount) {
+    public Fragment getItem(int pageCount) {
         switch (pageCount) {
             case 0:
                 return new MonthlyRecapFragment();
@@ -30,7 +30,7 @@ public class RecapPagerAdapter extends r {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -2,7 +2,7 @@ package com.excel.oupi.recapReport;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -20,7 +20,7 @@ import com.excel.oupi.parentapp.R;
  * Screen holding the recap tabs. It records one tracking event for each stretch the screen is
  * visible, from resume to pause.
  */
-public class RecapReportActivity extends e_2 {
+public class RecapReportActivity extends AppCompatActivity {
 
     private TabLayout tabLayout;
     private RecapViewPager viewPager;
@@ -70,8 +70,8 @@ String pauseTime = "";
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
             analyticsEvent.endTime = pause;
             analyticsEvent.startTime = resume;
-            analyticsEvent.parentId = reportConfig.parentId;
-            analyticsEvent.id = reportConfig.id;
+            analyticsEvent.moduleId = reportConfig.parentId;
+            analyticsEvent.pageId = reportConfig.id;
             analyticsEvent.organizationId = SessionPrefs.getOrganizationId(this);
             analyticsEvent.userId = SessionPrefs.getUserId(this);
             reportService.saveTrackingRequest(analyticsEvent);
@@ -87,25 +87,25 @@ String pauseTime = "";
         initViews();
         // The tab count is read from the inflated layout, so setContentView and initViews must run
         // before this.
-        final RecapPagerAdapter adapter = new RecapPagerAdapter(d(), tabLayout.getTabCount());
+        final RecapPagerAdapter adapter = new RecapPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new TabLayout.g(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.d());
-                tabLayout.a(tab.d(), 0f, true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                tabLayout.setScrollPosition(tab.getPosition(), 0f, true);
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

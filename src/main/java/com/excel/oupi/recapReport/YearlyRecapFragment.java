@@ -30,7 +30,6 @@ import app.ui.style.TextStyler;
 
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.notification.NotificationDateUtils;
-import com.excel.oupi.overallperformance.PerformanceAdapter;
 import com.excel.oupi.parentapp.R;
 
 import java.text.SimpleDateFormat;
@@ -78,11 +77,11 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
         public void onClick(View v) {
             // The network is checked when the picker opens, because a picked date triggers a
             // reload at once.
-            if (AppUtils.isNetworkAvailable(b())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 DatePickerHelper dp = new DatePickerHelper();
                 // The picker opens on the current start date. parseDate gives null if that string
                 // does not parse.
-                dp.showDatePickerWithMaxDate(b(), parseDate(startDate, "dd MMM yyyy"), R.id.notification_header_startDate, new OnDateSetCallback() {
+                dp.showDatePickerWithMaxDate(getActivity(), parseDate(startDate, "dd MMM yyyy"), R.id.notification_header_startDate, new OnDateSetCallback() {
                     @Override
                     public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth, int pickerId) {
                         SimpleDateFormat sdfFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
@@ -97,7 +96,7 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
                         String dateCompareResult = compareDates(selectedStartDate, endDate);
                         switch (dateCompareResult) {
                             case "3":
-                                MessageDialogs.showMessageDialog(b(), r().getString(R.string.Enddate_validation_message3), r().getString(R.string.date_validation), r().getString(R.string.ok), null, null, null);
+                                MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.Enddate_validation_message3), getResources().getString(R.string.date_validation), getResources().getString(R.string.ok), null, null, null);
                                 break;
                             default:
                                 startDate = selectedStartDate;
@@ -109,7 +108,7 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
                 });
 
             } else {
-                AppUtils.showNetworkError(b());
+                AppUtils.showNetworkError(getActivity());
             }
             // The picker is asynchronous, so this logs the start date as it was before the pick.
             Log.e("selectedStartDate", startDate + "");
@@ -119,9 +118,9 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
     View.OnClickListener endDateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (AppUtils.isNetworkAvailable(b())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 DatePickerHelper dp = new DatePickerHelper();
-                dp.showDatePickerWithMaxDate(b(), parseDate(endDate, "dd MMM yyyy"), R.id.notification_header_endDate, new OnDateSetCallback() {
+                dp.showDatePickerWithMaxDate(getActivity(), parseDate(endDate, "dd MMM yyyy"), R.id.notification_header_endDate, new OnDateSetCallback() {
                     @Override
                     public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth, int pickerId) {
                         SimpleDateFormat sdfFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
@@ -133,7 +132,7 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
                         String dateCompareResult = compareDates(startDate, selectedEndDate);
                         switch (dateCompareResult) {
                             case "3":
-                                MessageDialogs.showMessageDialog(b(), r().getString(R.string.enddate_lesser_than_startdate), r().getString(R.string.date_validation), r().getString(R.string.ok), null, null, null);
+                                MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.enddate_lesser_than_startdate), getResources().getString(R.string.date_validation), getResources().getString(R.string.ok), null, null, null);
                                 break;
                             case "1":
                             case "2":
@@ -147,7 +146,7 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
                 });
 
             } else {
-                AppUtils.showNetworkError(b());
+                AppUtils.showNetworkError(getActivity());
             }
         }
     };
@@ -158,18 +157,18 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
      * network error.
      */
     private void loadYearlyReport() {
-        if (AppUtils.isNetworkAvailable(b())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             if (!firstLoad)
-                ProgressDialogManager.showWithMessage(b(), r().getString(R.string.please_wait));
+                ProgressDialogManager.showWithMessage(getActivity(), getResources().getString(R.string.please_wait));
 
             // "getYearlyRecapReport" comes back as the parcelType that handleIntent switches on,
             // so the two must match.
-            EncryptedBroadcaster eb = new EncryptedBroadcaster(b(), receiverAction, "getYearlyRecapReport", null);
+            EncryptedBroadcaster eb = new EncryptedBroadcaster(getActivity(), receiverAction, "getYearlyRecapReport", null);
             eb.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.yearlyRecapUrl, buildRequestParams());
 
         } else {
             if (!firstLoad)
-                AppUtils.showNetworkError(b());
+                AppUtils.showNetworkError(getActivity());
             firstLoad = false;
         }
     }
@@ -208,10 +207,10 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
     private JSONObject buildRequestParams() {
         JSONObject params = new JSONObject();
         try {
-            params.put("studentId", SessionPrefs.getWardId(b()));
+            params.put("studentId", SessionPrefs.getWardId(getActivity()));
             params.put("startDate", startDate);
             params.put("endDate", endDate);
-            params.put("isAssessment", Integer.valueOf(SessionPrefs.getIsAssessment(b())));
+            params.put("isAssessment", Integer.valueOf(SessionPrefs.getIsAssessment(getActivity())));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -238,11 +237,11 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
      * Unregisters the receiver registered in onCreateView, so replies stop reaching this fragment.
      */
     @Override
-    public void G() {
+    public void onDestroy() {
         if (responseReceiver != null) {
-            b().unregisterReceiver(responseReceiver);
+            getActivity().unregisterReceiver(responseReceiver);
         }
-        super.G();
+        super.onDestroy();
     }
 
     @Override
@@ -253,20 +252,20 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
         // action.
         receiverAction = YearlyRecapFragment.class.getName();
         responseReceiver = new WeakIntentReceiver(this);
-        b().registerReceiver(responseReceiver, new IntentFilter(receiverAction));
+        getActivity().registerReceiver(responseReceiver, new IntentFilter(receiverAction));
 
         recyclerView = (RecyclerView) v.findViewById(R.id.yearly_recap_vertical_recycler_view);
 
         startDateText = (TextView) v.findViewById(R.id.yearly_recap_start_date);
-        startDateText.setTag(R.id.textStyles, r().getString(R.string.left_hand_date_text));
+        startDateText.setTag(R.id.textStyles, getResources().getString(R.string.left_hand_date_text));
         startDateText.setOnClickListener(startDateClickListener);
 
         endDateText = (TextView) v.findViewById(R.id.yearly_recap_end_date);
-        endDateText.setTag(R.id.textStyles, r().getString(R.string.right_hand_date_text));
+        endDateText.setTag(R.id.textStyles, getResources().getString(R.string.right_hand_date_text));
         endDateText.setOnClickListener(endDateClickListener);
 
         noDataText = (TextView) v.findViewById(R.id.nodata);
-        noDataText.setTag(R.id.textStyles, r().getString(R.string.no_data_text));
+        noDataText.setTag(R.id.textStyles, getResources().getString(R.string.no_data_text));
 
         // Defaults to today and two months before. Both must be set before loadYearlyReport reads
         // them into the request.
@@ -274,19 +273,19 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
         startDate = defaultStartDate(endDate);
 
         overallPerformanceText = (TextView) v.findViewById(R.id.reports_overall_performance_text);
-        overallPerformanceText.setTag(R.id.textStyles, r().getString(R.string.class_performance_text));
+        overallPerformanceText.setTag(R.id.textStyles, getResources().getString(R.string.class_performance_text));
         classPerformanceText = (TextView) v.findViewById(R.id.reports_recap_class_performance_text);
-        classPerformanceText.setTag(R.id.textStyles, r().getString(R.string.class_performance_text));
+        classPerformanceText.setTag(R.id.textStyles, getResources().getString(R.string.class_performance_text));
         overallPerformanceLayout = (ConstraintLayout) v.findViewById(R.id.reports_overall_performance_layout);
         recapLayout = (ConstraintLayout) v.findViewById(R.id.reports_recap_layout);
 
         startDateText.setText(startDate);
         endDateText.setText(endDate);
-        overallPerformanceText.setText(SessionPrefs.getWardFirstName(b()) + " " + SessionPrefs.getWardSecondName(b()) + " Performance");
+        overallPerformanceText.setText(SessionPrefs.getWardFirstName(getActivity()) + " " + SessionPrefs.getWardSecondName(getActivity()) + " Performance");
 
         loadYearlyReport();
 
-        TextStyler.getInstance().applyStyles(b(), v, true);
+        TextStyler.getInstance().applyStyles(getActivity(), v, true);
         return v;
     }
 
@@ -330,7 +329,7 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
         if (dataValue.equals("serviceError")) {
             if (!firstLoad) {
                 ProgressDialogManager.hide();
-                MessageDialogs.showMessageDialog(b(), r().getString(R.string.service_error), r().getString(R.string.information), r().getString(R.string.ok), null, null, null);
+                MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.service_error), getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
             }
             noDataText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
@@ -364,12 +363,12 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
                                     // unset.
                                     if (monthId != null && !monthId.isEmpty()) {
                                         try {
-                                            entry.chapterName = formatMonth(Integer.parseInt(monthId));
+                                            entry.subjectTitle = formatMonth(Integer.parseInt(monthId));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                    entry.colorHex = "#226eb8";
+                                    entry.subjectCode = "#226eb8";
                                     // A record missing either key throws JSONException. The outer
                                     // catch then drops the whole response while the content views
                                     // above are already visible.
@@ -391,9 +390,9 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
                                 }
 
                             }
-                            PerformanceAdapter adapter = new PerformanceAdapter(b(), activityRecords);
+                            RecapGraphAdapter adapter = new RecapGraphAdapter(getActivity(), activityRecords);
                             // The layout is horizontal, so months run left to right.
-                            LinearLayoutManager layoutManager = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);
                         } else {
@@ -408,7 +407,7 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
                         overallPerformanceLayout.setVisibility(View.INVISIBLE);
                         recapLayout.setVisibility(View.INVISIBLE);
                         if (!firstLoad) {
-                            MessageDialogs.showMessageDialog(b(), r().getString(R.string.service_error), r().getString(R.string.information), r().getString(R.string.ok), null, null, null);
+                            MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.service_error), getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
                         }
                     }
                 } catch (Exception e) {

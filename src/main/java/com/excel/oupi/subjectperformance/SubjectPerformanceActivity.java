@@ -51,6 +51,8 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
 
 public class SubjectPerformanceActivity extends AppCompatActivity implements View.OnClickListener, IntentListener {
 
@@ -73,7 +75,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.c_2.a(this, new b.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_subject_performance);
         // The action is the class name. It serves as the receiver's filter and as the action each
         // EncryptedBroadcaster sends back on, so the two must stay identical or no response
@@ -115,7 +117,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
             // either order. The group popup reads groups, which is null until GetAllUserGroup is
             // handled.
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), this.action, "GetAllUserGroup", null);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.allUserGroupsUrl, buildUserRequest());
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.userGroupsUrl, buildUserRequest());
         } else {
             AppUtils.showNetworkError(this);
         }
@@ -142,9 +144,9 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
 
 
     private void addTab(String text) {
-        TabLayout.Tab tab = tabLayout.a();
-        tab.b(text);
-        tabLayout.a(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(text);
+        tabLayout.addTab(tab);
     }
 
     /**
@@ -188,17 +190,17 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
 
         CustomToolbar customToolbarHandler = new CustomToolbar(this, this.toolbar, R.layout.custom_toolbar);
         customToolbarHandler.setIcon(CustomToolbar.ToolbarElement.NAVIGATION_ICON, R.drawable.ic_back);
-        customToolbarHandler.hideElement(CustomToolbar.ToolbarElement.LOGO);
-        customToolbarHandler.hideElement(CustomToolbar.ToolbarElement.NOTIFICATION_COUNT);
-        customToolbarHandler.showElement(CustomToolbar.ToolbarElement.HEADER);
-        customToolbarHandler.showElement(CustomToolbar.ToolbarElement.NOTIFICATION_ICON);
+        customToolbarHandler.hideView(CustomToolbar.ToolbarElement.LOGO);
+        customToolbarHandler.hideView(CustomToolbar.ToolbarElement.NOTIFICATION_COUNT);
+        customToolbarHandler.showView(CustomToolbar.ToolbarElement.HEADER);
+        customToolbarHandler.showView(CustomToolbar.ToolbarElement.NOTIFICATION_ICON);
         customToolbarHandler.setIcon(CustomToolbar.ToolbarElement.NOTIFICATION_ICON,R.drawable.ic_group_icon);
         // The notification-icon slot is reused for the group icon and opens the group popup rather
         // than notifications.
-        customToolbarHandler.hideElement(CustomToolbar.ToolbarElement.USAGE_REPORT_ICON);
-        customToolbarHandler.setClickListener(CustomToolbar.ToolbarElement.NAVIGATION_ICON, this.finishListener);
-        customToolbarHandler.setClickListener(CustomToolbar.ToolbarElement.NOTIFICATION_ICON,this.groupPopupListener);
-        customToolbarHandler.setTitle(this.getResources().getString(R.string.subject_performance_text));
+        customToolbarHandler.hideView(CustomToolbar.ToolbarElement.USAGE_REPORT_ICON);
+        customToolbarHandler.setIconClickListener(CustomToolbar.ToolbarElement.NAVIGATION_ICON, this.finishListener);
+        customToolbarHandler.setIconClickListener(CustomToolbar.ToolbarElement.NOTIFICATION_ICON,this.groupPopupListener);
+        customToolbarHandler.setHeaderText(this.getResources().getString(R.string.subject_performance_text));
 
         String notificationCount = SessionPrefs.getNotificationCount(this);
 
@@ -206,7 +208,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
         if (!notificationCount.isEmpty() && !notificationCount.equals("0")) {
             customToolbarHandler.setNotificationCount(notificationCount);
         } else {
-            customToolbarHandler.hideElement(CustomToolbar.ToolbarElement.NOTIFICATION_COUNT);
+            customToolbarHandler.hideView(CustomToolbar.ToolbarElement.NOTIFICATION_COUNT);
         }
     }
 
@@ -246,7 +248,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
         final View popupview = layoutInflater.inflate(R.layout.popup, null);
         this.dropDownListView = (ListView) popupview.findViewById(R.id.drop_down_list_view);
         android.support.v7.app.AlertDialog.Builder aDialog = new android.support.v7.app.AlertDialog.Builder(this);
-        aDialog.b(popupview);
+        aDialog.setView(popupview);
         TextView title=new TextView(this);
         title.setText("Select Group");
         title.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -254,9 +256,9 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
         title.setTextSize(16);
-        aDialog.a(true);
-        aDialog.a(title);
-        final android.support.v7.app.AlertDialog dialog=aDialog.a();
+        aDialog.setCancelable(true);
+        aDialog.setCustomTitle(title);
+        final android.support.v7.app.AlertDialog dialog=aDialog.create();
 
         final UserGroupAdapter adapter = new UserGroupAdapter(this, groups);
         this.dropDownListView.setAdapter(adapter);
@@ -278,7 +280,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                         else
                             groups.get(i).setSelected(false);
                     }
-                    final Intent intent = null;
+                    final JSONObject intent = null;
 
                     final AppUtils appUtils = null;
                     if (appUtils.isNetworkAvailable(SubjectPerformanceActivity.this)) {
@@ -373,8 +375,8 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                         this.subjects = new ArrayList<ActivityEntry>();
                         PagerAdapter adapter = new SubjectPerformancePagerAdapter(getSupportFragmentManager(), 0, this.subjects);
                         this.viewPager.setAdapter(adapter);
-                        adapter.b();
-                        this.tabLayout.c();
+                        adapter.notifyDataSetChanged();
+                        this.tabLayout.removeAllTabs();
 
                         // The server returned no subjects: hide the pager and header and show the
                         // no-data text.
@@ -492,7 +494,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                         // together above.
                         SubjectPerformancePagerAdapter adapter1 = new SubjectPerformancePagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount(), this.subjects);
                         viewPager.setAdapter(adapter1);
-                        this.viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                        this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
                         // -1 means no group was picked since the screen opened, so the pager stays
                         // on its first page. Otherwise the page open before the group change is
@@ -506,22 +508,22 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                             }
                         }
 
-                        this.tabLayout.a(new TabLayout.c_2() {
+                        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                             @Override
-                            public void a(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 try{
-                                    SubjectPerformanceActivity.this.viewPager.setCurrentItem(tab.d());
-                                    SubjectPerformanceActivity.this.tabLayout.setScrollPosition(tab.d(), 0, true);
+                                    SubjectPerformanceActivity.this.viewPager.setCurrentItem(tab.getPosition());
+                                    SubjectPerformanceActivity.this.tabLayout.setScrollPosition(tab.getPosition(), 0, true);
 
                                     // The student percentage is shown only when the subject has a
                                     // non-empty average and at least one theme; otherwise it is
                                     // hidden.
-                                    if(!SubjectPerformanceActivity.this.subjects.get(tab.d()).studentAverage.isEmpty() && SubjectPerformanceActivity.this.subjects.get(tab.d()).studentAverage != null) {
-                                        if(SubjectPerformanceActivity.this.subjects.get(tab.d()).themes.size() > 0) {
+                                    if(!SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).studentAverage.isEmpty() && SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).studentAverage != null) {
+                                        if(SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).themes.size() > 0) {
                                             SubjectPerformanceActivity.this.kidPerformanceName.setVisibility(View.VISIBLE);
                                             SubjectPerformanceActivity.this.kidPerformanceCount.setVisibility(View.VISIBLE);
-                                            SubjectPerformanceActivity.this.kidPerformanceCount.setText(AppUtils.formatDecimal(SubjectPerformanceActivity.this.subjects.get(tab.d()).studentAverage) + "%");
+                                            SubjectPerformanceActivity.this.kidPerformanceCount.setText(AppUtils.formatDecimal(SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).studentAverage) + "%");
                                         }else{
                                             SubjectPerformanceActivity.this.kidPerformanceName.setVisibility(View.GONE);
                                             SubjectPerformanceActivity.this.kidPerformanceCount.setVisibility(View.GONE);
@@ -533,11 +535,11 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                                     // Unlike the first subject's header, the class average here is
                                     // shown as received, with "%" appended and without
                                     // formatDecimal. An empty value clears the text.
-                                    SubjectPerformanceActivity.this.classPerformanceCount.setText(!SubjectPerformanceActivity.this.subjects.get(tab.d()).classAverage.isEmpty() && SubjectPerformanceActivity.this.subjects.get(tab.d()).classAverage != null ?
-                                            SubjectPerformanceActivity.this.subjects.get(tab.d()).classAverage + "%" : "");
-                                    if(!SubjectPerformanceActivity.this.subjects.get(tab.d()).color.isEmpty() && SubjectPerformanceActivity.this.subjects.get(tab.d()).color != null) {
-                                        SubjectPerformanceActivity.this.kidPerformanceName.setTextColor(Color.parseColor(SubjectPerformanceActivity.this.subjects.get(tab.d()).color));
-                                        SubjectPerformanceActivity.this.kidPerformanceCount.setTextColor(Color.parseColor(SubjectPerformanceActivity.this.subjects.get(tab.d()).color));
+                                    SubjectPerformanceActivity.this.classPerformanceCount.setText(!SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).classAverage.isEmpty() && SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).classAverage != null ?
+                                            SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).classAverage + "%" : "");
+                                    if(!SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).color.isEmpty() && SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).color != null) {
+                                        SubjectPerformanceActivity.this.kidPerformanceName.setTextColor(Color.parseColor(SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).color));
+                                        SubjectPerformanceActivity.this.kidPerformanceCount.setTextColor(Color.parseColor(SubjectPerformanceActivity.this.subjects.get(tab.getPosition()).color));
                                     }else{
                                         SubjectPerformanceActivity.this.kidPerformanceName.setTextColor(getResources().getColor(R.color.transparent_blue));
                                         SubjectPerformanceActivity.this.kidPerformanceCount.setTextColor(getResources().getColor(R.color.transparent_blue));
@@ -549,12 +551,12 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                             }
 
                             @Override
-                            public void b(TabLayout.Tab tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void c(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
 
                             }
                         });
@@ -579,7 +581,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                             JSONObject obj = arr.getJSONObject(i);
                             UserGroup ug = new UserGroup();
                             ug.setGroupId(obj.getInt("groupId"));
-                            ug.setGroupName(obj.getString("groupName"));
+                            ug.setName(obj.getString("groupName"));
                             // The first group returned starts out selected.
                             if (i == 0)
                                 ug.setSelected(true);
@@ -634,8 +636,8 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
             AnalyticsEvent event=new AnalyticsEvent();
             event.endTime=end;
             event.startTime=start;
-            event.moduleName=trackerConfig.moduleName;
-            event.moduleId=trackerConfig.moduleId;
+            event.moduleId=trackerConfig.parentId;
+            event.pageId=trackerConfig.id;
             event.organizationId= SessionPrefs.getOrganizationId(this);
             event.userId=SessionPrefs.getUserId(this);
             tracker.saveTrackingRequest(event);

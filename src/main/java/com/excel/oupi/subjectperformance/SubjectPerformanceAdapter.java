@@ -86,7 +86,7 @@ public class SubjectPerformanceAdapter extends RecyclerView.Adapter<SubjectPerfo
         holder.percentageView.measure(0, 0);
         // colorCode must be a color string that Color.parseColor accepts, or this call throws and
         // the bind fails.
-        holder.barView.setBackgroundColor(Color.parseColor(performance.colorCode));
+        holder.barView.setBackgroundColor(Color.parseColor(performance.color));
         // The width is set after layout, once the container has its measured width. The listener
         // stays registered and reruns on later layout passes of this row.
         holder.barContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -96,7 +96,7 @@ public class SubjectPerformanceAdapter extends RecyclerView.Adapter<SubjectPerfo
                 double percentage = 0.0;
                 try {
                     // An unparsable percentage leaves the bar at zero width.
-                    percentage = Double.valueOf(performance.percentage);
+                    percentage = Double.valueOf(performance.studentAverage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,8 +119,8 @@ public class SubjectPerformanceAdapter extends RecyclerView.Adapter<SubjectPerfo
     @Override
     public void onBindViewHolder(PerformanceViewHolder holder, int position) {
         ThemeItem performance = items.get(position);
-        holder.chapterNameView.setText(performance.chapterName);
-        holder.percentageView.setText(AppUtils.formatDecimal(performance.percentage) + "%");
+        holder.chapterNameView.setText(performance.themeName);
+        holder.percentageView.setText(AppUtils.formatDecimal(performance.studentAverage) + "%");
         bindBarWidth(holder, performance);
         animateItem(holder.itemView, position);
         // Together with one view type per position, this keeps each holder bound to a single row.

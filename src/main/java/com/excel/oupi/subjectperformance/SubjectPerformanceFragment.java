@@ -28,7 +28,7 @@ public class SubjectPerformanceFragment extends Fragment {
     private TextView noDataView;
 
     /**
-     * The entry must be non-null, because onCreateView reads its chapterPerformances without a
+     * The entry must be non-null, because onCreateView reads its themes without a
      * check.
      */
     public SubjectPerformanceFragment(ActivityEntry performanceData) {
@@ -53,10 +53,10 @@ public class SubjectPerformanceFragment extends Fragment {
         TextStyler.getInstance().applyStyles(getContext(), rootView, true);
         // A null or empty chapter list shows the no-data text instead of the list. The adapter is
         // only built when there is at least one row.
-        if (performanceData.chapterPerformances != null && performanceData.chapterPerformances.size() > 0) {
+        if (performanceData.themes != null && performanceData.themes.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
-            SubjectPerformanceAdapter adapter = new SubjectPerformanceAdapter(getContext(), performanceData.chapterPerformances);
+            SubjectPerformanceAdapter adapter = new SubjectPerformanceAdapter(getContext(), performanceData.themes);
             recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setVisibility(View.GONE);

@@ -270,8 +270,8 @@ public class UsageReportActivity extends AppCompatActivity implements IntentList
             AnalyticsEvent event = new AnalyticsEvent();
             event.endTime = end_time;
             event.startTime = start_time;
-            event.moduleName = reportConfig.moduleName;
-            event.moduleId = reportConfig.moduleId;
+            event.moduleId = reportConfig.parentId;
+            event.pageId = reportConfig.id;
             event.organizationId = SessionPrefs.getOrganizationId(this);
             event.userId = SessionPrefs.getUserId(this);
             requestHelper.saveTrackingRequest(event);

@@ -4,13 +4,16 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class e_2 implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel dest) {
         Parcel in = dest;
 
-        int index = b.d.a.a.e.b_2.a(in);
+        int index = SafeParcelReader.validateObjectHeader(in);
         int statusCode = 0, pendingIntent = 0;
         PendingIntent intentList = null;
         String string = null;
@@ -21,32 +24,32 @@ public final class e_2 implements Parcelable.Creator {
             switch (0xFFFF & variable) {
 
                 case 1:
-                    statusCode = b.d.a.a.e.b_2.e(in, variable);
+                    statusCode = SafeParcelReader.readInt(in, variable);
                     break;
 
                 case 2:
-                    pendingIntent = b.d.a.a.e.b_2.e(in, variable);
+                    pendingIntent = SafeParcelReader.readInt(in, variable);
                     break;
 
                 case 3:
-                    intentList = b.d.a.a.e.b_2.a(in, variable, PendingIntent.CREATOR);
+                    intentList = SafeParcelReader.createParcelable(in, variable, PendingIntent.CREATOR);
                     break;
 
                 case 4:
-                    string = b.d.a.a.e.b_2.j(in, variable);
+                    string = SafeParcelReader.createString(in, variable);
                     break;
 
                 default:
-                    b.d.a.a.e.b_2.c(in, variable);
+                    SafeParcelReader.skipUnknownField(in, variable);
                     break;
             }
         }
-        b.d.a.a.e.b_2.b(in, index);
-        return new a_2(statusCode, pendingIntent, intentList, string);
+        SafeParcelReader.ensureAtEnd(in, index);
+        return new ConnectionResult(pendingIntent, intentList, string);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new a_2[size];
+        return new ConnectionResult[size];
     }
 }

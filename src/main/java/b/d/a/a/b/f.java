@@ -3,7 +3,10 @@ package b.d.a.a.b;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class f extends b.d.a.a.e.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class f extends AbstractSafeParcelable {
     public static final Parcelable.Creator<f> CREATOR = new g();
 
     private String b_4;
@@ -16,9 +19,9 @@ public final class f extends b.d.a.a.e.a_2 {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int offset = b.d.a.a.e.d_2.a(dest);
-        b.d.a.a.e.d_2.a(dest, 1, b_4, false);
-        b.d.a.a.e.d_2.b(dest, 2, c);
-        b.d.a.a.e.d_2.c(dest, offset);
+        int offset = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, b_4, false);
+        SafeParcelWriter.writeInt(dest, 2, c);
+        SafeParcelWriter.finishObjectHeader(dest, offset);
     }
 }

@@ -3,12 +3,14 @@ package b.d.a.a.b;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class g implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel dest) {
         Parcel in = dest;
-        int statusCode = b.d.a.a.e.b_2.a(in);
+        int statusCode = SafeParcelReader.validateObjectHeader(in);
         String string = null;
 
         int index = 0;
@@ -17,19 +19,19 @@ public final class g implements Parcelable.Creator {
 
             switch (0xFFFF & pendingIntent) {
                 case 1:
-                    string = b.d.a.a.e.b_2.j(in, pendingIntent);
+                    string = SafeParcelReader.createString(in, pendingIntent);
                     break;
 
                 case 2:
-                    index = b.d.a.a.e.b_2.e(in, pendingIntent);
+                    index = SafeParcelReader.readInt(in, pendingIntent);
                     break;
 
                 default:
-                    b.d.a.a.e.b_2.c(in, pendingIntent);
+                    SafeParcelReader.skipUnknownField(in, pendingIntent);
                     break;
             }
         }
-        b.d.a.a.e.b_2.b(in, statusCode);
+        SafeParcelReader.ensureAtEnd(in, statusCode);
         return new f(string, index);
     }
 

@@ -2,17 +2,19 @@ package b.d.a.a.b;
 
 import android.content.Context;
 
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
 public class h {
 
-    public static final int a = u.a;
+    public static final int a = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
     private static final h b_4 = new h();
 
     h() {
     }
 
     public static int a(Context context, int version) {
-        int i = u.a(context, version);
-        return u.b(context, i) ? 18 : i;
+        int i = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, version);
+        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, i) ? 18 : i;
     }
 
     public static h a() {

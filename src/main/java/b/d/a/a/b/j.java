@@ -3,18 +3,18 @@ package b.d.a.a.b;
 import android.os.RemoteException;
 import android.util.Log;
 
-import b.d.a.a.c.c_2;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
-import com.google.android.gms.common.internal.y;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-abstract class j extends com.google.android.gms.common.internal.l {
+abstract class j extends com.google.android.gms.common.internal.ICertData.Stub {
     private int a;
 
     protected j(byte[] signature) {
-        y.a(signature.length == 25);
+        Preconditions.checkArgument(signature.length == 25);
         a = Arrays.hashCode(signature);
     }
 
@@ -27,23 +27,23 @@ abstract class j extends com.google.android.gms.common.internal.l {
     }
 
     @Override
-    public final b.d.a.a.c.a_2 d() {
-        return c_2.a(h());
+    public final com.google.android.gms.dynamic.IObjectWrapper getBytesWrapped() {
+        return ObjectWrapper.wrap(h());
     }
 
     @Override
     public boolean equals(Object object) {
-        if (object != null && object instanceof com.google.android.gms.common.internal.k) {
+        if (object != null && object instanceof com.google.android.gms.common.internal.ICertData) {
             try {
-                com.google.android.gms.common.internal.k abc = (com.google.android.gms.common.internal.k) object;
-                if (abc.g() != hashCode())
+                com.google.android.gms.common.internal.ICertData abc = (com.google.android.gms.common.internal.ICertData) object;
+                if (abc.getHashCode() != hashCode())
                     return false;
                 else {
-                    b.d.a.a.c.a_2 value = abc.d();
+                    com.google.android.gms.dynamic.IObjectWrapper value = abc.getBytesWrapped();
                     if (value == null)
                         return false;
                     else {
-                        byte[] array = (byte[]) c_2.a(value);
+                        byte[] array = (byte[]) ObjectWrapper.unwrap(value);
                         return Arrays.equals(h(), array);
                     }
                 }
@@ -56,7 +56,7 @@ abstract class j extends com.google.android.gms.common.internal.l {
     }
 
     @Override
-    public final int g() {
+    public final int getHashCode() {
         return hashCode();
     }
 

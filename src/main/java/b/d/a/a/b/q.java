@@ -4,13 +4,15 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class q implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel dest) {
         Parcel in = dest;
 
-        int index = b.d.a.a.e.b_2.a(in);
+        int index = SafeParcelReader.validateObjectHeader(in);
         String string = null;
         IBinder binder = null;
         boolean bool = false;
@@ -21,24 +23,24 @@ public final class q implements Parcelable.Creator {
             switch (65535 & variable) {
 
                 case 1:
-                    string = b.d.a.a.e.b_2.j(in, variable);
+                    string = SafeParcelReader.createString(in, variable);
                     break;
 
                 case 2:
-                    binder = b.d.a.a.e.b_2.k(in, variable);
+                    binder = SafeParcelReader.readIBinder(in, variable);
                     break;
 
                 case 3:
-                    bool = b.d.a.a.e.b_2.d(in, variable);
+                    bool = SafeParcelReader.readBoolean(in, variable);
                     break;
 
                 default:
-                    b.d.a.a.e.b_2.c(in, variable);
+                    SafeParcelReader.skipUnknownField(in, variable);
                     break;
             }
         }
 
-        b.d.a.a.e.b_2.b(in, index);
+        SafeParcelReader.ensureAtEnd(in, index);
         return new p(string, binder, bool);
     }
 
