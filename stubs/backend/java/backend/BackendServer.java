@@ -137,7 +137,7 @@ public final class BackendServer {
 
     /** args[0] = port (default 8089), args[1] = data file (default stubs/backend/data.json). */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         Path data = args.length > 1 ? Paths.get(args[1]) : Paths.get("stubs", "backend", "data.json");
         if (!Files.exists(data)) {
             data = Paths.get("data.json");

@@ -215,9 +215,10 @@ public class CustomToolbar {
                     int nh = notificationCountText.getMeasuredHeight();
 
                     // Grows the shorter side to match the longer: 40x30 becomes 40x40.
+                    // Equal sides are left alone, so the badge stops asking for layouts.
                     if (nw > nh)
                         notificationCountText.setHeight(nw);
-                    else
+                    else if (nh > nw)
                         notificationCountText.setWidth(nh);
                 }
             });
