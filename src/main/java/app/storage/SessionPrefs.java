@@ -18,7 +18,7 @@ public class SessionPrefs {
     private static String mobileNumberKey = "mobileNumber";
     private static String addressKey = "address";
     private static String userTypeKey = "usertype";
-    private static String blankKey = "";
+    private static String blankKey = "dob";
     private static String lastNameKey = "LastName";
     private static String firstNameKey = "FirstName";
     private static String emailKey = "Email";

@@ -196,7 +196,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
                         exc.printStackTrace();
                     }
                     EncryptedBroadcaster encryptedReq = new EncryptedBroadcaster(getApplicationContext(), actionName, "IsFristTImePasswordUpdate", buildPasswordUpdateJson());
-                    encryptedReq.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.changePasswordUrl, jsondata);
+                    encryptedReq.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.passwordCheckUrl, jsondata);
                 } else {
                     MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.agree_the_condition));
                 }
