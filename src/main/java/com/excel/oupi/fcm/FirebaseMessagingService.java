@@ -1,11 +1,13 @@
 package com.excel.oupi.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -28,6 +30,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent notificationIntent = new Intent(this, NotificationActivity.class);
         // onMessageReceived passes the message text as imgUrl, so this extra holds that text.
         notificationIntent.putExtra("NotificationMessage", imgUrl);
+        notificationIntent.putExtra("nType", "nTypeParent");
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Every notification uses request code 0. FLAG_ONE_SHOT lets each PendingIntent fire only
@@ -38,7 +41,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Build the notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        String channelId = "fcm_fallback_notification_channel";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(title);
         builder.setContentText(msg);
@@ -51,6 +55,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // Add as notification
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    getString(R.string.fcm_fallback_notification_channel_label), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // nextInt(5223564) + 1 gives an ID from 1 to 5223564, so two notifications can still share
         // an ID by chance.

@@ -313,7 +313,7 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
                             else {
 
                                 items.clear();
-                                adapter.notifyDataSetChanged();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                                 totalCountText.setText("0");
                                 unreadCountText.setText("0");
                                 refreshLayout.setVisibility(View.GONE);
@@ -387,6 +387,8 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
 
                         boolean isItemUnread=false;
                         if (mPosition.equals("-1")) {
+                            items.clear();
+                            adapter.notifyDataSetChanged();
                             model.setTotalCount(0);
                             model.setUnreadCount(0);
                             toolbarHelper.hideView(CustomToolbar.ToolbarElement.NOTIFICATION_ICON);
