@@ -8,10 +8,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+
+import app.storage.SessionPrefs;
 
 import com.excel.oupi.notification.NotificationActivity;
+import com.excel.oupi.parentapp.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import testing.Backend;
+import testing.Waiter;
+
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagingServiceTest {
+    @Rule
+    public Backend backend = new Backend();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -42,6 +53,11 @@ public class FirebaseMessagingServiceTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("nTypeParent", tap.getStringExtra("nType"));
+
+        SessionPrefs.setUserId(context, "P1001");
+        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        Waiter.waitFor(() -> ((TextView) opened.findViewById(R.id.notification_totalCount)).getText().toString().equals("3"));
+        assertEquals("Notifications", ((TextView) opened.findViewById(R.id.toolbar_header_text)).getText().toString());
     }
 
     @Test
