@@ -1098,7 +1098,8 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- data access
 
-    private JsonArray table(String name) {
+    /** A table of the in-memory data (e.g. "usage", "wards"), for tests to read or change. */
+    public JsonArray table(String name) {
         if (!db.has(name) || !db.get(name).isJsonArray()) {
             db.add(name, new JsonArray());
         }

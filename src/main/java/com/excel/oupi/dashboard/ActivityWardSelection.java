@@ -552,8 +552,6 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                 break;
             case "LogIn":
                 try {
-                    errorStatus = intent.getExtras().getString("callBackData", "");
-                    JSONObject errObject = new JSONObject(errorStatus);
                     response = intent.getExtras().getString(key, "");
                     JSONObject jsonObject = new JSONObject(response);
                         responseCode = jsonObject.getString("statusCode");

@@ -303,15 +303,14 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
                     // Only status "S001" updates the badge. Any other status leaves it as it was.
                     if (response.getString("statusCode").equals("S001")) {
                         JSONArray notificationInfo = response.getJSONArray("response");
-                        String notificationCount = notificationInfo.getJSONObject(0).getString(AppUtils.notificationCountKey);
+                        String notificationCount = notificationInfo.getJSONObject(0).getString(AppUtils.notificationUnReadCountKey);
                         SessionPrefs.setNotificationCount(DashboardActivity.this, notificationCount);
-                        // A count that is empty or "0" hides the badge. Otherwise the badge shows
-                        // the unread-count field, which is a different key from the one tested.
+                        // A count that is empty or "0" hides the badge. Otherwise the badge shows it.
                         if (notificationCount.isEmpty() || notificationCount.equals("0")) {
                             toolbarHelper.hideView(CustomToolbar.ToolbarElement.NOTIFICATION_COUNT);
                         } else {
                             toolbarHelper.showView(CustomToolbar.ToolbarElement.NOTIFICATION_COUNT);
-                            toolbarHelper.setNotificationCount(notificationInfo.getJSONObject(0).getString(AppUtils.notificationUnReadCountKey));
+                            toolbarHelper.setNotificationCount(notificationCount);
                         }
                     }
                 } catch (Exception e) {
