@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import app.storage.SessionPrefs;
 
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import testing.Backend;
+import testing.Screens;
 import testing.Waiter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +31,8 @@ public class LoginActivityTest {
 
     private LoginActivity signIn(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
+        Screens.type(login, R.id.login_username_edittext, user);
+        Screens.type(login, R.id.login_password_edittext, password);
         login.findViewById(R.id.login_button).performClick();
         return login;
     }
@@ -59,5 +59,21 @@ public class LoginActivityTest {
         assertEquals("The password is incorrect.", shadowOf(dialog()).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SessionPrefs.getUserId(login));
+    }
+
+    @Test
+    public void emptyNameOrPasswordIsAskedFor() {
+        LoginActivity login = signIn("", "Parent@123");
+        assertEquals(login.getString(R.string.enter_user_name), Screens.snackbar(login));
+        login = signIn("ravi.kumar", "");
+        assertEquals(login.getString(R.string.enter_password), Screens.snackbar(login));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPasswordOpensItsScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forgot_password_button).performClick();
+        assertEquals(ForgotPasswordActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

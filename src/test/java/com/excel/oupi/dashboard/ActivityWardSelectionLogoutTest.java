@@ -1,0 +1,45 @@
+package com.excel.oupi.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import app.storage.SessionPrefs;
+
+import com.excel.oupi.parentapp.R;
+import com.excel.oupi.profile.LoginActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testing.Backend;
+import testing.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityWardSelectionLogoutTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    @Test
+    public void confirmedLogoutClearsTheSavedSignInAndOpensLogin() {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionPrefs.setUserId(context, "P1001");
+        SessionPrefs.setUserName(context, "ravi.kumar");
+        SessionPrefs.setPassword(context, "Parent@123");
+        ActivityWardSelection wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
+        wards.findViewById(R.id.logout_layout).performClick();
+        assertEquals(context.getString(R.string.logout_message), Screens.awaitDialog());
+        Screens.confirm();
+        assertEquals(LoginActivity.class.getName(), shadowOf(wards).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SessionPrefs.getUserName(context));
+        assertEquals("", SessionPrefs.getPassword(context));
+        assertEquals("", SessionPrefs.getUserId(context));
+        assertTrue(wards.isFinishing());
+    }
+}
