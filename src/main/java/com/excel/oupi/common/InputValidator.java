@@ -38,7 +38,7 @@ public class InputValidator {
     }
 
     public ValidationResult validateMatching(String text, String passwordText) {
-        if ((text == null || text.length() == 0) && (passwordText == null || passwordText.length() == 0)) {
+        if ((text == null || text.length() == 0) || (passwordText == null || passwordText.length() == 0)) {
             return ValidationResult.EMPTY;
         }
         if (text.equals(passwordText)) {
