@@ -427,6 +427,7 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
                             noDataView.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        ProgressDialogManager.hide();
                         noDataView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
