@@ -209,7 +209,7 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
         if (stringExtra.equals("GetOverallPerformance")) {
             try {
                 JSONObject jSONObjectBodyFromStatusScreen = new JSONObject(stringExtra2);
-                // Only status code "S001" is processed. Other codes leave the screen unchanged.
+                // Only status code "S001" is processed. Other codes only close the dialog.
                 if (jSONObjectBodyFromStatusScreen.getString("statusCode").equals("S001")) {
                     // Only the first element of overAllResponse is used.
                     JSONObject jSONObject = jSONObjectBodyFromStatusScreen.getJSONArray("overAllResponse").getJSONObject(0);
@@ -284,6 +284,8 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
                     this.performanceRecyclerView.setLayoutManager(layoutManager);
                     this.performanceRecyclerView.setAdapter(performanceAdapter);
+                } else {
+                    ProgressDialogManager.hide();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

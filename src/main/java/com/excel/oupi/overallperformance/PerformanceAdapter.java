@@ -93,8 +93,12 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
                 }
                 // For example, a 200px block with a 40px label at 75 gives 160 * 0.75 = 120px.
                 // Non-numeric text gives 0, and values above 100 exceed the space.
-                params.height = (int) ((holder.classBlock.getMeasuredHeight() - holder.classPercentageText.getMeasuredHeight()) * (performanceInDouble * 0.01));
-                holder.classPerformanceView.setLayoutParams(params);
+                int height = (int) ((holder.classBlock.getMeasuredHeight() - holder.classPercentageText.getMeasuredHeight()) * (performanceInDouble * 0.01));
+                // A bar already at its height is left alone, so it stops asking for layouts.
+                if (params.height != height) {
+                    params.height = height;
+                    holder.classPerformanceView.setLayoutParams(params);
+                }
             }
         });
         holder.wardBlock.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -111,8 +115,12 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
                     performanceInDouble = 0;
                 }
                 // Same scaling as the class bar, using the ward block and the student average.
-                params.height = (int) ((holder.wardBlock.getMeasuredHeight() - holder.wardPercentageText.getMeasuredHeight()) * (performanceInDouble * 0.01));
-                holder.wardPerformanceView.setLayoutParams(params);
+                int height = (int) ((holder.wardBlock.getMeasuredHeight() - holder.wardPercentageText.getMeasuredHeight()) * (performanceInDouble * 0.01));
+                // A bar already at its height is left alone, so it stops asking for layouts.
+                if (params.height != height) {
+                    params.height = height;
+                    holder.wardPerformanceView.setLayoutParams(params);
+                }
             }
         });
         animateItem(holder.itemView, position);

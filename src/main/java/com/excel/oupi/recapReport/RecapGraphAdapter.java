@@ -133,8 +133,12 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        params.height = (int) ((holder.classPerformanceBlock.getMeasuredHeight() - holder.classPercentageText.getMeasuredHeight()) * (percentage * 0.01));
-                        holder.classPerformanceView.setLayoutParams(params);
+                        int height = (int) ((holder.classPerformanceBlock.getMeasuredHeight() - holder.classPercentageText.getMeasuredHeight()) * (percentage * 0.01));
+                        // A bar already at its height is left alone, so it stops asking for layouts.
+                        if (params.height != height) {
+                            params.height = height;
+                            holder.classPerformanceView.setLayoutParams(params);
+                        }
                     }
                 }
         );
@@ -150,8 +154,12 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        params.height = (int) ((holder.wardPerformanceBlock.getMeasuredHeight() - holder.wardPercentageText.getMeasuredHeight()) * (percentage * 0.01));
-                        holder.wardPerformanceView.setLayoutParams(params);
+                        int height = (int) ((holder.wardPerformanceBlock.getMeasuredHeight() - holder.wardPercentageText.getMeasuredHeight()) * (percentage * 0.01));
+                        // A bar already at its height is left alone, so it stops asking for layouts.
+                        if (params.height != height) {
+                            params.height = height;
+                            holder.wardPerformanceView.setLayoutParams(params);
+                        }
                     }
                 }
         );

@@ -561,6 +561,8 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                             }
                         });
                         ProgressDialogManager.hide();
+                    } else {
+                        ProgressDialogManager.hide();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -104,8 +104,11 @@ public class SubjectPerformanceAdapter extends RecyclerView.Adapter<SubjectPerfo
                 // The bar takes its share of the space left beside the label. A 400 px container
                 // with an 80 px label at 75% gives 240 px.
                 int barWidth = (int) ((holder.barContainer.getMeasuredWidth() - holder.percentageView.getMeasuredWidth()) * (percentage * 0.01));
-                params.width = barWidth;
-                holder.barView.setLayoutParams(params);
+                // A bar already at its width is left alone, so it stops asking for layouts.
+                if (params.width != barWidth) {
+                    params.width = barWidth;
+                    holder.barView.setLayoutParams(params);
+                }
             }
         });
 
