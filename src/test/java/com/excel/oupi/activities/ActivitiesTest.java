@@ -1,17 +1,11 @@
 package com.excel.oupi.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,10 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
+import testing.DatePicks;
 import testing.Waiter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,20 +66,6 @@ public class ActivitiesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String dialogMessage() {
-        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-        return latest == null || latest instanceof ProgressDialog ? null : shadowOf(latest).getMessage().toString();
-    }
-
-    /** Opens the date picker behind the view and picks the date. */
-    private static void pick(View dateView, int year, int month, int day) {
-        dateView.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void monthListOpensTheSubjectsActivities() {
         ActivityListPage page = list("S2001", "1", 3);
@@ -115,19 +94,19 @@ public class ActivitiesTest {
     public void refusedReplyShowsTheEmptyTextAndClosesTheProgress() {
         ActivityListPage page = list("S9999", "0", 1);
         Waiter.waitFor(() -> page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(DatePicks.progressClosed());
     }
 
     @Test
     public void pickedDatesAreCheckedAndReload() {
         ActivityListPage page = list("S2001", "0", 2);
         loaded(page, R.id.dashboard_recyclerview);
-        pick(page.findViewById(R.id.activity_start_date), 2027, 0, 1);
-        assertEquals(context.getString(R.string.Enddate_validation_message3), dialogMessage());
-        pick(page.findViewById(R.id.activity_end_date), 2026, 0, 1);
-        assertEquals(context.getString(R.string.enddate_lesser_than_startdate), dialogMessage());
+        DatePicks.pick(page.findViewById(R.id.activity_start_date), 2027, 0, 1);
+        assertEquals(context.getString(R.string.Enddate_validation_message3), DatePicks.dialogMessage());
+        DatePicks.pick(page.findViewById(R.id.activity_end_date), 2026, 0, 1);
+        assertEquals(context.getString(R.string.enddate_lesser_than_startdate), DatePicks.dialogMessage());
         RecyclerView.Adapter<?> week = ((RecyclerView) page.findViewById(R.id.dashboard_recyclerview)).getAdapter();
-        pick(page.findViewById(R.id.activity_start_date), 2026, 9, 1);
+        DatePicks.pick(page.findViewById(R.id.activity_start_date), 2026, 9, 1);
         RecyclerView rows = loaded(page, R.id.dashboard_recyclerview, week);
         assertEquals("1 Oct 2026", ((TextView) page.findViewById(R.id.activity_start_date)).getText().toString());
         assertEquals("2", text(rows.getChildAt(0), R.id.activity_count));
