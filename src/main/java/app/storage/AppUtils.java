@@ -71,6 +71,7 @@ public class AppUtils {
     public static final String completedCountKey = "completedCount";
     public static final String overdueCountKey = "overdueCount";
     public static final String notStartedCountKey = "notStartedCount";
+    public static final String lateSubmissionCountKey = "lateSubmissionCount";
     public static final String countKey = "count";
     public static final String activityIdKey = "activityId";
     public static final String activityNameKey = "activityName";

@@ -405,11 +405,13 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
                                 item.completedCount = activityCountObject.getString(AppUtils.completedCountKey);
                                 item.overdueCount = activityCountObject.getString(AppUtils.overdueCountKey);
                                 item.notStartedCount = activityCountObject.getString(AppUtils.notStartedCountKey);
+                                item.lateSubmissionCount = activityCountObject.getString(AppUtils.lateSubmissionCountKey);
                                 item.count = activityCountObject.getString(AppUtils.countKey);
                             } else {
                                 item.completedCount = "0";
                                 item.overdueCount = "0";
                                 item.notStartedCount = "0";
+                                item.lateSubmissionCount = "0";
                                 item.count = "0";
                             }
                             activityItems.add(item);

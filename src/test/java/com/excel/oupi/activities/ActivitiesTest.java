@@ -110,6 +110,7 @@ public class ActivitiesTest {
         RecyclerView rows = loaded(page, R.id.dashboard_recyclerview, week);
         assertEquals("1 Oct 2026", ((TextView) page.findViewById(R.id.activity_start_date)).getText().toString());
         assertEquals("2", text(rows.getChildAt(0), R.id.activity_count));
+        assertEquals("1", text(rows.getChildAt(0), R.id.activity_late_submission_count));
     }
 
     @Test
