@@ -1,5 +1,9 @@
 package testing;
 
+import android.content.Context;
+
+import app.storage.SessionPrefs;
+
 import backend.BackendServer;
 
 import java.net.URI;
@@ -22,5 +26,12 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Stores the seed data's parent ravi.kumar (P1001) as the signed-in user. */
+    public static void signInParent(Context context) {
+        SessionPrefs.setUserId(context, "P1001");
+        SessionPrefs.setUserName(context, "ravi.kumar");
+        SessionPrefs.setPassword(context, "Parent@123");
     }
 }

@@ -25,6 +25,16 @@ public class Screens {
         field.setText(text);
     }
 
+    /** The text of the TextView with the id inside the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the id on the screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The text of the newest snackbar on the screen, or null. */
     public static String snackbar(Activity activity) {
         Waiter.waitFor(() -> true);

@@ -657,8 +657,8 @@ public final class BackendServer {
         if (ward == null) {
             return reply("E001", "The student does not exist.");
         }
-        LocalDate[] range = range(req);
-        if (range == null || range[0] == null || range[1] == null || range[1].isBefore(range[0])) {
+        LocalDate[] range = closedRange(req);
+        if (range == null) {
             return reply("E002", "A valid start and end date are required.");
         }
         boolean assessment = isAssessment(req);
@@ -700,8 +700,8 @@ public final class BackendServer {
         if (ward == null) {
             return reply("E001", "The student does not exist.");
         }
-        LocalDate[] range = range(req);
-        if (range == null || range[0] == null || range[1] == null || range[1].isBefore(range[0])) {
+        LocalDate[] range = closedRange(req);
+        if (range == null) {
             return reply("E002", "A valid start and end date are required.");
         }
         List<JsonObject> all = activities(ward, null, isAssessment(req));
@@ -1028,6 +1028,12 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The request's range when both dates are given and the end is not before the start; else null. */
+    private static LocalDate[] closedRange(JsonObject req) {
+        LocalDate[] range = range(req);
+        return range == null || range[0] == null || range[1] == null || range[1].isBefore(range[0]) ? null : range;
     }
 
     private static LocalDate parseDay(String text) {

@@ -19,25 +19,25 @@ public class MessageDialogs {
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (positiveListener != null) {
-                            positiveListener.onClick(((AlertDialog) dialog).getButton(which));
-                        }
-                    }
-                });
+                .setPositiveButton(positiveText, forwardTo(positiveListener));
         if (negativeText != null) {
-            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (negativeListener != null) {
-                        negativeListener.onClick(((AlertDialog) dialog).getButton(which));
-                    }
-                }
-            });
+            builder.setNegativeButton(negativeText, forwardTo(negativeListener));
         }
         builder.show();
+    }
+
+    /**
+     * A button's click: the dialog has closed; the listener, if any, gets the button.
+     */
+    private static DialogInterface.OnClickListener forwardTo(final View.OnClickListener listener) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (listener != null) {
+                    listener.onClick(((AlertDialog) dialog).getButton(which));
+                }
+            }
+        };
     }
 
     public static void showSnackbar(View view, String message) {

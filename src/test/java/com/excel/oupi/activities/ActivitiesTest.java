@@ -3,6 +3,7 @@ package com.excel.oupi.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.text;
 
 import android.content.Context;
 import android.content.Intent;
@@ -60,10 +61,6 @@ public class ActivitiesTest {
         Waiter.waitFor(() -> activities.getAdapter() != old && activities.getChildCount() > 0
                 || activities.getVisibility() != View.VISIBLE);
         return activities;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -29,9 +29,7 @@ public class ActivityWardSelectionLogoutTest {
     @Test
     public void confirmedLogoutClearsTheSavedSignInAndOpensLogin() {
         Context context = RuntimeEnvironment.getApplication();
-        SessionPrefs.setUserId(context, "P1001");
-        SessionPrefs.setUserName(context, "ravi.kumar");
-        SessionPrefs.setPassword(context, "Parent@123");
+        Backend.signInParent(context);
         ActivityWardSelection wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
         wards.findViewById(R.id.logout_layout).performClick();
         assertEquals(context.getString(R.string.logout_message), Screens.awaitDialog());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.text;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -44,9 +45,7 @@ public class ActivityWardSelectionTest {
 
     @Before
     public void signedIn() {
-        SessionPrefs.setUserId(context, "P1001");
-        SessionPrefs.setUserName(context, "ravi.kumar");
-        SessionPrefs.setPassword(context, "Parent@123");
+        Backend.signInParent(context);
     }
 
     private ActivityWardSelection open() {
@@ -57,10 +56,6 @@ public class ActivityWardSelectionTest {
         return screen.findViewById(R.id.wardRecyclerView);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static boolean busy() {
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         return latest instanceof ProgressDialog && latest.isShowing();
@@ -69,13 +64,13 @@ public class ActivityWardSelectionTest {
     @Test
     public void wardsOfTheParentAreListedAndATapOpensTheWardsDashboard() {
         ActivityWardSelection screen = open();
-        Waiter.waitFor(() -> list(screen).getAdapter() != null && !busy() && text(screen.getWindow().getDecorView(), R.id.notification_count_text).length() > 0);
+        Waiter.waitFor(() -> list(screen).getAdapter() != null && !busy() && text(screen, R.id.notification_count_text).length() > 0);
         assertEquals(2, list(screen).getAdapter().getItemCount());
         View row = list(screen).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Anaya Kumar", text(row, R.id.wardNameView));
         assertEquals("A VII", text(row, R.id.wardClassTextView));
         assertEquals("Admission No : GV-2019-0412", text(row, R.id.admissionNumberTextView));
-        assertEquals("2", text(screen.getWindow().getDecorView(), R.id.notification_count_text));
+        assertEquals("2", text(screen, R.id.notification_count_text));
         Waiter.waitFor(() -> backend.server.table("pushTokens").toString().contains("\"userId\":\"P1001\""));
 
         row.findViewById(R.id.cardViewLayout).performClick();

@@ -2,6 +2,7 @@ package com.excel.oupi.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.text;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -10,10 +11,8 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.storage.AppUtils;
-import app.storage.SessionPrefs;
 
 import com.excel.oupi.activities.ActivityListPage;
 import com.excel.oupi.activities.PALActivity;
@@ -42,19 +41,13 @@ public class DashboardActivityTest {
 
     /** Picks a ward on the ward selection screen and opens the dashboard it starts. */
     private DashboardActivity openWard(int position) {
-        SessionPrefs.setUserId(context, "P1001");
-        SessionPrefs.setUserName(context, "ravi.kumar");
-        SessionPrefs.setPassword(context, "Parent@123");
+        Backend.signInParent(context);
         ActivityWardSelection wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
         RecyclerView list = wards.findViewById(R.id.wardRecyclerView);
         Waiter.waitFor(() -> list.getAdapter() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cardViewLayout).performClick();
         return Robolectric.buildActivity(DashboardActivity.class, shadowOf(wards).getNextStartedActivity()).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String started(DashboardActivity screen) {
@@ -64,13 +57,13 @@ public class DashboardActivityTest {
     @Test
     public void wardDashboardShowsTheWardItsSubjectsTabsAndToolbar() {
         DashboardActivity screen = openWard(0);
-        assertEquals("Anaya Kumar", text(screen.getWindow().getDecorView(), R.id.dashboard_kid_name_textview));
+        assertEquals("Anaya Kumar", text(screen, R.id.dashboard_kid_name_textview));
         RecyclerView chips = screen.findViewById(R.id.dashboard_horizontal_recycler_view);
-        Waiter.waitFor(() -> chips.findViewHolderForAdapterPosition(0) != null && text(screen.getWindow().getDecorView(), R.id.notification_count_text).length() > 0);
+        Waiter.waitFor(() -> chips.findViewHolderForAdapterPosition(0) != null && text(screen, R.id.notification_count_text).length() > 0);
         assertEquals(4, chips.getAdapter().getItemCount());
         View chip = chips.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Mathematics", text(chip, R.id.dashboard_subject_textview));
-        assertEquals("1", text(screen.getWindow().getDecorView(), R.id.notification_count_text));
+        assertEquals("1", text(screen, R.id.notification_count_text));
         assertEquals(2, ((TabLayout) screen.findViewById(R.id.dashboard_tab_layout)).getTabCount());
 
         screen.findViewById(R.id.reports_recap_layout).performClick();
@@ -92,7 +85,7 @@ public class DashboardActivityTest {
     @Test
     public void palRowIsHiddenOutsideClassesSixToEight() {
         DashboardActivity screen = openWard(1);
-        assertEquals("Arjun Kumar", text(screen.getWindow().getDecorView(), R.id.dashboard_kid_name_textview));
+        assertEquals("Arjun Kumar", text(screen, R.id.dashboard_kid_name_textview));
         assertEquals(View.GONE, screen.findViewById(R.id.palNavigate).getVisibility());
     }
 }

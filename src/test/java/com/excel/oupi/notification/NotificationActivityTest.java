@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.text;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,7 +16,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.storage.SessionPrefs;
 
@@ -47,14 +47,6 @@ public class NotificationActivityTest {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
         Waiter.waitFor(() -> text(activity, R.id.notification_totalCount).equals(expectedTotal));
         return activity;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(NotificationActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static View row(NotificationActivity activity, int position) {

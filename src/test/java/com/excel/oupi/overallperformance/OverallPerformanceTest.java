@@ -2,11 +2,11 @@ package com.excel.oupi.overallperformance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.Screens.text;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.storage.SessionPrefs;
 
@@ -36,17 +36,13 @@ public class OverallPerformanceTest {
         return Robolectric.buildActivity(OverallPerformanceActivityNew.class).setup().get();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void wardAndClassOverallWithABarPairPerSubject() {
         OverallPerformanceActivityNew page = open("S2001");
         RecyclerView bars = page.findViewById(R.id.overall_performance_horizontal_recycler_view);
         Waiter.waitFor(() -> bars.getChildCount() > 0);
-        assertEquals("78.38%", text(page.getWindow().getDecorView(), R.id.kid_overall_performance_count));
-        assertEquals("78.35%", text(page.getWindow().getDecorView(), R.id.overall_class_performance_count));
+        assertEquals("78.38%", text(page, R.id.kid_overall_performance_count));
+        assertEquals("78.35%", text(page, R.id.overall_class_performance_count));
         assertEquals(4, bars.getAdapter().getItemCount());
         View maths = bars.getChildAt(0);
         assertEquals("Mathematics", text(maths, R.id.subject_performance_chapter_name));

@@ -38,9 +38,7 @@ public class ChangePasswordActivityTest {
     /** Signed in as ravi.kumar; "Change password" chosen in the ward selection's drawer. */
     @Before
     public void openFromTheDrawer() {
-        SessionPrefs.setUserId(context, "P1001");
-        SessionPrefs.setUserName(context, "ravi.kumar");
-        SessionPrefs.setPassword(context, "Parent@123");
+        Backend.signInParent(context);
         wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
         wards.findViewById(R.id.change_password_layout).performClick();
         request = shadowOf(wards).getNextStartedActivity();

@@ -3,11 +3,11 @@ package com.excel.oupi.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.text;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import app.storage.SessionPrefs;
 
@@ -34,9 +34,7 @@ public class ProfileActivityTest {
 
     @Before
     public void signedIn() {
-        SessionPrefs.setUserId(context, "P1001");
-        SessionPrefs.setUserName(context, "ravi.kumar");
-        SessionPrefs.setPassword(context, "Parent@123");
+        Backend.signInParent(context);
         SessionPrefs.setEmptyKey(context, "0");
     }
 
@@ -49,10 +47,6 @@ public class ProfileActivityTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         Screens.awaitReply();
         return profile;
-    }
-
-    private String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     private String update(ProfileActivity profile, int id, String value) {

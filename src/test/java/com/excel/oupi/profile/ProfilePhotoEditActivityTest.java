@@ -47,9 +47,7 @@ public class ProfilePhotoEditActivityTest {
 
     @Before
     public void signedIn() {
-        SessionPrefs.setUserId(context, "P1001");
-        SessionPrefs.setUserName(context, "ravi.kumar");
-        SessionPrefs.setPassword(context, "Parent@123");
+        Backend.signInParent(context);
         SessionPrefs.setPhoto(context, "Photos/Parents/P1001.png");
     }
 

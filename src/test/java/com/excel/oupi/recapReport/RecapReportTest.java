@@ -1,12 +1,12 @@
 package com.excel.oupi.recapReport;
 
 import static org.junit.Assert.assertEquals;
+import static testing.Screens.text;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.storage.SessionPrefs;
 
@@ -48,10 +48,6 @@ public class RecapReportTest {
         RecyclerView list = page.findViewById(page.findViewById(R.id.monthly_recap_vertical_recycler_view) != null
                 ? R.id.monthly_recap_vertical_recycler_view : R.id.yearly_recap_vertical_recycler_view);
         return list.getChildCount() > 0 ? list : null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

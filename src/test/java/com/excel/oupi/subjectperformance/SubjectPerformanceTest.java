@@ -1,6 +1,7 @@
 package com.excel.oupi.subjectperformance;
 
 import static org.junit.Assert.assertEquals;
+import static testing.Screens.text;
 
 import android.content.Context;
 import android.support.design.widget.TabLayout;
@@ -8,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.storage.SessionPrefs;
 
@@ -51,18 +51,14 @@ public class SubjectPerformanceTest {
         return bars;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tabPerSubjectWithThemeBarsAndGroupChoiceReloads() {
         SubjectPerformanceActivity page = open();
         TabLayout tabs = page.findViewById(R.id.subject_performance_tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Mathematics", tabs.getTabAt(0).getText().toString());
-        assertEquals("78.5%", text(page.getWindow().getDecorView(), R.id.kid_subject_performance_count));
-        assertEquals("79.25%", text(page.getWindow().getDecorView(), R.id.class_subject_performance_count));
+        assertEquals("78.5%", text(page, R.id.kid_subject_performance_count));
+        assertEquals("79.25%", text(page, R.id.class_subject_performance_count));
         View integers = bars(page).getChildAt(0);
         assertEquals("Integers", text(integers, R.id.subject_performance_chapter_name));
         assertEquals("82%", text(integers, R.id.wardPerformancePercentage));
@@ -87,6 +83,6 @@ public class SubjectPerformanceTest {
         DatePicks.pick(start, 2027, 0, 1);
         DatePicks.pick(end, 2027, 0, 2);
         assertEquals(context.getString(R.string.Enddate_validation_message1), DatePicks.dialogMessage());
-        assertEquals("Select Start Date", text(page.getWindow().getDecorView(), R.id.left_hand_date));
+        assertEquals("Select Start Date", text(page, R.id.left_hand_date));
     }
 }

@@ -1,11 +1,11 @@
 package com.excel.oupi.usageReport;
 
 import static org.junit.Assert.assertEquals;
+import static testing.Screens.text;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.storage.SessionPrefs;
 
@@ -36,17 +36,13 @@ public class UsageReportTest {
         return page;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pickedRangeShowsTotalAndARowPerDevice() {
         UsageReportActivity page = open();
         DatePicks.pick(page.findViewById(R.id.notification_header_startDate), 2026, 11, 14);
         RecyclerView rows = page.findViewById(R.id.recyclerView_usageReport);
         Waiter.waitFor(() -> rows.getChildCount() > 0);
-        assertEquals("02:05:00", text(page.getWindow().getDecorView(), R.id.total_usage));
+        assertEquals("02:05:00", text(page, R.id.total_usage));
         assertEquals(2, rows.getAdapter().getItemCount());
         View tablet = rows.getChildAt(0);
         assertEquals("Android Tablet", text(tablet, R.id.usage_report_device_name));
