@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testing.Backend;
 import testing.Screens;
+import testing.Waiter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -45,7 +46,8 @@ public class ProfileActivityTest {
         Intent intent = shadowOf(wards).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        Screens.awaitReply();
+        // The ward selection's own reply may close the shared progress dialog first, so wait for the data.
+        Waiter.waitFor(() -> !text(profile, R.id.firstname_edit_text).isEmpty());
         return profile;
     }
 
