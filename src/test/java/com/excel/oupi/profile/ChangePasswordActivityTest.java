@@ -40,6 +40,8 @@ public class ChangePasswordActivityTest {
     public void openFromTheDrawer() {
         Backend.signInParent(context);
         wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
+        // The ward selection signs in again once its wards come; a later reply would cover the screen's dialogs.
+        Screens.awaitReply();
         wards.findViewById(R.id.change_password_layout).performClick();
         request = shadowOf(wards).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), request.getComponent().getClassName());
