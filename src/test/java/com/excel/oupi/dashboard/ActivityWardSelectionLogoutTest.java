@@ -31,6 +31,8 @@ public class ActivityWardSelectionLogoutTest {
         Context context = RuntimeEnvironment.getApplication();
         Backend.signInParent(context);
         ActivityWardSelection wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
+        // As a user: the drawer is reached once the progress dialog over the sign-in has gone.
+        Screens.awaitReply();
         wards.findViewById(R.id.logout_layout).performClick();
         assertEquals(context.getString(R.string.logout_message), Screens.awaitDialog());
         Screens.confirm();

@@ -40,7 +40,7 @@ public class ChangePasswordActivityTest {
     public void openFromTheDrawer() {
         Backend.signInParent(context);
         wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
-        // The ward selection signs in again once its wards come; a later reply would cover the screen's dialogs.
+        // As a user: the drawer is reached once the progress dialog over the sign-in has gone.
         Screens.awaitReply();
         wards.findViewById(R.id.change_password_layout).performClick();
         request = shadowOf(wards).getNextStartedActivity();
