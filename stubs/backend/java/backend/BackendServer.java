@@ -1112,6 +1112,11 @@ public final class BackendServer {
         return db.getAsJsonArray(name);
     }
 
+    /** A copy of a table, taken between two requests (for tests that poll while the app calls). */
+    public synchronized JsonArray snapshot(String name) {
+        return table(name).deepCopy();
+    }
+
     private List<JsonObject> rows(String table, Predicate<JsonObject> filter) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : table(table)) {
@@ -1195,7 +1200,11 @@ public final class BackendServer {
                 send(ex, 400, "application/json", json(reply("E000", "The body must be a JSON object.")));
                 return;
             }
-            send(ex, 200, "application/json", json(handler.apply(req)));
+            JsonObject out;
+            synchronized (this) { // one request at a time, so that tests can read the tables meanwhile
+                out = handler.apply(req);
+            }
+            send(ex, 200, "application/json", json(out));
         } catch (RuntimeException e) {
             send(ex, 500, "application/json", json(reply("E000", "Server error: " + e)));
         } finally {

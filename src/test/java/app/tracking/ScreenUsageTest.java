@@ -37,9 +37,9 @@ public class ScreenUsageTest {
         Waiter.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Robolectric.buildActivity(ActivityWardSelection.class, next).setup().pause();
-        Waiter.waitFor(() -> backend.server.table("usage").toString().contains("\"pageId\":\"101\""));
+        Waiter.waitFor(() -> backend.server.snapshot("usage").toString().contains("\"pageId\":\"101\""));
         JsonObject record = null;
-        for (com.google.gson.JsonElement e : backend.server.table("usage")) {
+        for (com.google.gson.JsonElement e : backend.server.snapshot("usage")) {
             record = e.toString().contains("\"pageId\":\"101\"") ? e.getAsJsonObject() : record;
         }
         assertEquals("100", record.get("moduleId").getAsString());

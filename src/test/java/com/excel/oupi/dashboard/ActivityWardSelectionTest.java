@@ -71,7 +71,7 @@ public class ActivityWardSelectionTest {
         assertEquals("A VII", text(row, R.id.wardClassTextView));
         assertEquals("Admission No : GV-2019-0412", text(row, R.id.admissionNumberTextView));
         assertEquals("2", text(screen, R.id.notification_count_text));
-        Waiter.waitFor(() -> backend.server.table("pushTokens").toString().contains("\"userId\":\"P1001\""));
+        Waiter.waitFor(() -> backend.server.snapshot("pushTokens").toString().contains("\"userId\":\"P1001\""));
 
         row.findViewById(R.id.cardViewLayout).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
