@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.excel.oupi.dashboard.ActivityWardSelection;
 import com.excel.oupi.parentapp.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,6 +79,13 @@ public class Screens {
         Waiter.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() == null
                 || !ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    }
+
+    /** Opens the ward selection and waits, as a user must, until the progress dialog over its sign-in has gone. */
+    public static ActivityWardSelection wardSelection() {
+        ActivityWardSelection wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
+        awaitReply();
+        return wards;
     }
 
     /** Opens a drop-down with its button and picks the item at position; returns the item's text. */

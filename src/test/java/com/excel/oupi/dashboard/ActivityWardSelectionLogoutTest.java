@@ -14,7 +14,6 @@ import com.excel.oupi.profile.LoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,9 +29,7 @@ public class ActivityWardSelectionLogoutTest {
     public void confirmedLogoutClearsTheSavedSignInAndOpensLogin() {
         Context context = RuntimeEnvironment.getApplication();
         Backend.signInParent(context);
-        ActivityWardSelection wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
-        // As a user: the drawer is reached once the progress dialog over the sign-in has gone.
-        Screens.awaitReply();
+        ActivityWardSelection wards = Screens.wardSelection();
         wards.findViewById(R.id.logout_layout).performClick();
         assertEquals(context.getString(R.string.logout_message), Screens.awaitDialog());
         Screens.confirm();

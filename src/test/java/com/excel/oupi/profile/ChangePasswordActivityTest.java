@@ -39,9 +39,7 @@ public class ChangePasswordActivityTest {
     @Before
     public void openFromTheDrawer() {
         Backend.signInParent(context);
-        wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
-        // As a user: the drawer is reached once the progress dialog over the sign-in has gone.
-        Screens.awaitReply();
+        wards = Screens.wardSelection();
         wards.findViewById(R.id.change_password_layout).performClick();
         request = shadowOf(wards).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), request.getComponent().getClassName());

@@ -41,12 +41,11 @@ public class ProfileActivityTest {
 
     /** Opens the profile from the ward selection's drawer and waits for the parent's data. */
     private ProfileActivity open() {
-        ActivityWardSelection wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
+        ActivityWardSelection wards = Screens.wardSelection();
         wards.findViewById(R.id.user_profile_layout).performClick();
         Intent intent = shadowOf(wards).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        // The ward selection's own reply may close the shared progress dialog first, so wait for the data.
         Waiter.waitFor(() -> !text(profile, R.id.firstname_edit_text).isEmpty());
         return profile;
     }

@@ -53,9 +53,7 @@ public class ProfilePhotoEditActivityTest {
 
     /** Opens the photo screen from the ward selection's photo. */
     private ProfilePhotoEditActivity open() {
-        ActivityWardSelection wards = Robolectric.buildActivity(ActivityWardSelection.class).setup().get();
-        // As a user: the drawer is reached once the progress dialog over the sign-in has gone.
-        Screens.awaitReply();
+        ActivityWardSelection wards = Screens.wardSelection();
         wards.findViewById(R.id.user_image_view).performClick();
         Intent intent = shadowOf(wards).getNextStartedActivity();
         assertEquals(ProfilePhotoEditActivity.class.getName(), intent.getComponent().getClassName());
