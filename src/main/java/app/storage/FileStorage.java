@@ -32,7 +32,7 @@ public class FileStorage {
             if (storageDir == null) {
                 this.ensureStorageDir();
             }
-            String fileName = String.format("", name);
+            String fileName = String.format("%s", name);
 
             File f = new File(this.storageDir, fileName);
             try {

@@ -111,8 +111,8 @@ public class SessionPrefs {
     }
 
     public static String getIsSecure(Context context) {
-        SharedPreferences sharedpreferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        return sharedpreferences.getString(isSecureKey, "NoVal");
+        String isSecure = readValue(context, isSecureKey);
+        return isSecure.isEmpty() ? "NoVal" : isSecure;
     }
 
     public static void setIsSecure(Context context, String isSecure) {

@@ -40,7 +40,7 @@ public class TrackingStore {
      * commit writes synchronously. The value is encrypted, so readers must decrypt it before
      * parsing.
      */
-    private void saveList(String key, ArrayList<ModuleInfo> list) {
+    private void saveList(String key, ArrayList<?> list) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
         edit.putString(key, CryptoUtils.encrypt(new Gson().toJson(list)));
         edit.commit();
@@ -237,7 +237,7 @@ public class TrackingStore {
             requests = new ArrayList<>();
         }
         requests.add(analyticsEvent);
-        // Without a network no request is made for any event.
+        // Without a network no request is made for any event; they are stored until the next call.
         if (AppUtils.isNetworkAvailable(this.context)) {
             String usageTimeHistoryUrl = ApiEndpoints.usageTimeHistoryUrl;
             for (int i = 0; i < requests.size(); i++) {
@@ -267,6 +267,9 @@ public class TrackingStore {
                 } catch (Exception unused) {
                 }
             }
+            saveList("AppTrackingRequest", new ArrayList<>());
+        } else {
+            saveList("AppTrackingRequest", requests);
         }
     }
 

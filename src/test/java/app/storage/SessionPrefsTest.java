@@ -22,5 +22,8 @@ public class SessionPrefsTest {
         String stored = context.getSharedPreferences("", Context.MODE_PRIVATE).getString("userName", "");
         assertFalse(stored.isEmpty() || stored.contains("parent"));
         assertEquals("", SessionPrefs.getPassword(context));
+        assertEquals("NoVal", SessionPrefs.getIsSecure(context));
+        SessionPrefs.setIsSecure(context, "isVal");
+        assertEquals("isVal", SessionPrefs.getIsSecure(context));
     }
 }

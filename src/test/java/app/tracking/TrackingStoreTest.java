@@ -3,8 +3,11 @@ package app.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import org.junit.Rule;
@@ -42,5 +45,29 @@ public class TrackingStoreTest {
         assertEquals("100", usage.parentId);
         assertEquals(21, store.loadModules().size());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getString("modules", "").contains("UsageReport"));
+    }
+
+    @Test
+    public void eventsRecordedOfflineAreSentWithTheNextOne() {
+        TrackingStore store = new TrackingStore(context);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        store.saveTrackingRequest(event("101"));
+        shadowOf(manager).setActiveNetworkInfo(online);
+        store.saveTrackingRequest(event("102"));
+        Waiter.waitFor(() -> backend.server.snapshot("usage").toString().contains("\"pageId\":\"101\"")
+                && backend.server.snapshot("usage").toString().contains("\"pageId\":\"102\""));
+    }
+
+    private static AnalyticsEvent event(String pageId) {
+        AnalyticsEvent event = new AnalyticsEvent();
+        event.moduleId = "100";
+        event.pageId = pageId;
+        event.userId = "P1001";
+        event.organizationId = "ORG-GV01";
+        event.startTime = "2026-12-15 10:00:00";
+        event.endTime = "2026-12-15 10:05:00";
+        return event;
     }
 }

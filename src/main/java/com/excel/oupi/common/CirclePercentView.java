@@ -65,10 +65,11 @@ public class CirclePercentView extends View {
                 Color.rgb(231, 231, 231));
         textSize = typedArray.getDimensionPixelSize(1,
                 DimensionUtils.spToPx(100, context));
-        // This radius is kept only when both measure modes are AT_MOST; with both EXACTLY,
+        // This radius is kept unless both measure modes are EXACTLY; then
         // onMeasure replaces it with half the width.
         radius = typedArray.getDimensionPixelSize(3,
                 DimensionUtils.dpToPx(100, context));
+        typedArray.recycle();
     }
 
     private void setCurPercent(double percent) {
@@ -159,9 +160,8 @@ public class CirclePercentView extends View {
             height = heightSize;
         }
 
-        // With mixed modes, width and height keep their previous values, which are 0 before any
-        // exact measure.
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        // Any other pair of modes (AT_MOST, UNSPECIFIED or mixed) gives a square of side 2 * radius.
+        else {
             width = (int) (radius * 2);
             height = (int) (radius * 2);
 

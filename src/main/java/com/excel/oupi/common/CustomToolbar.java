@@ -211,6 +211,7 @@ public class CustomToolbar {
             notificationCountText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    notificationCountText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int nw = notificationCountText.getMeasuredWidth();
                     int nh = notificationCountText.getMeasuredHeight();
 

@@ -42,9 +42,9 @@ public class InputValidator {
             return ValidationResult.EMPTY;
         }
         if (text.equals(passwordText)) {
-            return ValidationResult.INVALID;
+            return ValidationResult.VALID;
         }
-        return ValidationResult.VALID;
+        return ValidationResult.INVALID;
     }
 
     public ValidationResult validateEmail(String email) {
@@ -88,7 +88,10 @@ public class InputValidator {
     public ValidationResult validatePhoneNumber(String phone) {
         Pattern VALID_PHONE_NUMBER_REGEX = Pattern.compile("^[0-9]{10}$");
         if (phone != null && phone.length() != 0) {
-            return ValidationResult.VALID;
+            if (VALID_PHONE_NUMBER_REGEX.matcher(phone).matches()) {
+                return ValidationResult.VALID;
+            }
+            return ValidationResult.INVALID;
         }
         return ValidationResult.EMPTY;
     }

@@ -33,9 +33,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         notificationIntent.putExtra("nType", "nTypeParent");
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Every notification uses request code 0. FLAG_ONE_SHOT lets each PendingIntent fire only
-        // once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        // Every notification gets a random request code, so it keeps its own message. FLAG_ONE_SHOT
+        // lets each PendingIntent fire only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(),
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -349,6 +349,7 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
 
 
                     } else {
+                        refreshLayout.setRefreshing(false);
                         MessageDialogs.showMessageDialog(this, this.getResources().getString(R.string.Server_error), this.getResources().getString(R.string.Server_error), this.getResources().getString(R.string.ok), null, null, null);
                     }
 
@@ -609,6 +610,8 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
             request.put("studentId", userId);
             request.put("isParent", model.getIsParent());
             request.put("pageSize", "0");
+            request.put("startDate", model.getStartDate());
+            request.put("endDate", model.getEndDate());
 
 
         } catch (JSONException e) {
@@ -707,7 +710,8 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
         toolbarHelper = new CustomToolbar(this, toolbar, R.layout.custom_toolbar);
         toolbarHelper.setIcon(CustomToolbar.ToolbarElement.NAVIGATION_ICON, R.drawable.ic_close);
 
-        toolbarHelper.hideView(CustomToolbar.ToolbarElement.NOTIFICATION_ICON);
+        toolbarHelper.setIcon(CustomToolbar.ToolbarElement.NOTIFICATION_ICON, android.R.drawable.ic_menu_delete);
+        toolbarHelper.showView(CustomToolbar.ToolbarElement.NOTIFICATION_ICON);
         toolbarHelper.hideView(CustomToolbar.ToolbarElement.LOGO);
         toolbarHelper.showView(CustomToolbar.ToolbarElement.HEADER);
 
@@ -791,6 +795,8 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
         setupToolbar();
         startDateText = findViewById(R.id.notification_header_startDate);
         endDateText = findViewById(R.id.notification_header_endDate);
+        startDateText.setOnClickListener(this);
+        endDateText.setOnClickListener(this);
         totalCountText = findViewById(R.id.notification_totalCount);
         unreadCountText = findViewById(R.id.notification_unreadCount);
         recyclerView = findViewById(R.id.recyclerView_notification);
@@ -955,7 +961,7 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
                             }else if(dateStatus.equals("4")) {
 
                                 startDateText.setText("Select Start Date");
-                                model.setEndDate("");
+                                model.setStartDate("");
 
                                 MessageDialogs.showMessageDialog(NotificationActivity.this, NotificationActivity.this.getResources().getString(R.string.Enddate_validation_message1), NotificationActivity.this.getResources().getString(R.string.date_validation), NotificationActivity.this.getResources().getString(R.string.ok), null, null, null);
 

@@ -32,10 +32,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public ArrayList<NotificationItem> items;
     private  Context context;
     /**
-     * Static, so the listener set most recently on any instance receives clicks from every
-     * NotificationAdapter instance.
+     * Each adapter's own listener receives the clicks on its rows.
      */
-    private static ItemClickListener itemClickListener;
+    private ItemClickListener itemClickListener;
     private  String filterType;
 
 

@@ -61,6 +61,17 @@ public class FirebaseMessagingServiceTest {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnMessage() {
+        push("{\"msg\":\"Maths test on Friday\",\"title\":\"Greenvale School\",\"userId\":\"P1001\"}");
+        push("{\"msg\":\"Sports day on Monday\",\"title\":\"Greenvale School\",\"userId\":\"P1001\"}");
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            assertEquals(shadowOf(shown).getContentText().toString(),
+                    shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("NotificationMessage"));
+        }
+        assertEquals(2, shadowOf(manager).size());
+    }
+
+    @Test
     public void payloadWithoutTheMessageShowsNothing() {
         push(null);
         push("{\"msg\":\"no title\"}");

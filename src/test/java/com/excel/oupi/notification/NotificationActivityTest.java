@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import testing.Backend;
+import testing.DatePicks;
 import testing.Waiter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,14 @@ public class NotificationActivityTest {
 
         NotificationActivity again = open("nTypeParent", "", "0");
         Waiter.waitFor(() -> text(again, R.id.nodata).equals("No notifications...!"));
+    }
+
+    @Test
+    public void pickedDatesNarrowTheList() {
+        NotificationActivity activity = open("nTypeParent", "", "3");
+        DatePicks.pick(activity.findViewById(R.id.notification_header_startDate), 2026, 11, 10);
+        DatePicks.pick(activity.findViewById(R.id.notification_header_endDate), 2026, 11, 12);
+        Waiter.waitFor(() -> text(activity, R.id.notification_totalCount).equals("2"));
     }
 
     @Test

@@ -82,6 +82,8 @@ public class ProfileActivityTest {
         Screens.type(profile, R.id.lastname_edit_text, "Kumar");
         assertEquals(profile.getString(R.string.email_invalid_message), update(profile, R.id.email_edit_text, "ravi@"));
         Screens.type(profile, R.id.email_edit_text, "ravi.kumar@mail.example");
+        assertEquals(profile.getString(R.string.phone_invalid_message), update(profile, R.id.phone_edit_text, "98765"));
+        Screens.type(profile, R.id.phone_edit_text, "9876543210");
         assertEquals(profile.getString(R.string.securityQuestion_invalid_message), update(profile, R.id.security_question_edit_text, ""));
         Screens.type(profile, R.id.security_question_edit_text, "What was the name of your first pet?");
         assertEquals(profile.getString(R.string.securityAnswer_invalid_message), update(profile, R.id.editText_security_answer, ""));
