@@ -128,14 +128,16 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
             // module and the toolbar header.
             tabType = SessionPrefs.getIsAssessment(this);
             studentId = getIntent().getExtras().getString(AppUtils.userNameKey);
-            classLevel = getIntent().getExtras().getString(AppUtils.classNameKey);
+            classLevel = getIntent().getExtras().getString(AppUtils.classNameKey, "");
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
         if(student == null) {
             finish();
+            return;
         }
         initViews();
         // Styles are applied after initViews has tagged the text views with their style names.
@@ -224,11 +226,12 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key code, so no key here reaches the default handling.
+        // Back is handled here; every other key goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitScreen();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -261,8 +264,8 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
         setupToolbar();
         palNavigateLayout = findViewById(R.id.palNavigate);
         palNavigateLayout.setOnClickListener(palClickListener);
-        // The PAL entry shows only for class levels VI, VII and VIII. classLevel must be non-null
-        // by this point.
+        // The PAL entry shows only for class levels VI, VII and VIII. A missing class extra reads
+        // as "" and hides it.
         if(classLevel.equals("VI")||classLevel.equals("VII")||classLevel.equals("VIII"))
             palNavigateLayout.setVisibility(View.VISIBLE);
         else

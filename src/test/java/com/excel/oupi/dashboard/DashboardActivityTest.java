@@ -1,6 +1,7 @@
 package com.excel.oupi.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.text;
 
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import testing.Backend;
 import testing.Waiter;
@@ -86,6 +89,16 @@ public class DashboardActivityTest {
     public void palRowIsHiddenOutsideClassesSixToEight() {
         DashboardActivity screen = openWard(1);
         assertEquals("Arjun Kumar", text(screen, R.id.dashboard_kid_name_textview));
+        assertEquals(View.GONE, screen.findViewById(R.id.palNavigate).getVisibility());
+    }
+
+    @Test
+    public void missingExtrasCloseTheDashboardAndAMissingClassHidesThePalRow() {
+        assertTrue(Robolectric.buildActivity(DashboardActivity.class).create().get().isFinishing());
+        ArrayList<StudentDashboardData> wards = new ArrayList<>();
+        wards.add(new StudentDashboardData());
+        Intent intent = new Intent(context, DashboardActivity.class).putParcelableArrayListExtra(AppUtils.wardObjectKey, wards);
+        DashboardActivity screen = Robolectric.buildActivity(DashboardActivity.class, intent).create().get();
         assertEquals(View.GONE, screen.findViewById(R.id.palNavigate).getVisibility());
     }
 }
