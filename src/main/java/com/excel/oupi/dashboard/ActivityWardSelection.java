@@ -515,10 +515,14 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                             switchLayout.setVisibility(View.GONE);
                         }
                         logIn();
+                    } else {
+                        ProgressDialogManager.hide();
+                        swipeRefresh.setRefreshing(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     ProgressDialogManager.hide();
+                    swipeRefresh.setRefreshing(false);
                 }
                 break;
             case "GetUnReadNotificationCount":
@@ -755,8 +759,9 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -26,11 +26,10 @@ import java.util.List;
 public class WardSelectionAdapter extends RecyclerView.Adapter<WardSelectionAdapter.WardViewHolder> {
 
     /**
-     * This listener is static, so every adapter instance shares one; calling setListener on any
-     * instance replaces it for all. It must be set before a card is tapped, because onClick calls
-     * it without a null check.
+     * Each adapter keeps its own listener. It must be set before a card is tapped, because onClick
+     * calls it without a null check.
      */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
     Context context;
     private List<StudentDashboardData> items;
 
@@ -49,7 +48,7 @@ public class WardSelectionAdapter extends RecyclerView.Adapter<WardSelectionAdap
     }
 
     public void setListener(OnItemClickListener onItemClickListener) {
-        WardSelectionAdapter.listener = onItemClickListener;
+        this.listener = onItemClickListener;
     }
 
     /**
@@ -91,6 +90,9 @@ public class WardSelectionAdapter extends RecyclerView.Adapter<WardSelectionAdap
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(position, v);
         }
     }

@@ -126,4 +126,15 @@ public class ActivityWardSelectionTest {
         SessionPrefs.setEmptyKey(context, "1");
         assertEquals(View.GONE, open().findViewById(R.id.change_password_layout).getVisibility());
     }
+
+    @Test
+    public void refusedSummaryClosesTheProgressAndTheRefreshIndicator() {
+        SessionPrefs.setUserId(context, "P9999");
+        ActivityWardSelection screen = open();
+        Waiter.waitFor(() -> !busy());
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.mSwipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        Waiter.waitFor(() -> !swipe.isRefreshing());
+    }
 }
