@@ -325,7 +325,8 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
                                 JSONObject json = jsonArray.getJSONObject(i);
                                 ActivityItem item = new ActivityItem();
                                 // getString throws when a key is absent, and one bad element drops
-                                // the whole response into the catch below.
+                                // the whole response into the catch below, which reports a service
+                                // error.
                                 item.activityOrder = json.getString(AppUtils.activityOrderKey);
                                 item.activityId = json.getString(AppUtils.activityIdKey);
                                 item.activityName = json.getString(AppUtils.activityNameKey);
@@ -369,6 +370,8 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ProgressDialogManager.hide();
+                        MessageDialogs.showMessageDialog(this, getResources().getString(R.string.service_error), getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
                     }
                     break;
                 default:
@@ -487,7 +490,7 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
                 closePage();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

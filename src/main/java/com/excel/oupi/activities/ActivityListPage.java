@@ -225,11 +225,11 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
     };
 
     private void loadDetails() {
-        // The pickers stay disabled while a request is outstanding. They are re-enabled only when
-        // a GetSubjectsDetailsAsset response is handled.
-        startDateView.setEnabled(false);
-        endDateView.setEnabled(false);
+        // The pickers stay disabled while a request is outstanding. They are re-enabled when its
+        // response or its service error is handled.
         if (AppUtils.isNetworkAvailable(ActivityListPage.this)) {
+            startDateView.setEnabled(false);
+            endDateView.setEnabled(false);
             noDataView.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.GONE);
             ProgressDialogManager.showWithMessage(ActivityListPage.this, getResources().getString(R.string.please_wait));
@@ -292,12 +292,13 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
     }
 
     /**
-     * Sets endDate to the Saturday of the current week and returns it. Calendar chooses the week
-     * by the default locale's first day of week. With a Sunday start, a Wednesday gives the
-     * Saturday three days later.
+     * Sets endDate to the Saturday of the current week and returns it. The week starts on Sunday,
+     * whatever the locale's first day of week, so a Wednesday gives the Saturday three days later
+     * and the range ends six days after setStartDateToWeekStart's Sunday.
      */
     private String setEndDateToWeekEnd() {
         Calendar cal = Calendar.getInstance(); // creates calendar
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY); // sets calendar to Saturday of the current week
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String startDateOfMonth = sdf.format(new Date(cal.getTimeInMillis()));
@@ -371,6 +372,8 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
             ProgressDialogManager.hide();
 
             ProgressDialogManager.hide();
+            startDateView.setEnabled(true);
+            endDateView.setEnabled(true);
             MessageDialogs.showMessageDialog(ActivityListPage.this, getResources().getString(R.string.service_error),
                     getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
             return;
@@ -435,7 +438,9 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
                     }
 
                 } catch (Exception e) {
-
+                    ProgressDialogManager.hide();
+                    MessageDialogs.showMessageDialog(ActivityListPage.this, getResources().getString(R.string.service_error),
+                            getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
                 }
                 break;
         }
@@ -555,15 +560,15 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
     }
 
     /**
-     * Returns true for every key, so none reaches default handling. Only back acts, by closing the
-     * page.
+     * Back closes the page; every other key goes on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishPage();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onPause() {

@@ -25,11 +25,13 @@ public class PALActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // webView is made visible in onCreate, so back only moves through web history. With no
-        // history it does nothing.
+        // webView is made visible in onCreate, so back moves through web history first. With no
+        // history it closes the page.
         if (webView.getVisibility() == View.VISIBLE) {
             if (webView.canGoBack()) {
                 webView.goBack();
+            } else {
+                super.onBackPressed();
             }
         } else {
             super.onBackPressed();

@@ -7,6 +7,7 @@ import static testing.Screens.text;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import testing.Backend;
 import testing.DatePicks;
+import testing.Screens;
 import testing.Waiter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,11 @@ public class ActivitiesTest {
         Waiter.waitFor(() -> activities.getAdapter() != old && activities.getChildCount() > 0
                 || activities.getVisibility() != View.VISIBLE);
         return activities;
+    }
+
+    /** A reply to the request, as the app's broadcaster hands it to the page. */
+    private static Intent reply(String request, String body) {
+        return new Intent().putExtra("parcelType", request).putExtra(request, body);
     }
 
     @Test
@@ -132,5 +142,46 @@ public class ActivitiesTest {
         details.findViewById(R.id.show_legends_icon).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.legends_layout).getVisibility());
         assertEquals(View.INVISIBLE, details.findViewById(R.id.activities_detail_subject_name).getVisibility());
+    }
+
+    @Test
+    public void repliesLackingFieldsCloseTheProgressAndSaySo() {
+        ActivityListPage page = list("S2001", "0", 3);
+        page.handleIntent(reply("GetSubjectsDetailsAsset", "{\"statusCode\":\"S001\",\"response\":[{}]}"));
+        assertTrue(DatePicks.progressClosed());
+        assertEquals(context.getString(R.string.service_error), DatePicks.dialogMessage());
+        loaded(page, R.id.dashboard_recyclerview);
+        Intent intent = new Intent(context, ActivityDetailsListPage.class).putExtra(AppUtils.studentIdKey, "S2001");
+        ActivityDetailsListPage details = Robolectric.buildActivity(ActivityDetailsListPage.class, intent).setup().get();
+        details.handleIntent(reply("GetSubjectActivities", "{\"statusCode\":\"S001\",\"response\":[{}]}"));
+        assertTrue(DatePicks.progressClosed());
+        assertEquals(context.getString(R.string.service_error), DatePicks.dialogMessage());
+    }
+
+    @Test
+    public void pickersStayUsableWhenTheListCannotLoad() {
+        backend.server.stop();
+        ActivityListPage failed = list("S2001", "0", 2);
+        assertEquals(context.getString(R.string.service_error), Screens.awaitDialog());
+        assertTrue(failed.findViewById(R.id.activity_start_date).isEnabled());
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(list("S2001", "0", 2).findViewById(R.id.activity_end_date).isEnabled());
+    }
+
+    @Test
+    public void weekRunsFromSundayToSaturdayWhateverDayTheLocaleStartsItOn() throws Exception {
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-sat"));
+        ActivityListPage page = list("S2001", "0", 2);
+        SimpleDateFormat shown = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        long span = shown.parse(text(page, R.id.activity_end_date)).getTime() - shown.parse(text(page, R.id.activity_start_date)).getTime();
+        assertEquals(6, Math.round(span / 864e5));
+    }
+
+    @Test
+    public void backLeavesThePalPageWithoutWebHistory() {
+        Intent intent = new Intent(context, PALActivity.class).putExtra(AppUtils.userNameKey, "anaya.kumar");
+        PALActivity pal = Robolectric.buildActivity(PALActivity.class, intent).setup().get();
+        pal.onBackPressed();
+        assertTrue(pal.isFinishing());
     }
 }
