@@ -85,6 +85,8 @@ public class ActivityDetailAdapter extends RecyclerView.Adapter<ActivityDetailAd
             // through AppUtils.formatDate.
             holder.durationText.setText("Start: " + AppUtils.formatDate(item.startDate) + "  End: " + AppUtils.formatDate(item.endDate));
             holder.activityTypeValue.setText(item.activityType);
+            // Only an unknown status hides the total, in the default branch below.
+            holder.totalMarks.setVisibility(View.VISIBLE);
 
             // status codes: "1" completed, "3" overdue, "4" not started
             switch (item.activityStatus) {
@@ -102,6 +104,8 @@ public class ActivityDetailAdapter extends RecyclerView.Adapter<ActivityDetailAd
                         holder.obtainedMarks.setCompoundDrawablePadding((int) (3 * context.getResources().getDisplayMetrics().density));
                         holder.obtainedMarks.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_late_submission, 0, 0, 0);
 
+                    } else {
+                        holder.obtainedMarks.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
 
                     // When the flag is "0", an assignment hides its score and slash and leaves the

@@ -35,10 +35,9 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
     }
 
     /**
-     * Static, so it is shared by every instance of this adapter. The last setListener call wins
-     * for all of them.
+     * Each adapter keeps its own listener, so a closed page is not held after its list is gone.
      */
-    private static ActivityClickListener listener;
+    private ActivityClickListener listener;
 
     public class ActivityRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -89,6 +88,9 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         @Override
         public void onClick(View v) {
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // setListener must have been called before any row is clicked. A null listener throws
             // here and nothing catches it.
             listener.onItemClick(position, v);
@@ -96,7 +98,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
     }
 
     public void setListener(ActivityClickListener listener) {
-        ActivityListAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

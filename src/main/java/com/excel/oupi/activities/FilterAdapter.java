@@ -29,9 +29,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterRowH
 	}
 
 	/**
-	 * Static, so it is shared by every FilterAdapter. setListener must run before the first click.
+	 * Each adapter keeps its own listener. setListener must run before the first click.
 	 */
-	private static FilterClickListener listener;
+	private FilterClickListener listener;
 
 	public class FilterRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
@@ -54,6 +54,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterRowH
 		public void onClick(View v)
 		{
 			final int position = getAdapterPosition();
+			// A row without a position, during a layout change, leaves the selection as it is.
+			if (position == RecyclerView.NO_POSITION)
+			{
+				return;
+			}
 			try
 			{
 				// Clearing every item before marking the clicked one leaves exactly one item
@@ -86,7 +91,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterRowH
 
 	public void setListener(FilterClickListener listener)
 	{
-		FilterAdapter.listener = listener;
+		this.listener = listener;
 	}
 
 	@Override
