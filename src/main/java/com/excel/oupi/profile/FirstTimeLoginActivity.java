@@ -81,10 +81,10 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
         securityAnswerField.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // Drop the last typed character if it is not in the allowed set
-                    if (!("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789.,-_ ").contains(Character.toString(s.toString().charAt(s.length() - 1)))) {
-                        securityAnswerField.setText(s.toString().substring(0, s.length() - 1));
-                        securityAnswerField.setSelection(s.toString().length() - 1);
+                    // Drop every typed or pasted character that is not in the allowed set
+                    if (!s.toString().matches("[A-Za-z0-9.,\\-_ ]*")) {
+                        securityAnswerField.setText(s.toString().replaceAll("[^A-Za-z0-9.,\\-_ ]", ""));
+                        securityAnswerField.setSelection(securityAnswerField.length());
                         MessageDialogs.showMessageDialog(FirstTimeLoginActivity.this, getResources().getString(R.string.special_characters_other_than), getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
                     }
                 } catch (Exception exc) {
@@ -126,7 +126,9 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
     //This coding for open the PopUp
     private OnClickListener dropDownClickListener = new OnClickListener() {
         public void onClick(View v) {
-
+            if (dropDownPopup == null) {
+                return;
+            }
             dropDownPopup.setWidth(-1);
             dropDownPopup.setHeight(-2);
             dropDownPopup.setBackgroundDrawable(new ColorDrawable(0));
@@ -209,8 +211,8 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
     private JSONObject buildPasswordUpdateJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("password", newPasswordField.getText().toString());
-            jsonObject.put("securityAnswer", securityAnswerField.getText().toString());
+            jsonObject.put("password", newPasswordField.getText().toString().trim());
+            jsonObject.put("securityAnswer", securityAnswerField.getText().toString().trim());
             jsonObject.put("securityQuestion", securityQuestionField.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,6 +235,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
                     showSecurityQuestions(questions);
                 } catch (Exception exc) {
                     exc.printStackTrace();
+                    MessageDialogs.showMessageDialog(FirstTimeLoginActivity.this, getResources().getString(R.string.check_your_internet), getResources().getString(R.string.network_error), getResources().getString(R.string.ok), null, null, null);
                 }
 
                 break;
@@ -253,6 +256,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
 
                 } catch (Exception exc) {
                     exc.printStackTrace();
+                    MessageDialogs.showMessageDialog(FirstTimeLoginActivity.this, getResources().getString(R.string.validating_user_name_password), getResources().getString(R.string.network_error), getResources().getString(R.string.ok), null, null, null);
                 }
 
                 break;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 
 import app.storage.ApiEndpoints;
@@ -92,6 +93,14 @@ public class FirstTimeLoginActivityTest {
         Screens.type(first, R.id.editText_security_answer, "Koc#");
         assertEquals(first.getString(R.string.special_characters_other_than), Screens.awaitDialog());
         assertEquals("Koc", first.<android.widget.EditText>findViewById(R.id.editText_security_answer).getText().toString());
+    }
+
+    @Test
+    public void questionFieldTappedOfflineDoesNotCrash() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FirstTimeLoginActivity first = Robolectric.buildActivity(FirstTimeLoginActivity.class).setup().get();
+        first.findViewById(R.id.security_question_edit_text).performClick();
+        assertEquals(first.getString(R.string.check_your_internet), Screens.awaitDialog());
     }
 
     @Test
