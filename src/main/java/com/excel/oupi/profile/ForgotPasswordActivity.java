@@ -64,6 +64,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
         @Override
         public void onClick(View v) {
             AppUtils.hideKeyboard(ForgotPasswordActivity.this);
+            if (dropDownWindow == null) {
+                return;
+            }
             dropDownWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             dropDownWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             dropDownWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -200,6 +203,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
                     showSecurityQuestions(securityQuestions);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MessageDialogs.showMessageDialog(ForgotPasswordActivity.this,
+                            getResources().getString(R.string.check_your_internet),
+                            getResources().getString(R.string.network_error),
+                            getResources().getString(R.string.ok),
+                            null, null, null);
                 }
                 break;
             case "ForgotPassword":
@@ -298,7 +306,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ( keyCode == KeyEvent.KEYCODE_BACK ) {
             closeActivity();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

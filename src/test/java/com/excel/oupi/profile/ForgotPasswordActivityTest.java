@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import app.storage.SessionPrefs;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,5 +89,14 @@ public class ForgotPasswordActivityTest {
         Screens.confirm();
         send(forgot, "ravi.kumar", 0, "Tiger");
         assertEquals(forgot.getString(R.string.invalid_security_qus), Screens.awaitDialog());
+    }
+
+    @Test
+    public void questionListTappedOfflineDoesNotCrash() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        forgot.findViewById(R.id.spinner_dropdown_image).performClick();
+        assertEquals(forgot.getString(R.string.check_your_internet), Screens.awaitDialog());
     }
 }
