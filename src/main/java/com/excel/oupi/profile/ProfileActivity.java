@@ -199,7 +199,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
 
                 } else if (result == InputValidator.ValidationResult.EMPTY) {
                     showMessage(getString(R.string.securityQuestion_invalid_message));
-                    securityAnswerField.requestFocus();
+                    securityQuestionField.requestFocus();
                     return;
                 } else if (result == InputValidator.ValidationResult.INVALID) {
                 }
@@ -257,6 +257,9 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
         @Override
         public void onClick(View v) {
             hideKeyboard(ProfileActivity.this);
+            if (securityQuestionPopup == null) {
+                return;
+            }
             securityQuestionPopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
             securityQuestionPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
             securityQuestionPopup.setBackgroundDrawable(new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.gray_color, null)));
@@ -346,13 +349,13 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Drop the last typed character if it is outside the allowed set
+                // Drop every typed or pasted character that is outside the allowed set
                 try {
                     String text = charSequence.toString();
-                    String ch = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789.,-_ ";
-                    if (!ch.contains(Character.toString(text.toString().charAt(charSequence.length() - 1)))) {
-                        securityAnswerField.setText(charSequence.toString().substring(0, charSequence.length() - 1));
-                        securityAnswerField.setSelection(charSequence.toString().length() - 1);
+                    String ch = "[^A-Za-z0-9.,\\-_ ]";
+                    if (!text.replaceAll(ch, "").equals(text)) {
+                        securityAnswerField.setText(text.replaceAll(ch, ""));
+                        securityAnswerField.setSelection(securityAnswerField.length());
                         MessageDialogs.showMessageDialog(ProfileActivity.this, getResources().getString(R.string.special_characters_other_than), getResources().getString(R.string.information), getResources().getString(R.string.ok),
                                 null, null, null);
                     }
@@ -530,7 +533,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
                         break;
 
                     case 1:
-                        // Errors here leave the progress dialog as it is
+                        // Errors here close the progress dialog and show the service error
                         try {
                             JSONObject profileResponse = new JSONObject(responseString);
                             String statusCode = profileResponse.getString("statusCode");
@@ -539,6 +542,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
                                 populateFields();
                                 ProgressDialogManager.hide();
                             } else if (profileResponse.getString("statusCode").equals("L000")) {
+                                ProgressDialogManager.hide();
                                 MessageDialogs.showMessageDialog(ProfileActivity.this, profileResponse.getString("statusMessage"),
                                         getResources().getString(R.string.Login_failed), getResources().getString(R.string.ok),
                                         new View.OnClickListener() {
@@ -564,6 +568,8 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ProgressDialogManager.hide();
+                            showMessage(getString(R.string.service_error));
                         }
                         break;
 
@@ -589,6 +595,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
             } catch (Exception e) {
                 e.printStackTrace();
                 ProgressDialogManager.hide();
+                showMessage(getString(R.string.service_error));
             }
         }
     }
@@ -654,8 +661,9 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleExit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,13 +1,16 @@
 package com.excel.oupi.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.text;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import app.storage.SessionPrefs;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
 import testing.Screens;
@@ -97,5 +101,22 @@ public class ProfileActivityTest {
         Screens.confirm();
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void questionFieldTappedOfflineDoesNotCrash() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.security_question_edit_text).performClick();
+        assertEquals(profile.getString(R.string.check_your_internet), Screens.awaitDialog());
+    }
+
+    @Test
+    public void profileReplyWithoutItsDataClosesTheProgressWithAMessage() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        profile.handleIntent(new Intent().putExtra("parcelType", "getProfileData").putExtra("getProfileData", "{\"statusCode\":\"S001\"}"));
+        assertFalse(progress.isShowing());
+        assertEquals(profile.getString(R.string.service_error), Screens.dialogMessage());
     }
 }
