@@ -92,12 +92,17 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
 
         ExifInterface ei;
         // The InputStream constructor of ExifInterface exists only from N (API 24). Older versions
-        // read the tags by file path.
+        // read the tags by file path, which MediaStore gives for the content URI.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             ei = new ExifInterface(inputStream);
-        else
-            ei = new ExifInterface(imageUri.getPath());
+        else {
+            Cursor cursor = context.getContentResolver().query(imageUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
+            cursor.moveToFirst();
+            ei = new ExifInterface(cursor.getString(0));
+            cursor.close();
+        }
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        inputStream.close();
 
         // Only the three plain rotations are mapped. Mirrored, transposed and undefined
         // orientations leave the result at 0.
@@ -400,17 +405,16 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
     }
 
     /**
-     * Returns true for every key, so no key event reaches default handling. Back closes the
-     * screen.
+     * Back closes the screen; every other key goes to default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 closeActivity();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -443,6 +447,10 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request brings empty results and counts as cancelled.
+        if (grantResults.length == 0) {
+            return;
+        }
         String errorMessage;
         switch (requestCode) {
             // Camera result. The chain goes on to the storage request when camera was granted, or
@@ -655,8 +663,9 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     /**
