@@ -412,6 +412,16 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MessageDialogs.showMessageDialog(SplashActivity.this,
+                            getResources().getString(R.string.erp_error_text),
+                            getResources().getString(R.string.Login_failed),
+                            getResources().getString(R.string.ok),
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    finish();
+                                }
+                            }, null, null);
                 }
                 break;
         }
@@ -426,6 +436,7 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
 
         tokenId = "";
         orgCode="";
+        isAutoLogin = false;
 
         versionText = (TextView) findViewById(R.id.textViewVersionName);
         versionText.setText("Version: 5.4");
@@ -460,9 +471,11 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
         try {
             actionName = this.getClass().getName();
 
-            receiver = new WeakIntentReceiver(this);
+            if (receiver == null) {
+                receiver = new WeakIntentReceiver(this);
 
-            registerReceiver(receiver, new IntentFilter(actionName));
+                registerReceiver(receiver, new IntentFilter(actionName));
+            }
 
             final TrackingStore trackingStore = new TrackingStore(this);
             trackingStore.fetchModules();
