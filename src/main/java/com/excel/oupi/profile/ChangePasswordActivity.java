@@ -241,6 +241,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MessageDialogs.showMessageDialog(ChangePasswordActivity.this,
+                            getResources().getString(R.string.validating_user_name_password),
+                            getResources().getString(R.string.network_error),
+                            getResources().getString(R.string.ok), null, null, null);
                 }
                 break;
 

@@ -232,6 +232,11 @@ public class LoginActivity extends AppCompatActivity implements IntentListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MessageDialogs.showMessageDialog(LoginActivity.this,
+                            getResources().getString(R.string.validating_user_name_password),
+                            getResources().getString(R.string.Login_failed),
+                            getResources().getString(R.string.ok),
+                            null, null, null);
                 }
                 break;
         }
