@@ -69,7 +69,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
         holder.wardPercentageText.setText(AppUtils.formatDecimal(entry.studentAverage) + "%");
         holder.classPercentageText.setText(AppUtils.formatDecimal(entry.classAverage) + "%");
         // measure(0, 0) is an UNSPECIFIED measure, so heights exist before layout. The layout
-        // listeners below recompute from the laid-out sizes.
+        // listeners below recompute once from the laid-out sizes.
         holder.classBlock.measure(0, 0);
         holder.wardBlock.measure(0, 0);
         holder.wardPercentageText.measure(0, 0);
@@ -81,6 +81,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
         holder.classBlock.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                holder.classBlock.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 double performanceInDouble;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
                         holder.classPerformanceView.getLayoutParams();
@@ -104,6 +105,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
         holder.wardBlock.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                holder.wardBlock.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 double performanceInDouble;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
                         holder.wardPerformanceView.getLayoutParams();

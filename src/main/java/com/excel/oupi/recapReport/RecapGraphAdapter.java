@@ -124,6 +124,7 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
                 new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        holder.classPerformanceBlock.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.classPerformanceView.getLayoutParams();
                         double percentage = 0;
                         try {
@@ -147,6 +148,7 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
                 new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        holder.wardPerformanceBlock.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.wardPerformanceView.getLayoutParams();
                         double percentage = 0;
                         try {
@@ -176,8 +178,7 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
         bindBars(holder, entry);
 
         animateItem(holder.itemView, position);
-        // Rows are never reused, so each row keeps its own layout listeners and its finished
-        // animation.
+        // Rows are never reused, so each row keeps its bars and its finished animation.
         holder.setIsRecyclable(false);
     }
 

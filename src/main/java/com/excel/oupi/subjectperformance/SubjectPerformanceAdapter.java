@@ -88,10 +88,11 @@ public class SubjectPerformanceAdapter extends RecyclerView.Adapter<SubjectPerfo
         // the bind fails.
         holder.barView.setBackgroundColor(Color.parseColor(performance.color));
         // The width is set after layout, once the container has its measured width. The listener
-        // stays registered and reruns on later layout passes of this row.
+        // then removes itself, so binds do not pile up listeners.
         holder.barContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                holder.barContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.barView.getLayoutParams();
                 double percentage = 0.0;
                 try {

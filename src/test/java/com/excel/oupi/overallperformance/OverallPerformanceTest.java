@@ -1,16 +1,21 @@
 package com.excel.oupi.overallperformance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.text;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import app.storage.SessionPrefs;
 
 import com.excel.oupi.parentapp.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +54,26 @@ public class OverallPerformanceTest {
         assertEquals("78.5%", text(maths, R.id.wardPerformancePercentage));
         assertEquals("79.25%", text(maths, R.id.classPerformancePercentage));
         assertTrue(DatePicks.progressClosed());
+    }
+
+    @Test
+    public void columnsReusedWhileScrollingKeepTheirOwnBars() {
+        JsonArray subjects = backend.server.table("subjects");
+        for (int i = 5; i <= 8; i++) { // four more columns (0%), so that scrolling reuses columns
+            JsonObject extra = subjects.get(3).getAsJsonObject().deepCopy();
+            extra.addProperty("subjectId", "10" + i);
+            subjects.add(extra);
+            backend.server.table("classes").get(0).getAsJsonObject().getAsJsonArray("subjectIds").add("10" + i);
+        }
+        RecyclerView bars = open("S2001").findViewById(R.id.overall_performance_horizontal_recycler_view);
+        Waiter.waitFor(() -> bars.getChildCount() > 0);
+        bars.scrollBy(1000, 0);
+        bars.requestLayout(); // the next layout pass, whatever asks for it
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(bars.isLayoutRequested());
+        assertEquals(0, bars.getChildAt(2).findViewById(R.id.class_performance_view).getHeight());
     }
 
     @Test
