@@ -123,9 +123,9 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
         }
         String str = this.wardId;
         if (str == null || str.isEmpty()) {
-            // finish() only schedules closing. The rest of onCreate still runs, including the
-            // request.
+            // finish() only schedules closing, so onCreate stops here and sends no request.
             finish();
+            return;
         }
         // Must come before setText and applyStyles, which need the bound views and their style
         // tags.
@@ -289,6 +289,8 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
+                ProgressDialogManager.hide();
+                MessageDialogs.showMessageDialog(this, getResources().getString(R.string.service_error), this.getResources().getString(R.string.information), this.getResources().getString(R.string.ok), null, null, null);
             }
         }
     }

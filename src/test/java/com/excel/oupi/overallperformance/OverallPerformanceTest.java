@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.text;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
 import testing.DatePicks;
+import testing.Screens;
 import testing.Waiter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,19 @@ public class OverallPerformanceTest {
     public void refusedReplyClosesTheProgress() {
         open("S9999");
         Waiter.waitFor(DatePicks::progressClosed);
+    }
+
+    @Test
+    public void replyWithoutOverallClosesTheProgressWithAMessage() {
+        synchronized (backend.server) { // the backend's own reply waits
+            open("S2001");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            context.sendBroadcast(new Intent(OverallPerformanceActivityNew.class.getName())
+                    .putExtra("parcelType", "GetOverallPerformance")
+                    .putExtra("GetOverallPerformance", "{\"statusCode\":\"S001\",\"overAllResponse\":[]}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(wait.isShowing());
+            assertEquals(context.getString(R.string.service_error), Screens.dialogMessage());
+        }
     }
 }
