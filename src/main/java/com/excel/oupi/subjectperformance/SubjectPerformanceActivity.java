@@ -65,7 +65,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
     private TextView endDateView;
     private ListView dropDownListView;
     private String studentId = "";
-    private ArrayList<UserGroup> groups;
+    private ArrayList<UserGroup> groups = new ArrayList<UserGroup>();
     private ArrayList<ActivityEntry> subjects;
     private TextView kidPerformanceName, kidPerformanceCount, classPerformanceName, classPerformanceCount;
     private TextView noDataView;
@@ -94,10 +94,10 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
             e.printStackTrace();
         }
 
-        // finish() only schedules the close. The rest of onCreate still runs, including both
-        // network requests, with an empty or null student id.
+        // finish() only schedules the close, so onCreate stops here and sends no request.
         if(studentId == null || studentId.isEmpty()){
             finish();
+            return;
         }
 
         // Views must be bound before styling and before kidPerformanceName is written below, since
@@ -114,7 +114,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
             // request re-enables it in handleIntent.
             toolbar.setEnabled(false);
             // Groups and subjects are requested independently, and their responses can arrive in
-            // either order. The group popup reads groups, which is null until GetAllUserGroup is
+            // either order. The group popup reads groups, which is empty until GetAllUserGroup is
             // handled.
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), this.action, "GetAllUserGroup", null);
             broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.userGroupsUrl, buildUserRequest());
@@ -473,6 +473,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                         tabLayout.setVisibility(View.VISIBLE);
                         this.kidPerformanceCount.setVisibility(View.VISIBLE);
                         this.kidPerformanceName.setVisibility(View.VISIBLE);
+                        this.classPerformanceCount.setVisibility(View.VISIBLE);
 
                         // The header figures start out for the first subject, and only when it has
                         // at least one theme.
@@ -567,6 +568,8 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exceptiomm", "" + e.getMessage());
+                    ProgressDialogManager.hide();
+                    MessageDialogs.showMessageDialog(this, getResources().getString(R.string.service_error), getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
                 }
                 break;
 

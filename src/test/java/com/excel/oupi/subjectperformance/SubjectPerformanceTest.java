@@ -36,10 +36,20 @@ public class SubjectPerformanceTest {
     private SubjectPerformanceActivity open() {
         SessionPrefs.setWardId(context, "S2001");
         SessionPrefs.setIsAssessment(context, "1");
-        SubjectPerformanceActivity page = Robolectric.buildActivity(SubjectPerformanceActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(SubjectPerformanceActivity.class).setup().get());
+    }
+
+    private static SubjectPerformanceActivity loaded(SubjectPerformanceActivity page) {
         TabLayout tabs = page.findViewById(R.id.subject_performance_tab_layout);
         Waiter.waitFor(() -> tabs.getTabCount() > 0 && DatePicks.progressClosed());
         return page;
+    }
+
+    /** Picks the group at position in the toolbar's group list. */
+    private static void group(SubjectPerformanceActivity page, int position) {
+        page.findViewById(R.id.toolbar_notification_icon).performClick();
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.drop_down_list_view);
+        groups.performItemClick(null, position, position);
     }
 
     /** The theme bars of the pager's current page. */
@@ -63,9 +73,7 @@ public class SubjectPerformanceTest {
         assertEquals("Integers", text(integers, R.id.subject_performance_chapter_name));
         assertEquals("82%", text(integers, R.id.wardPerformancePercentage));
 
-        page.findViewById(R.id.toolbar_notification_icon).performClick();
-        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.drop_down_list_view);
-        groups.performItemClick(null, 1, 1); // All Subjects, Science Club, Language Circle
+        group(page, 1); // All Subjects, Science Club, Language Circle
         Waiter.waitFor(() -> tabs.getTabCount() == 1 && DatePicks.progressClosed());
         assertEquals("Science", tabs.getTabAt(0).getText().toString());
         assertEquals("Nutrition in Plants", text(bars(page).getChildAt(0), R.id.subject_performance_chapter_name));
@@ -84,5 +92,24 @@ public class SubjectPerformanceTest {
         DatePicks.pick(end, 2027, 0, 2);
         assertEquals(context.getString(R.string.Enddate_validation_message1), DatePicks.dialogMessage());
         assertEquals("Select Start Date", text(page, R.id.left_hand_date));
+    }
+
+    @Test
+    public void classAverageReturnsAfterAGroupWithoutSubjects() {
+        backend.server.table("userGroups").get(1).getAsJsonObject().remove("subjectIds");
+        SubjectPerformanceActivity page = open();
+        group(page, 2); // Language Circle, now without subjects
+        Waiter.waitFor(() -> page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE && DatePicks.progressClosed());
+        group(page, 0);
+        loaded(page);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.class_subject_performance_count).getVisibility());
+    }
+
+    @Test
+    public void refusedReplyClosesTheProgress() {
+        SessionPrefs.setWardId(context, "S9999");
+        SessionPrefs.setIsAssessment(context, "1");
+        Robolectric.buildActivity(SubjectPerformanceActivity.class).setup();
+        Waiter.waitFor(DatePicks::progressClosed);
     }
 }
