@@ -28,6 +28,12 @@ public class SubjectPerformanceFragment extends Fragment {
     private TextView noDataView;
 
     /**
+     * The fragment manager re-creates saved pages through this constructor.
+     */
+    public SubjectPerformanceFragment() {
+    }
+
+    /**
      * The entry must be non-null, because onCreateView reads its themes without a
      * check.
      */
@@ -51,9 +57,10 @@ public class SubjectPerformanceFragment extends Fragment {
         // This runs after initViews, so the style tag on the no-data view is already set when
         // styles are applied.
         TextStyler.getInstance().applyStyles(getContext(), rootView, true);
-        // A null or empty chapter list shows the no-data text instead of the list. The adapter is
-        // only built when there is at least one row.
-        if (performanceData.themes != null && performanceData.themes.size() > 0) {
+        // A missing entry (a page re-created by the fragment manager) or a null or empty chapter
+        // list shows the no-data text instead of the list. The adapter is only built when there is
+        // at least one row.
+        if (performanceData != null && performanceData.themes != null && performanceData.themes.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             SubjectPerformanceAdapter adapter = new SubjectPerformanceAdapter(getContext(), performanceData.themes);

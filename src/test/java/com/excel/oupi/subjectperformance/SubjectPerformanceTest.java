@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
@@ -32,11 +33,13 @@ public class SubjectPerformanceTest {
     public Backend backend = new Backend();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<SubjectPerformanceActivity> screen;
 
     private SubjectPerformanceActivity open() {
         SessionPrefs.setWardId(context, "S2001");
         SessionPrefs.setIsAssessment(context, "1");
-        return loaded(Robolectric.buildActivity(SubjectPerformanceActivity.class).setup().get());
+        screen = Robolectric.buildActivity(SubjectPerformanceActivity.class).setup();
+        return loaded(screen.get());
     }
 
     private static SubjectPerformanceActivity loaded(SubjectPerformanceActivity page) {
@@ -103,6 +106,13 @@ public class SubjectPerformanceTest {
         group(page, 0);
         loaded(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.class_subject_performance_count).getVisibility());
+    }
+
+    @Test
+    public void pagesComeBackAfterRecreation() {
+        open();
+        SubjectPerformanceActivity page = loaded(screen.recreate().get());
+        assertEquals("Integers", text(bars(page).getChildAt(0), R.id.subject_performance_chapter_name));
     }
 
     @Test
