@@ -344,9 +344,10 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
                                                 ActivityEntry activityItem = new ActivityEntry();
                                                 // getString throws on a missing key and the outer
                                                 // catch absorbs it. One malformed entry therefore
-                                                // drops the whole reply and leaves the previous
-                                                // display in place. Blank percentages become "0" and
-                                                // a blank subjectCode becomes a hex colour string.
+                                                // drops the whole reply, hides the previous display
+                                                // and shows the service error. Blank percentages
+                                                // become "0" and a blank subjectCode becomes a hex
+                                                // colour string.
                                                 activityItem.subjectTitle = responseReportObj.getString("subjectTitle");
                                                 activityItem.subjectId = responseReportObj.getString("subjectId");
                                                 activityItem.subjectCode = responseReportObj.getString("subjectCode");
@@ -397,6 +398,11 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    noDataView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.INVISIBLE);
+                    reportLayout.setVisibility(View.INVISIBLE);
+                    MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.service_error),
+                            getResources().getString(R.string.information), getResources().getString(R.string.ok), null, null, null);
                 }
                 break;
         }
