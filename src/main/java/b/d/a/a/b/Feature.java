@@ -6,22 +6,22 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class f extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<f> CREATOR = new g();
+public final class Feature extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<Feature> CREATOR = new FeatureCreator();
 
-    private String b_4;
-    private int c;
+    private String name;
+    private int version;
 
-    public f(String tag, int value) {
-        this.b_4 = tag;
-        this.c = value;
+    public Feature(String name, int version) {
+        this.name = name;
+        this.version = version;
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         int offset = SafeParcelWriter.beginObjectHeader(dest);
-        SafeParcelWriter.writeString(dest, 1, b_4, false);
-        SafeParcelWriter.writeInt(dest, 2, c);
+        SafeParcelWriter.writeString(dest, 1, name, false);
+        SafeParcelWriter.writeInt(dest, 2, version);
         SafeParcelWriter.finishObjectHeader(dest, offset);
     }
 }
