@@ -10,17 +10,17 @@ import com.google.android.gms.common.internal.Preconditions;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-abstract class j extends com.google.android.gms.common.internal.ICertData.Stub {
-    private int a;
+abstract class CertData extends com.google.android.gms.common.internal.ICertData.Stub {
+    private int hash;
 
-    protected j(byte[] signature) {
+    protected CertData(byte[] signature) {
         Preconditions.checkArgument(signature.length == 25);
-        a = Arrays.hashCode(signature);
+        hash = Arrays.hashCode(signature);
     }
 
-    protected static byte[] a(String abc) {
+    protected static byte[] toBytes(String value) {
         try {
-            return abc.getBytes("ISO-8859-1");
+            return value.getBytes("ISO-8859-1");
         } catch (UnsupportedEncodingException encodingException) {
             throw new AssertionError(encodingException);
         }
@@ -28,23 +28,23 @@ abstract class j extends com.google.android.gms.common.internal.ICertData.Stub {
 
     @Override
     public final com.google.android.gms.dynamic.IObjectWrapper getBytesWrapped() {
-        return ObjectWrapper.wrap(h());
+        return ObjectWrapper.wrap(getBytes());
     }
 
     @Override
     public boolean equals(Object object) {
         if (object != null && object instanceof com.google.android.gms.common.internal.ICertData) {
             try {
-                com.google.android.gms.common.internal.ICertData abc = (com.google.android.gms.common.internal.ICertData) object;
-                if (abc.getHashCode() != hashCode())
+                com.google.android.gms.common.internal.ICertData certData = (com.google.android.gms.common.internal.ICertData) object;
+                if (certData.getHashCode() != hashCode())
                     return false;
                 else {
-                    com.google.android.gms.dynamic.IObjectWrapper value = abc.getBytesWrapped();
-                    if (value == null)
+                    com.google.android.gms.dynamic.IObjectWrapper bytesWrapped = certData.getBytesWrapped();
+                    if (bytesWrapped == null)
                         return false;
                     else {
-                        byte[] array = (byte[]) ObjectWrapper.unwrap(value);
-                        return Arrays.equals(h(), array);
+                        byte[] array = (byte[]) ObjectWrapper.unwrap(bytesWrapped);
+                        return Arrays.equals(getBytes(), array);
                     }
                 }
             } catch (RemoteException remoteException) {
@@ -60,10 +60,10 @@ abstract class j extends com.google.android.gms.common.internal.ICertData.Stub {
         return hashCode();
     }
 
-    abstract byte[] h();
+    abstract byte[] getBytes();
 
     @Override
     public int hashCode() {
-        return a;
+        return hash;
     }
 }

@@ -1,0 +1,4 @@
+package b.d.a.a.b;
+
+final class EmptyClass {
+}

@@ -1,4 +1,0 @@
-package b.d.a.a.b;
-
-final class s {
-}
