@@ -2,7 +2,7 @@ package b.d.a.a;
 
 import com.google.android.gms.common.R;
 
-public final class a_2 {
+public final class StringIds {
 
     /**
      * The Google Play services resource for the unknown issue message.
