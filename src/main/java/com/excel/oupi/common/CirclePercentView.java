@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.text.DecimalFormat;
 
-import app.core.common.StyleableAttrs;
+import com.excel.oupi.parentapp.R;
 
 /**
  * 带进度的比例圆，圆可控制进度，圆内显示百分比文字，及圆内百分比文字大小
@@ -53,21 +53,21 @@ public class CirclePercentView extends View {
     public CirclePercentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.CirclePercentView, defStyleAttr, 0);
-        // Each index is a position in the StyleableAttrs.CirclePercentView array and must stay in
+                R.styleable.CirclePercentView, defStyleAttr, 0);
+        // Each index is a position in the R.styleable.CirclePercentView array and must stay in
         // step with that array's order.
-        strokeWidth = typedArray.getDimension(5,
+        strokeWidth = typedArray.getDimension(R.styleable.CirclePercentView_circleStrokeWidth,
                 DimensionUtils.dpToPx(30, context));
-        progress = typedArray.getFloat(2, 0);
-        progressColor = typedArray.getColor(4,
+        progress = typedArray.getFloat(R.styleable.CirclePercentView_circleProgress, 0);
+        progressColor = typedArray.getColor(R.styleable.CirclePercentView_circleRingColor,
                 Color.rgb(22, 71, 119));
-        trackColor = typedArray.getColor(0,
+        trackColor = typedArray.getColor(R.styleable.CirclePercentView_circleBackgroundColor,
                 Color.rgb(231, 231, 231));
-        textSize = typedArray.getDimensionPixelSize(1,
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CirclePercentView_circleFontSize,
                 DimensionUtils.spToPx(100, context));
         // This radius is kept unless both measure modes are EXACTLY; then
         // onMeasure replaces it with half the width.
-        radius = typedArray.getDimensionPixelSize(3,
+        radius = typedArray.getDimensionPixelSize(R.styleable.CirclePercentView_circleRadius,
                 DimensionUtils.dpToPx(100, context));
         typedArray.recycle();
     }
