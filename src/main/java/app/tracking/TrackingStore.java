@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -82,7 +83,7 @@ public class TrackingStore {
             TypeToken<ArrayList<AnalyticsEvent>> typeToken = new TypeToken<ArrayList<AnalyticsEvent>>() {
             };
             if (!decrypted.isEmpty()) {
-                return (ArrayList) gson.fromJson(decrypted, typeToken.getType());
+                return gson.fromJson(decrypted, typeToken.getType());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +215,7 @@ public class TrackingStore {
         };
         try {
             // The reply reaches the listener above.
-            JsonObjectRequest request = new JsonObjectRequest(1, modulesUrl, buildRoleJson(), listener, new Response.ErrorListener() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, modulesUrl, buildRoleJson(), listener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.e("", "Error: " + error.getMessage());
@@ -243,7 +244,7 @@ public class TrackingStore {
             for (int i = 0; i < requests.size(); i++) {
                 // A failure on one event is swallowed so the remaining events are still sent.
                 try {
-                    new JsonObjectRequest(1, usageTimeHistoryUrl, buildTrackingJson(requests.get(i)), new Response.Listener<JSONObject>() {
+                    new JsonObjectRequest(Request.Method.POST, usageTimeHistoryUrl, buildTrackingJson(requests.get(i)), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject json) {
                             try {
@@ -261,8 +262,7 @@ public class TrackingStore {
                     });
                     if (AppUtils.isNetworkAvailable(this.context)) {
                         EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(this.context, TrackingStore.class.getName(), ApiEndpoints.usageTimeHistoryUrl, null);
-                        ResponseType responseType = ResponseType.JSON_OBJECT;
-                        encryptedBroadcaster.sendRequest(responseType, 1, ApiEndpoints.usageTimeHistoryUrl, buildTrackingJson(requests.get(i)));
+                        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.usageTimeHistoryUrl, buildTrackingJson(requests.get(i)));
                     }
                 } catch (Exception unused) {
                 }
@@ -303,7 +303,7 @@ public class TrackingStore {
         TypeToken<ArrayList<ModuleInfo>> typeToken = new TypeToken<ArrayList<ModuleInfo>>() {
         };
         if (!decrypted.isEmpty()) {
-            return (ArrayList) gson.fromJson(decrypted, typeToken.getType());
+            return gson.fromJson(decrypted, typeToken.getType());
         }
         return new ArrayList<>();
     }
