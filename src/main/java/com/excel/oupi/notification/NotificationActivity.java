@@ -38,6 +38,7 @@ import app.bridge.IntentListener;
 import app.bridge.ResponseType;
 import app.bridge.WeakIntentReceiver;
 import app.ui.style.TextStyler;
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.parentapp.R;
@@ -80,10 +81,10 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
     NotificationItem currentItem;
     AlertDialog popupDialog = null;
     private TextView legendText;
-    String resumeToken = "";
-    String pauseToken = "";
-    ModuleInfo requestConfig;
-    TrackingStore requestHelper;
+    String resumeTime = "";
+    String pauseTime = "";
+    ModuleInfo moduleInfo;
+    TrackingStore trackingStore;
 
     class SelectionLists {
         ArrayList<String> types;
@@ -186,14 +187,14 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
             itemListener.selectedId = itemListener.activity.model.getItems().get(position).getMessageId();
             itemListener.selectedType = itemListener.activity.model.getItems().get(position).getNotificationType();
 
-            ArrayList<String> list = new ArrayList();
-            list.add(0, itemListener.selectedId);
+            ArrayList<String> ids = new ArrayList();
+            ids.add(0, itemListener.selectedId);
 
-            ArrayList<String> list1 = new ArrayList();
-            list1.add(0, itemListener.selectedType);
+            ArrayList<String> types = new ArrayList();
+            types.add(0, itemListener.selectedType);
 
-            itemListener.activity.selection.setIds(list);
-            itemListener.activity.selection.setTypes(list1);
+            itemListener.activity.selection.setIds(ids);
+            itemListener.activity.selection.setTypes(types);
 
             itemListener.activity.deleteNotifications(itemListener.activity.selection.getIds(), itemListener.activity.selection.getTypes(), position);
 
@@ -485,17 +486,17 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
 
     }
 
-    public void saveNotificationState(String openTime, String closeTime) {
+    public void saveUsageEvent(String openTime, String closeTime) {
 
         try {
-            AnalyticsEvent pushObject = new AnalyticsEvent();
-            pushObject.endTime = closeTime;
-            pushObject.startTime = openTime;
-            pushObject.moduleId = requestConfig.parentId;
-            pushObject.pageId = requestConfig.id;
-            pushObject.organizationId = SessionPrefs.getOrganizationId(this);
-            pushObject.userId = SessionPrefs.getUserId(this);
-            requestHelper.saveTrackingRequest(pushObject);
+            AnalyticsEvent analyticsEvent = new AnalyticsEvent();
+            analyticsEvent.endTime = closeTime;
+            analyticsEvent.startTime = openTime;
+            analyticsEvent.moduleId = moduleInfo.parentId;
+            analyticsEvent.pageId = moduleInfo.id;
+            analyticsEvent.organizationId = SessionPrefs.getOrganizationId(this);
+            analyticsEvent.userId = SessionPrefs.getUserId(this);
+            trackingStore.saveTrackingRequest(analyticsEvent);
 
 
         } catch(Exception e) {
@@ -525,7 +526,7 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
 
 
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), activityName, "deleteNotifications", callBackData);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.deleteNotificationUrl, notificationsRequest);
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.deleteNotificationUrl, notificationsRequest);
         } else {
             MessageDialogs.showMessageDialog(this, this.getResources().getString(R.string.check_your_internet), this.getResources().getString(R.string.network_error), this.getResources().getString(R.string.ok), null, null, null);
         }
@@ -571,7 +572,7 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
             }
 
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), activityName, "notificationStatusUpdate", callBackData);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.notificationStatusUrl, notificationsRequest);
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.notificationStatusUrl, notificationsRequest);
         } else {
             MessageDialogs.showMessageDialog(this, this.getResources().getString(R.string.check_your_internet), this.getResources().getString(R.string.network_error), this.getResources().getString(R.string.ok), null, null, null);
         }
@@ -585,7 +586,7 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
         if (AppUtils.isNetworkAvailable(this)) {
 
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), activityName, "getNotifications", null);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.notificationsUrl, buildNotificationRequest());
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.notificationsUrl, buildNotificationRequest());
         } else {
             ProgressDialogManager.hide();
             MessageDialogs.showMessageDialog(this, this.getResources().getString(R.string.check_your_internet), this.getResources().getString(R.string.network_error), this.getResources().getString(R.string.ok), null, null, null);
@@ -1018,11 +1019,11 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
         loadNotifications();
 
 
-        requestHelper = new TrackingStore(this);
+        trackingStore = new TrackingStore(this);
         if(!wardId.equals("")) {
-            requestConfig = requestHelper.findModuleByName("NotificationActivityWard");
+            moduleInfo = trackingStore.findModuleByName("NotificationActivityWard");
         } else {
-            requestConfig = requestHelper.findModuleByName("NotificationActivityParent");
+            moduleInfo = trackingStore.findModuleByName("NotificationActivityParent");
         }
 
 
@@ -1038,14 +1039,14 @@ public class NotificationActivity extends AppCompatActivity implements IntentLis
     @Override
     protected void onPause() {
         super.onPause();
-        pauseToken = AppUtils.currentTimestamp();
-        saveNotificationState(resumeToken,pauseToken);
+        pauseTime = AppUtils.currentTimestamp();
+        saveUsageEvent(resumeTime,pauseTime);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        resumeToken = AppUtils.currentTimestamp();
+        resumeTime = AppUtils.currentTimestamp();
     }
 
 
