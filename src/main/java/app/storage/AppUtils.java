@@ -49,7 +49,7 @@ public class AppUtils {
     public static final String admissionNumberKey = "admissionNumber";
     public static final String overallPerformanceKey = "overallPerformance";
     public static final String wardObjectKey = "wardObject";
-    public static final String postionKey = "position";
+    public static final String positionKey = "position";
     public static final String isAssessmentKey = "isAssessment";
     public static final String studentIdKey = "studentId";
     public static final String subjectsKey = "subjects";

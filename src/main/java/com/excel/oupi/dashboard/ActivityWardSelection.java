@@ -140,7 +140,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                 SessionPrefs.setWardId(ActivityWardSelection.this, wards.get(position).userId);
                 Intent intent = new Intent(ActivityWardSelection.this, DashboardActivity.class);
                 intent.putParcelableArrayListExtra(AppUtils.wardObjectKey, wards);
-                intent.putExtra(AppUtils.postionKey, position);
+                intent.putExtra(AppUtils.positionKey, position);
                 intent.putExtra(AppUtils.isAssessmentKey, selectedTab);
                 intent.putExtra(AppUtils.classNameKey, wards.get(position).className);
                 intent.putExtra(AppUtils.userNameKey, wards.get(position).loginName);

@@ -123,7 +123,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
             // The ward is picked from the parcelable list by the position extra, so the list and
             // position extras must belong together.
             student = (StudentDashboardData) getIntent().getExtras().getParcelableArrayList(AppUtils.wardObjectKey)
-                    .get(getIntent().getExtras().getInt(AppUtils.postionKey));
+                    .get(getIntent().getExtras().getInt(AppUtils.positionKey));
             // tabType "0" means overview and "1" means assessment. It picks both the tracking
             // module and the toolbar header.
             tabType = SessionPrefs.getIsAssessment(this);

@@ -76,7 +76,7 @@ public class ActivityWardSelectionTest {
         row.findViewById(R.id.cardViewLayout).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra(AppUtils.postionKey, -1));
+        assertEquals(0, next.getIntExtra(AppUtils.positionKey, -1));
         assertEquals("VII", next.getStringExtra(AppUtils.classNameKey));
         assertEquals("anaya.kumar", next.getStringExtra(AppUtils.userNameKey));
         assertEquals("S2001", SessionPrefs.getWardId(context));
