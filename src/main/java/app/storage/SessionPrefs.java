@@ -18,7 +18,7 @@ public class SessionPrefs {
     private static String mobileNumberKey = "mobileNumber";
     private static String addressKey = "address";
     private static String userTypeKey = "usertype";
-    private static String blankKey = "dob";
+    private static String dateOfBirthKey = "dob";
     private static String lastNameKey = "LastName";
     private static String firstNameKey = "FirstName";
     private static String emailKey = "Email";
@@ -55,8 +55,7 @@ public class SessionPrefs {
      * Write the encrypted value to the preferences
      */
     private static void writeValue(Context context, String keyName, String value) {
-        Context con = context;
-        SharedPreferences sharedPreferences = con.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
         SharedPreferences.Editor fileEditor = sharedPreferences.edit();
         fileEditor.putString(keyName, CryptoUtils.encrypt(value));
         fileEditor.commit();
@@ -279,9 +278,9 @@ public class SessionPrefs {
         writeValue(context, wardSecondNameKey, wardSecondName);
     }
 
-    //for setting blank key to preference
-    public static void setBlankKey(Context context, String firstName) {
-        writeValue(context, blankKey, firstName);
+    //for setting the date of birth to preference
+    public static void setDateOfBirth(Context context, String dateOfBirth) {
+        writeValue(context, dateOfBirthKey, dateOfBirth);
     }
 
 }

@@ -568,7 +568,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                             SessionPrefs.setAddress(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("address")));
                             SessionPrefs.setPhoto(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("photo")));
                             SessionPrefs.setUserType(ActivityWardSelection.this, (CryptoUtils.decrypt(responseObject.getString("userType"))));
-                            SessionPrefs.setBlankKey(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("dob")));
+                            SessionPrefs.setDateOfBirth(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("dob")));
                             SessionPrefs.setLastName(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("lastName")));
                             SessionPrefs.setFirstName(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("firstName")));
                             SessionPrefs.setEmail(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("email")));

@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements IntentListener {
                         SessionPrefs.setAddress(LoginActivity.this, CryptoUtils.decrypt(responseObject.getString("address")));
                         SessionPrefs.setPhoto(LoginActivity.this, CryptoUtils.decrypt(responseObject.getString("photo")));
                         SessionPrefs.setUserType(LoginActivity.this, CryptoUtils.decrypt(responseObject.getString("userType")));
-                        SessionPrefs.setBlankKey(LoginActivity.this, CryptoUtils.decrypt(responseObject.getString("dob")));
+                        SessionPrefs.setDateOfBirth(LoginActivity.this, CryptoUtils.decrypt(responseObject.getString("dob")));
                         SessionPrefs.setLastName(LoginActivity.this, CryptoUtils.decrypt(responseObject.getString("lastName")));
                         SessionPrefs.setFirstName(LoginActivity.this, CryptoUtils.decrypt(responseObject.getString("firstName")));
                         SessionPrefs.setEmail(LoginActivity.this, CryptoUtils.decrypt(responseObject.getString("email")));

@@ -17,7 +17,7 @@ public class ProfileHelper {
         SessionPrefs.setAddress(context, CryptoUtils.decrypt(response.getString("address")));
         SessionPrefs.setPhoto(context, CryptoUtils.decrypt(response.getString("photo")));
         SessionPrefs.setUserType(context, CryptoUtils.decrypt(response.getString("userType")));
-        SessionPrefs.setBlankKey(context, CryptoUtils.decrypt(response.getString("dob")));
+        SessionPrefs.setDateOfBirth(context, CryptoUtils.decrypt(response.getString("dob")));
         SessionPrefs.setLastName(context, CryptoUtils.decrypt(response.getString("lastName")));
         SessionPrefs.setFirstName(context, CryptoUtils.decrypt(response.getString("firstName")));
         SessionPrefs.setEmail(context, CryptoUtils.decrypt(response.getString("email")));

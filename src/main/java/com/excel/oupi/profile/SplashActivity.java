@@ -237,7 +237,7 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
                         SessionPrefs.setAddress(this, CryptoUtils.decrypt(responseObject.getString("address")));
                         SessionPrefs.setPhoto(this, CryptoUtils.decrypt(responseObject.getString("photo")));
                         SessionPrefs.setUserType(this, CryptoUtils.decrypt(responseObject.getString("userType")));
-                        SessionPrefs.setBlankKey(this, CryptoUtils.decrypt(responseObject.getString("dob")));
+                        SessionPrefs.setDateOfBirth(this, CryptoUtils.decrypt(responseObject.getString("dob")));
                         SessionPrefs.setLastName(this, CryptoUtils.decrypt(responseObject.getString("lastName")));
                         SessionPrefs.setFirstName(this, CryptoUtils.decrypt(responseObject.getString("firstName")));
                         SessionPrefs.setEmail(this, CryptoUtils.decrypt(responseObject.getString("email")));
