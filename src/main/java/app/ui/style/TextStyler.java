@@ -234,17 +234,17 @@ public class TextStyler {
         int style = styleForLang.optInt("style", Typeface.NORMAL);
         // density and screenSize come only from the style level, never from the language entry.
         String density = readString("density", jsonObject, defaultDensity);
-        double screensize = readDouble("screenSize", jsonObject, defaultScreenSize);
-        float screenSize = 0;
+        double screenSize = readDouble("screenSize", jsonObject, defaultScreenSize);
+        float textSize = 0;
         // An object size takes the integer for the current screen qualifier. A missing key gives
         // 0, so the size is left unchanged.
         if (size instanceof JSONObject) {
-            screenSize = ((JSONObject) size).optInt(screenQualifier, 0);
+            textSize = ((JSONObject) size).optInt(screenQualifier, 0);
         } else if (size instanceof String) {
-            screenSize = toPixels(size.toString(), density, screensize);
+            textSize = toPixels(size.toString(), density, screenSize);
         }
         String face = styleForLang.optString("face", defaultFace);
-        setTextAttributes(view, face, screenSize, color, "", style, true);
+        setTextAttributes(view, face, textSize, color, "", style, true);
         // Hint color applies only to EditTexts that carry a value under the editTextHint tag key.
         // It falls back to the text color.
         if (view instanceof EditText) {
@@ -345,8 +345,8 @@ public class TextStyler {
         }
         int densityId = context.getResources().getDisplayMetrics().densityDpi;
         // The string may be a number or a fraction such as "3/2". Unparseable text gives 1.
-        String scaling_factor = context.getResources().getString(StringIds.scaling_factor);
-        scalingFactor = parseValue(scaling_factor, 1);
+        String scalingFactorText = context.getResources().getString(StringIds.scaling_factor);
+        scalingFactor = parseValue(scalingFactorText, 1);
     }
 
     /**
