@@ -24,12 +24,13 @@ import org.json.JSONObject;
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
-    private void showNotification(String title, String msg, String imgUrl) {
+    private void showNotification(String title, String msg, String notificationMessage) {
 
         // Intent that opens the notification screen with the message
         Intent notificationIntent = new Intent(this, NotificationActivity.class);
-        // onMessageReceived passes the message text as imgUrl, so this extra holds that text.
-        notificationIntent.putExtra("NotificationMessage", imgUrl);
+        // onMessageReceived passes the message text as notificationMessage, so this extra holds
+        // that text.
+        notificationIntent.putExtra("NotificationMessage", notificationMessage);
         notificationIntent.putExtra("nType", "nTypeParent");
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
