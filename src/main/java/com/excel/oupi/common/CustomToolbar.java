@@ -45,16 +45,16 @@ public class CustomToolbar {
         rootView = LayoutInflater.from(activity).inflate(toolbarId, null);
         configureToolbar();
         //Finding every icon in the layout
-        navigationIcon = (ImageView) rootView.findViewById(R.id.toolbar_navigation_icon);
-        logoView = (ImageView) rootView.findViewById(R.id.toolbar_logo);
-        notificationIcon = (ImageView) rootView.findViewById(R.id.toolbar_notification_icon);
-        usageReportIcon = (ImageView) rootView.findViewById(R.id.toolbar_usage_report_icon);
-        headerText = (TextView) rootView.findViewById(R.id.toolbar_header_text);
+        navigationIcon = rootView.findViewById(R.id.toolbar_navigation_icon);
+        logoView = rootView.findViewById(R.id.toolbar_logo);
+        notificationIcon = rootView.findViewById(R.id.toolbar_notification_icon);
+        usageReportIcon = rootView.findViewById(R.id.toolbar_usage_report_icon);
+        headerText = rootView.findViewById(R.id.toolbar_header_text);
         // Style tags are set before the applyStyles call at the end of the constructor.
         headerText.setTag(R.id.textStyles, activity.getResources().getString(R.string.toolbar_header_text));
-        notificationCountText = (TextView) rootView.findViewById(R.id.notification_count_text);
+        notificationCountText = rootView.findViewById(R.id.notification_count_text);
         notificationCountText.setTag(R.id.textStyles, activity.getResources().getString(R.string.toolbar_notification_count_text));
-        organizationLogo = (ImageView) rootView.findViewById(R.id.organization_logo);
+        organizationLogo = rootView.findViewById(R.id.organization_logo);
         // Stays hidden until a logo load through setIcon(ORGANIZATION_LOGO) makes it visible.
         organizationLogo.setVisibility(View.GONE);
         TextStyler.getInstance().applyStyles(activity, rootView, true);

@@ -137,14 +137,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public NotificationViewHolder(View v) {
             super(v);
 
-            detailsLayout = (ConstraintLayout) v.findViewById(R.id.notification_details);
-            nameText = (TextView) v.findViewById(R.id.notification_name);
-            descriptionText = (TextView) v.findViewById(R.id.notification_description);
-            createdDateText = (TextView) v.findViewById(R.id.notification_createdDate_textView);
-            createdByText = (TextView) v.findViewById(R.id.notification_createdBy_textView);
-            typeIcon = (ImageView) v.findViewById(R.id.imageView_notification_type);
-            subjectText =(TextView) v.findViewById(R.id.textview_notification_subject);
-            deleteIcon = (ImageView)v.findViewById(R.id.imageView_delete);
+            detailsLayout = v.findViewById(R.id.notification_details);
+            nameText = v.findViewById(R.id.notification_name);
+            descriptionText = v.findViewById(R.id.notification_description);
+            createdDateText = v.findViewById(R.id.notification_createdDate_textView);
+            createdByText = v.findViewById(R.id.notification_createdBy_textView);
+            typeIcon = v.findViewById(R.id.imageView_notification_type);
+            subjectText = v.findViewById(R.id.textview_notification_subject);
+            deleteIcon = v.findViewById(R.id.imageView_delete);
             // TextStyler.applyStyles reads these style tags, so they have to be set before that
             // call.
             nameText.setTag(R.id.textStyles, context.getResources().getString(R.string.notification_list_title));
