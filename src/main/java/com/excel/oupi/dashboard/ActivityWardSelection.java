@@ -140,7 +140,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                 SessionPrefs.setWardId(ActivityWardSelection.this, wards.get(position).userId);
                 Intent intent = new Intent(ActivityWardSelection.this, DashboardActivity.class);
                 intent.putParcelableArrayListExtra(AppUtils.wardObjectKey, wards);
-                intent.putExtra(AppUtils.postionKey, position);
+                intent.putExtra(AppUtils.positionKey, position);
                 intent.putExtra(AppUtils.isAssessmentKey, selectedTab);
                 intent.putExtra(AppUtils.classNameKey, wards.get(position).className);
                 intent.putExtra(AppUtils.userNameKey, wards.get(position).loginName);
@@ -568,7 +568,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                             SessionPrefs.setAddress(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("address")));
                             SessionPrefs.setPhoto(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("photo")));
                             SessionPrefs.setUserType(ActivityWardSelection.this, (CryptoUtils.decrypt(responseObject.getString("userType"))));
-                            SessionPrefs.setBlankKey(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("dob")));
+                            SessionPrefs.setDateOfBirth(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("dob")));
                             SessionPrefs.setLastName(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("lastName")));
                             SessionPrefs.setFirstName(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("firstName")));
                             SessionPrefs.setEmail(ActivityWardSelection.this, CryptoUtils.decrypt(responseObject.getString("email")));
