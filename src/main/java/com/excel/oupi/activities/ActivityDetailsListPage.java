@@ -30,6 +30,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.notification.NotificationActivity;
 import com.excel.oupi.parentapp.R;
@@ -452,7 +453,7 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
             // The response comes back as a broadcast whose action is pageName, which the receiver
             // registered in onCreate listens for. "GetSubjectActivities" becomes the parcel name
             // that handleIntent switches on.
-            new EncryptedBroadcaster(this.getApplicationContext(), pageName, "GetSubjectActivities", null).sendRequest(ResponseType.JSON_OBJECT, 1,
+            new EncryptedBroadcaster(this.getApplicationContext(), pageName, "GetSubjectActivities", null).sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST,
                     ApiEndpoints.subjectActivitiesUrl,
                     buildRequestParams());
         } else {

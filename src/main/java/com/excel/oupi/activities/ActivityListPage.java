@@ -30,6 +30,7 @@ import app.bridge.ResponseType;
 import app.bridge.WeakIntentReceiver;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.notification.NotificationDateUtils;
@@ -236,7 +237,7 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
             // handleIntent acts only on parcel type "GetSubjectsDetailsAsset", so this tag and
             // that case label must change together.
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), className, "GetSubjectsDetailsAsset", null);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.subjectDetailsAssetUrl, buildRequestJson());
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.subjectDetailsAssetUrl, buildRequestJson());
         } else {
             AppUtils.showNetworkError(ActivityListPage.this);
         }

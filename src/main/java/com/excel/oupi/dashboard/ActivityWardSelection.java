@@ -48,6 +48,7 @@ import app.ui.style.TextStyler;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.more.MoreActivity;
@@ -112,7 +113,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
             loading=true;
             if(AppUtils.isNetworkAvailable(ActivityWardSelection.this)) {
                 EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(ActivityWardSelection.this, screenTag, "GetUnReadNotificationCount", null);
-                encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
+                encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
                 loadWardSummary(selectedTab, false);
             } else {
                 swipeRefresh.setRefreshing(false);
@@ -127,7 +128,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                 ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
             }
             EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "GetAllWardsSummary", null);
-            encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.allWardsSummaryUrl, buildSummaryRequest(whichVal));
+            encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.allWardsSummaryUrl, buildSummaryRequest(whichVal));
         } else {
             AppUtils.showNetworkError(ActivityWardSelection.this);
         }
@@ -291,7 +292,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
     private void logIn() {
         ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
         EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "LogIn", null);
-        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.loginUrl, buildLoginBody());
+        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.loginUrl, buildLoginBody());
     }
 
     private JSONObject buildLoginBody() {
@@ -789,9 +790,9 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         try {
             if(AppUtils.isNetworkAvailable(this)) {
                 EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "GetUnReadNotificationCount", null);
-                encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
+                encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
                 EncryptedBroadcaster tokeBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "SaveTokenDetails", null);
-                tokeBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.saveTokenDetailsUrl, buildTokenBody());
+                tokeBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.saveTokenDetailsUrl, buildTokenBody());
             }
             if(!SessionPrefs.getPhoto(ActivityWardSelection.this).isEmpty()) {
                 String url = ApiEndpoints.rootRepositoryUrl + SessionPrefs.getPhoto(ActivityWardSelection.this);

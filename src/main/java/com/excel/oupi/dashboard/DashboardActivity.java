@@ -26,6 +26,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -340,7 +341,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
         if (AppUtils.isNetworkAvailable(this)) {
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), activityName,
                     "GetUnReadNotificationCount", null);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.unreadNotificationCountUrl,
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.unreadNotificationCountUrl,
                     buildRequestBody());
         }
     }
