@@ -255,40 +255,40 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
     }
 
     private void bindViews() {
-        activitiesRecyclerView = (RecyclerView) findViewById(R.id.activities_detail_recyclerview);
+        activitiesRecyclerView = findViewById(R.id.activities_detail_recyclerview);
         activitiesRecyclerView.setHasFixedSize(true);
         activitiesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         Parcelable recyclerViewState;
         recyclerViewState = activitiesRecyclerView.getLayoutManager().onSaveInstanceState(); //save recyclerview state
         activitiesRecyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);  //restore recyclerview state
-        legendsLayout = (RelativeLayout) findViewById(R.id.legends_layout);
-        subjectNameText = (TextView) findViewById(R.id.activities_detail_subject_name);
+        legendsLayout = findViewById(R.id.legends_layout);
+        subjectNameText = findViewById(R.id.activities_detail_subject_name);
         // These textStyles tags are set before onCreate calls TextStyler.applyStyles on the root
         // view, so the tags exist when the styling pass runs.
         subjectNameText.setTag(R.id.textStyles, getResources().getString(R.string.activity_subject_name));
-        teacherNameText = (TextView) findViewById(R.id.activities_detail_subject_teacher);
+        teacherNameText = findViewById(R.id.activities_detail_subject_teacher);
         teacherNameText.setTag(R.id.textStyles, getResources().getString(R.string.activity_teacher_name));
-        showLegendsIcon = (ImageView) findViewById(R.id.show_legends_icon);
+        showLegendsIcon = findViewById(R.id.show_legends_icon);
         showLegendsIcon.setOnClickListener(legendsClickListener);
-        filterLayout = (RelativeLayout) findViewById(R.id.filter_layout);
-        filterCancelIcon = (ImageView) findViewById(R.id.filter_cancel_icon);
+        filterLayout = findViewById(R.id.filter_layout);
+        filterCancelIcon = findViewById(R.id.filter_cancel_icon);
         filterCancelIcon.setOnClickListener(hideFilterListener);
-        fabFilter = (FloatingActionButton) findViewById(R.id.filter_floating_action_button);
+        fabFilter = findViewById(R.id.filter_floating_action_button);
         fabFilter.setOnClickListener(showFilterListener);
-        completedLegendText = (TextView) findViewById(R.id.completed_legend_text);
+        completedLegendText = findViewById(R.id.completed_legend_text);
         completedLegendText.setTag(R.id.textStyles, getResources().getString(R.string.activity_detail_legends_text));
-        pendingLegendText = (TextView) findViewById(R.id.pending_legend_text);
+        pendingLegendText = findViewById(R.id.pending_legend_text);
         pendingLegendText.setTag(R.id.textStyles, getResources().getString(R.string.activity_detail_legends_text));
-        notStartedLegendText = (TextView) findViewById(R.id.not_started_legend_text);
+        notStartedLegendText = findViewById(R.id.not_started_legend_text);
         notStartedLegendText.setTag(R.id.textStyles, getResources().getString(R.string.activity_detail_legends_text));
-        overdueLegendText = (TextView) findViewById(R.id.overdue_legend_text);
+        overdueLegendText = findViewById(R.id.overdue_legend_text);
         overdueLegendText.setTag(R.id.textStyles, getResources().getString(R.string.activity_detail_legends_text));
-        noItemText = (TextView) findViewById(R.id.textViewNoItem);
+        noItemText = findViewById(R.id.textViewNoItem);
         noItemText.setTag(R.id.textStyles, getResources().getString(R.string.no_data_text));
-        filterRecyclerView = (RecyclerView) findViewById(R.id.filter_recyclerview);
+        filterRecyclerView = findViewById(R.id.filter_recyclerview);
         filterRecyclerView.setHasFixedSize(true);
         filterRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        toolbar = (Toolbar) findViewById(R.id.activity_detail_toolbar);
+        toolbar = findViewById(R.id.activity_detail_toolbar);
         setupToolbar();
     }
 

@@ -357,45 +357,45 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
     }
 
     private void bindViews() {
-        wardRecyclerView = (RecyclerView) findViewById(R.id.wardRecyclerView);
+        wardRecyclerView = findViewById(R.id.wardRecyclerView);
         wardRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
 
-        navigationClose = (ImageView) findViewById(R.id.navigation_close);
+        navigationClose = findViewById(R.id.navigation_close);
         navigationClose.setOnClickListener(navCloseListener);
-        profileLayout = (ConstraintLayout) findViewById(R.id.user_profile_layout);
+        profileLayout = findViewById(R.id.user_profile_layout);
         profileLayout.setOnClickListener(profileClickListener);
 
-        changePasswordLayout = (ConstraintLayout) findViewById(R.id.change_password_layout);
+        changePasswordLayout = findViewById(R.id.change_password_layout);
         changePasswordLayout.setOnClickListener(changePasswordClickListener);
 
-        moreLayout = (ConstraintLayout) findViewById(R.id.more_layout);
+        moreLayout = findViewById(R.id.more_layout);
         moreLayout.setOnClickListener(moreClickListener);
-        logoutLayout = (ConstraintLayout) findViewById(R.id.logout_layout);
+        logoutLayout = findViewById(R.id.logout_layout);
         logoutLayout.setOnClickListener(logoutClickListener);
-        userEmailText = (TextView) findViewById(R.id.user_email_text_view);
+        userEmailText = findViewById(R.id.user_email_text_view);
         userEmailText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_user_detail_text));
         userEmailText.setVisibility(View.GONE);
-        userNameText = (TextView) findViewById(R.id.user_name_text_view);
+        userNameText = findViewById(R.id.user_name_text_view);
         userNameText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_user_detail_text));
-        profileText = (TextView) findViewById(R.id.drawer_user_profile_text);
+        profileText = findViewById(R.id.drawer_user_profile_text);
         profileText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_list_text));
 
-        changePasswordText = (TextView) findViewById(R.id.drawer_change_password_text);
+        changePasswordText = findViewById(R.id.drawer_change_password_text);
         changePasswordText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_list_text));
 
-        moreText = (TextView) findViewById(R.id.drawer_more_text);
+        moreText = findViewById(R.id.drawer_more_text);
         moreText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_list_text));
-        logoutText = (TextView) findViewById(R.id.drawer_logout_text);
+        logoutText = findViewById(R.id.drawer_logout_text);
         logoutText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_list_text));
-        menuText = (TextView) findViewById(R.id.drawer_menu);
+        menuText = findViewById(R.id.drawer_menu);
         menuText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_menu_text));
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        swipeRefresh = findViewById(R.id.mSwipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(refreshListener);
-        noItemText = (TextView) findViewById(R.id.textNoItem);
-        switchLayout = (ConstraintLayout) findViewById(R.id.switch_layout);
-        userImageView = (CircleImageView) findViewById(R.id.user_image_view);
+        noItemText = findViewById(R.id.textNoItem);
+        switchLayout = findViewById(R.id.switch_layout);
+        userImageView = findViewById(R.id.user_image_view);
         if (userType.equalsIgnoreCase("1")) {
             changePasswordLayout.setVisibility(View.GONE);
             userImageView.setEnabled(false);
@@ -404,9 +404,9 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
             userImageView.setEnabled(true);
         }
         toggleView = findViewById(R.id.toggle_view);
-        overviewPortText = (TextView) findViewById(R.id.overview_port_text);
+        overviewPortText = findViewById(R.id.overview_port_text);
         overviewPortText.setTag(R.id.textStyles, getResources().getString(R.string.ward_toggle_selected_text));
-        assessmentText = (TextView) findViewById(R.id.assessment_text);
+        assessmentText = findViewById(R.id.assessment_text);
         assessmentText.setTag(R.id.textStyles, getResources().getString(R.string.ward_toggle_unselected_text));
         if(!SessionPrefs.getPhoto(ActivityWardSelection.this).isEmpty()) {
             String url = ApiEndpoints.rootRepositoryUrl + SessionPrefs.getPhoto(ActivityWardSelection.this);
@@ -417,7 +417,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
             requestCreator.into(userImageView);
         }
         userImageView.setOnClickListener(photoClickListener);
-        toolbar = (Toolbar) findViewById(R.id.ward_selection_toolbar);
+        toolbar = findViewById(R.id.ward_selection_toolbar);
         setupToolbar();
     }
 
@@ -668,7 +668,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         computeScreenDiagonal();
         if (Build.VERSION.SDK_INT >= 21) {
             int densityDpi = displayMetrics.densityDpi;
-            RelativeLayout mStatusBar = (RelativeLayout) findViewById(R.id.statusBar);
+            RelativeLayout mStatusBar = findViewById(R.id.statusBar);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mStatusBar.getLayoutParams();
             layoutParams.height = getStatusBarHeight();
             mStatusBar.setLayoutParams(layoutParams);

@@ -75,13 +75,13 @@ public class WardSelectionAdapter extends RecyclerView.Adapter<WardSelectionAdap
             super(view);
             View cardViewLayout = view.findViewById(R.id.cardViewLayout);
             cardViewLayout.setOnClickListener(this);
-            nameText = (TextView) view.findViewById(R.id.wardNameView);
+            nameText = view.findViewById(R.id.wardNameView);
             nameText.setTag(R.id.textStyles, context.getResources().getString(R.string.ward_info_text));
-            classText = (TextView) view.findViewById(R.id.wardClassTextView);
+            classText = view.findViewById(R.id.wardClassTextView);
             classText.setTag(R.id.textStyles, context.getResources().getString(R.string.ward_info_text));
-            pictureView = (CircleImageView) view.findViewById(R.id.wardPicView);
-            percentView = (CirclePercentView) view.findViewById(R.id.wardOverallPercentageView);
-            admissionText = (TextView) view.findViewById(R.id.admissionNumberTextView);
+            pictureView = view.findViewById(R.id.wardPicView);
+            percentView = view.findViewById(R.id.wardOverallPercentageView);
+            admissionText = view.findViewById(R.id.admissionNumberTextView);
             admissionText.setTag(R.id.textStyles, context.getResources().getString(R.string.ward_admission_no_text));
             TextStyler.getInstance().applyStyles(context, view, true);
 

@@ -48,8 +48,8 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_about);
-        toolbar = (Toolbar) findViewById(R.id.activities_toolbar);
-        versionView = (TextView) findViewById(R.id.versionname);
+        toolbar = findViewById(R.id.activities_toolbar);
+        versionView = findViewById(R.id.versionname);
 
         // The version label is written here as a literal.
         versionView.setText("Version: " + "5.4");

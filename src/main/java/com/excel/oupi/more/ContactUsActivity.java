@@ -103,9 +103,9 @@ public class ContactUsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_contact_us);
-        toolbar = (Toolbar) findViewById(R.id.activities_toolbar);
-        emailView = (TextView) findViewById(R.id.contactus5);
-        phoneView = (TextView) findViewById(R.id.contactus7);
+        toolbar = findViewById(R.id.activities_toolbar);
+        emailView = findViewById(R.id.contactus5);
+        phoneView = findViewById(R.id.contactus7);
 
 
         emailView.setText("support@helpdesk.example");

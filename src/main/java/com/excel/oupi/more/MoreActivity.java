@@ -39,12 +39,12 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
      * returns null and the following calls throw.
      */
     public void setupViews() {
-        faqView = (TextView) findViewById(R.id.faq);
-        privacyView = (TextView) findViewById(R.id.privacy);
-        legalView = (TextView) findViewById(R.id.legal);
-        contactUsView = (TextView) findViewById(R.id.contactus);
-        aboutView = (TextView) findViewById(R.id.about);
-        closeView = (ImageView) findViewById(R.id.close_activity);
+        faqView = findViewById(R.id.faq);
+        privacyView = findViewById(R.id.privacy);
+        legalView = findViewById(R.id.legal);
+        contactUsView = findViewById(R.id.contactus);
+        aboutView = findViewById(R.id.about);
+        closeView = findViewById(R.id.close_activity);
 
         // The style tags are set before applyStyles runs on the root view at the end of this
         // method.
@@ -125,7 +125,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activities_toolbar);
+        Toolbar toolbar = findViewById(R.id.activities_toolbar);
         setupViews();
 
     }

@@ -47,7 +47,7 @@ public class MoreLinksPlayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_more_webview);
-        toolbar = (Toolbar) findViewById(R.id.activitie_more_toolbar);
+        toolbar = findViewById(R.id.activitie_more_toolbar);
 
         Intent mIntent = getIntent();
         Bundle mBundle = mIntent.getExtras();
@@ -57,7 +57,7 @@ public class MoreLinksPlayActivity extends AppCompatActivity {
         pageName = mBundle.getString("pageName");
         setupToolbar();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Setting a WebViewClient keeps link navigation inside this WebView instead of handing it
         // to a browser.
         webView.setWebViewClient(new WebViewClient());
