@@ -67,10 +67,9 @@ public class ActivityDetailAdapter extends RecyclerView.Adapter<ActivityDetailAd
     }
 
     @Override
-    public ActivityDetailHolder onCreateViewHolder(ViewGroup ctx, int viewType) {
-                View v = LayoutInflater.from(ctx.getContext()).inflate(R.layout.activities_detail_row, ctx, false);
-                ActivityDetailHolder sh = new ActivityDetailHolder(v);
-                return sh;
+    public ActivityDetailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activities_detail_row, parent, false);
+        return new ActivityDetailHolder(v);
     }
 
     @Override

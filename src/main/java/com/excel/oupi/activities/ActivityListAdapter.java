@@ -107,10 +107,9 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
     }
 
     @Override
-    public ActivityRowHolder onCreateViewHolder(ViewGroup ctx, int viewType) {
-        View v = LayoutInflater.from(ctx.getContext()).inflate(R.layout.activities_row, ctx, false);
-        ActivityRowHolder sh = new ActivityRowHolder(v);
-        return sh;
+    public ActivityRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activities_row, parent, false);
+        return new ActivityRowHolder(v);
     }
 
     @Override

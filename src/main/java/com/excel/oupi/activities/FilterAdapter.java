@@ -131,8 +131,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterRowH
 	public FilterRowHolder onCreateViewHolder(ViewGroup viewGroup, int i)
 	{
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filter_recycler_row, viewGroup, false);
-		FilterRowHolder mh = new FilterRowHolder(view);
-		return mh;
+		return new FilterRowHolder(view);
 	}
 
 	@Override
