@@ -62,8 +62,8 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
     private int legendsVisibleState = 0;
     private String pageName = "",startDate = "",endDate = "",studentId = "",subjectId = "", subjectName = "", teacherName = "",teacherId = "";
 
-    ModuleInfo cacheKey;
-    TrackingStore cacheStore;
+    ModuleInfo trackingModule;
+    TrackingStore trackingStore;
 
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
         }
     };
 
-    View.OnClickListener ivUsageClickListener = new View.OnClickListener() {
+    View.OnClickListener usageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             if (AppUtils.isNetworkAvailable(ActivityDetailsListPage.this)) {
@@ -109,24 +109,24 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
                 if (!filterType.equals("5")) {
                     // Filtering builds a new list and adapter. The activities field itself is
                     // never reduced, so choosing "All" can always bring back every item.
-                    ArrayList<ActivityItem> filteredActvities = new ArrayList<>();
+                    ArrayList<ActivityItem> filteredActivities = new ArrayList<>();
                     for (int i = 0; i < activities.size(); i++) {
                         if (activities.get(i).activityStatus.equals(filterType)) {
-                            filteredActvities.add(activities.get(i));
+                            filteredActivities.add(activities.get(i));
                         }
                     }
                     // the "2" filter also lists the activities with status "1"
                     if (filterType.equals("2")) {
                         for (int i = 0; i < activities.size(); i++) {
                             if (activities.get(i).activityStatus.equals("1")) {
-                                filteredActvities.add(activities.get(i));
+                                filteredActivities.add(activities.get(i));
                             }
                         }
                     }
                     // An empty filter result swaps the list for the no-data text rather than
                     // showing an empty list.
-                    if (filteredActvities.size() != 0) {
-                        activityAdapter = new ActivityDetailAdapter(ActivityDetailsListPage.this, filteredActvities);
+                    if (filteredActivities.size() != 0) {
+                        activityAdapter = new ActivityDetailAdapter(ActivityDetailsListPage.this, filteredActivities);
                         activitiesRecyclerView.setAdapter(activityAdapter);
                         activityAdapter.refresh();
                         activitiesRecyclerView.setVisibility(View.VISIBLE);
@@ -382,20 +382,20 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
     }
 
     /**
-     * Stores one tracking record for the time between onResume and onPause. cacheKey is set only
-     * when the assessment flag is "0" or "1"; for any other value the cacheKey access throws, and
-     * the catch below drops the record.
+     * Stores one tracking record for the time between onResume and onPause. trackingModule is set
+     * only when the assessment flag is "0" or "1"; for any other value the trackingModule access
+     * throws, and the catch below drops the record.
      */
-    public void sendAnalytics(String start_timestamp, String end_timestamp) {
+    public void sendAnalytics(String startTimestamp, String endTimestamp) {
         try {
             AnalyticsEvent event = new AnalyticsEvent();
-            event.endTime = end_timestamp;
-            event.startTime = start_timestamp;
-            event.moduleId = cacheKey.parentId;
-            event.pageId = cacheKey.id;
+            event.endTime = endTimestamp;
+            event.startTime = startTimestamp;
+            event.moduleId = trackingModule.parentId;
+            event.pageId = trackingModule.id;
             event.organizationId = SessionPrefs.getOrganizationId(ActivityDetailsListPage.this);
             event.userId = SessionPrefs.getUserId(ActivityDetailsListPage.this);
-            cacheStore.saveTrackingRequest(event);
+            trackingStore.saveTrackingRequest(event);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -465,14 +465,14 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
         else {
             overdueLegendText.setText(getResources().getString(R.string.overdue));
         }
-        cacheStore = new TrackingStore(this);
+        trackingStore = new TrackingStore(this);
         // The tracking module is looked up by a name fixed per assessment mode. With any other
-        // flag value, cacheKey stays null.
+        // flag value, trackingModule stays null.
         if (SessionPrefs.getIsAssessment(ActivityDetailsListPage.this).equals("0")) {
-            cacheKey = cacheStore.findModuleByName("Overview_ActivityDetailsListPage");
+            trackingModule = trackingStore.findModuleByName("Overview_ActivityDetailsListPage");
         }
         else if (SessionPrefs.getIsAssessment(ActivityDetailsListPage.this).equals("1")) {
-            cacheKey = cacheStore.findModuleByName("Assessment_ActivityDetailsListPage");
+            trackingModule = trackingStore.findModuleByName("Assessment_ActivityDetailsListPage");
         }
     }
 
