@@ -268,8 +268,8 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String firstDayOfMonth = sdf.format(new Date(cal.getTimeInMillis()));
-        Log.e("DATE", "1st day of month: " + firstDayOfMonth);
+        String lastDayOfMonth = sdf.format(new Date(cal.getTimeInMillis()));
+        Log.e("DATE", "1st day of month: " + lastDayOfMonth);
         endDate = sdf.format(new Date(cal.getTimeInMillis()));
         Log.e("ssssdateee", "" + endDate);
         return endDate;
@@ -302,8 +302,8 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
         cal.setFirstDayOfWeek(Calendar.SUNDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY); // sets calendar to Saturday of the current week
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String startDateOfMonth = sdf.format(new Date(cal.getTimeInMillis()));
-        Log.e("DATE", "Date before 7 Days: " + startDateOfMonth);
+        String endDateOfWeek = sdf.format(new Date(cal.getTimeInMillis()));
+        Log.e("DATE", "Date before 7 Days: " + endDateOfWeek);
         endDate = sdf.format(new Date(cal.getTimeInMillis()));
         Log.e("ssssdateee", "" + endDate);
         return endDate;
@@ -320,8 +320,8 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
             cal.add(Calendar.DAY_OF_MONTH, -1);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String startDateOfMonth = sdf.format(new Date(cal.getTimeInMillis()));
-        Log.e("DATE", "Date before 7 Days: " + startDateOfMonth);
+        String startDateOfWeek = sdf.format(new Date(cal.getTimeInMillis()));
+        Log.e("DATE", "Date before 7 Days: " + startDateOfWeek);
         startDate = sdf.format(new Date(cal.getTimeInMillis()));
         Log.e("ssssdateee", "" + startDate);
         return startDate;
@@ -473,7 +473,7 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
      * "Y-03-05" compare equal.
      */
     public String compareDates(String date1, String date2) {
-        String myFinalDate = "";
+        String result = "";
         Date dt1 = null, dt2 = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -484,18 +484,18 @@ public class ActivityListPage extends AppCompatActivity implements IntentListene
             String myDate = NotificationDateUtils.getCurrentDateTime();
             java.util.Date todaydate = sdf2.parse(myDate);
             if (dt2.before(dt1)) {
-                myFinalDate = "3";//enddate lesser than startdate
+                result = "3";//enddate lesser than startdate
             }
             if (dt2.after(dt1)) {
-                myFinalDate = "2";//enddate greater than startdate
+                result = "2";//enddate greater than startdate
             }
             if (dt2.equals(dt1)) {
-                myFinalDate = "1";//startdate and enddate equal
+                result = "1";//startdate and enddate equal
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myFinalDate;
+        return result;
     }
 
     @Override

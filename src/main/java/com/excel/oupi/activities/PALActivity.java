@@ -20,7 +20,7 @@ import com.excel.oupi.parentapp.R;
  * closes when navigation reaches the return marker.
  */
 public class PALActivity extends AppCompatActivity {
-    private String pageUrl;
+    private String userName;
     private WebView webView;
 
     @Override
@@ -43,7 +43,7 @@ public class PALActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pal);
         try {
-            pageUrl = getIntent().getExtras().getString(AppUtils.userNameKey);
+            userName = getIntent().getExtras().getString(AppUtils.userNameKey);
         } catch (Exception e) {
             e.printStackTrace();
             // finish() only schedules closing, so the setup below still runs.
@@ -64,7 +64,7 @@ public class PALActivity extends AppCompatActivity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadUrl(ApiEndpoints.cdnUrl + "/?u=" + pageUrl+"&returnurl=advantage_return_url");
+        webView.loadUrl(ApiEndpoints.cdnUrl + "/?u=" + userName+"&returnurl=advantage_return_url");
     }
     public class PalWebViewClient extends WebViewClient {
 
