@@ -61,7 +61,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
     private StudentDashboardData student;
     CustomToolbar toolbarHelper;
     private BroadcastReceiver notificationReceiver;
-    private String tabType,studentId,classLevel;
+    private String tabType,userName,classLevel;
     private String activityName = "";
     private SubjectPointsAdapter subjectAdapter;
 
@@ -72,13 +72,13 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
 
 
     /**
-     * PAL opens only when a network is available and receives the student id under the user-name
+     * PAL opens only when a network is available and receives the user name under the user-name
      * key. Otherwise the shared network error is shown.
      */
     View.OnClickListener palClickListener = view -> {
         if (AppUtils.isNetworkAvailable(DashboardActivity.this)) {
             Intent palIntent = new Intent(DashboardActivity.this, PALActivity.class);
-            palIntent.putExtra(AppUtils.userNameKey,studentId);
+            palIntent.putExtra(AppUtils.userNameKey,userName);
             startActivity(palIntent);
         }else
             AppUtils.showNetworkError(DashboardActivity.this);
@@ -86,7 +86,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
     /**
      * The toolbar back icon leaves the same way as the back key, through exitScreen.
      */
-    View.OnClickListener overflowClickListener = view -> {
+    View.OnClickListener backClickListener = view -> {
         exitScreen();
     };
     View.OnClickListener notificationClickListener = view -> {
@@ -128,7 +128,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
             // tabType "0" means overview and "1" means assessment. It picks both the tracking
             // module and the toolbar header.
             tabType = SessionPrefs.getIsAssessment(this);
-            studentId = getIntent().getExtras().getString(AppUtils.userNameKey);
+            userName = getIntent().getExtras().getString(AppUtils.userNameKey);
             classLevel = getIntent().getExtras().getString(AppUtils.classNameKey, "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,7 +283,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
         toolbarHelper.showView(CustomToolbar.ToolbarElement.USAGE_REPORT_ICON);
         toolbarHelper.showView(CustomToolbar.ToolbarElement.HEADER);
         toolbarHelper.setIcon(CustomToolbar.ToolbarElement.LOGO,R.drawable.ic_logo_small);
-        toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NAVIGATION_ICON, overflowClickListener);
+        toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NAVIGATION_ICON, backClickListener);
         toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NOTIFICATION_ICON, notificationClickListener);
         toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.USAGE_REPORT_ICON, usageClickListener);
 
@@ -347,11 +347,11 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     //SEND VALUES TO REPORT.................................................................
-    public void sendReport(String start_time, String end_time) {
+    public void sendReport(String startTime, String endTime) {
         try {
             AnalyticsEvent report = new AnalyticsEvent();
-            report.endTime = end_time;
-            report.startTime = start_time;
+            report.endTime = endTime;
+            report.startTime = startTime;
             report.moduleId = reportConfig.parentId;
             report.pageId = reportConfig.id;
             report.organizationId = SessionPrefs.getOrganizationId(this);

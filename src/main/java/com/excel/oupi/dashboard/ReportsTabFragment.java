@@ -39,8 +39,8 @@ public class ReportsTabFragment extends Fragment {
         @Override
         public void onClick(View view) {
             if (AppUtils.isNetworkAvailable(getContext())) {
-                Intent subjectPerformance = new Intent(getActivity(), OverallPerformanceActivityNew.class);
-                startActivity(subjectPerformance);
+                Intent overallPerformance = new Intent(getActivity(), OverallPerformanceActivityNew.class);
+                startActivity(overallPerformance);
             } else
                 AppUtils.showNetworkError(getContext());
         }

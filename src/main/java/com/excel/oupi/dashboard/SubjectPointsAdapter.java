@@ -42,9 +42,9 @@ public class SubjectPointsAdapter extends RecyclerView.Adapter<SubjectPointsAdap
         }
     }
 
-    public SubjectPointsAdapter(Context context, List<ActivityEntry> deviceList) {
+    public SubjectPointsAdapter(Context context, List<ActivityEntry> items) {
         // The list is kept by reference, not copied.
-        this.items = deviceList;
+        this.items = items;
         this.context=context;
     }
 
