@@ -122,13 +122,13 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         }
     };
 
-    private void loadWardSummary (int whichVal, boolean showLoader) {
+    private void loadWardSummary (int isAssessment, boolean showLoader) {
         if(AppUtils.isNetworkAvailable(this)) {
             if(showLoader) {
                 ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
             }
             EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "GetAllWardsSummary", null);
-            encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.allWardsSummaryUrl, buildSummaryRequest(whichVal));
+            encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.allWardsSummaryUrl, buildSummaryRequest(isAssessment));
         } else {
             AppUtils.showNetworkError(ActivityWardSelection.this);
         }
@@ -258,7 +258,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         }
     };
 
-    View.OnClickListener closeDrawerListener = new View.OnClickListener() {
+    View.OnClickListener openDrawerListener = new View.OnClickListener() {
         public void onClick(View v) {
             drawerLayout.openDrawer(Gravity.LEFT);
         }
@@ -348,7 +348,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         toolbarHelper.hideView(CustomToolbar.ToolbarElement.USAGE_REPORT_ICON);
         toolbarHelper.setIcon(CustomToolbar.ToolbarElement.LOGO, R.drawable.ic_logo_small);
 
-        toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NAVIGATION_ICON, closeDrawerListener);
+        toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NAVIGATION_ICON, openDrawerListener);
         toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NOTIFICATION_ICON, notificationClickListener);
         toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.USAGE_REPORT_ICON, usageReportClickListener);
         if(!SessionPrefs.getOrganizationLogo(ActivityWardSelection.this).isEmpty()) {
@@ -424,9 +424,9 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
     private JSONObject buildTokenBody() {
         JSONObject jsonObject = new JSONObject();
         try {
-            String fCM = FirebaseInstanceId.getInstance().getToken();
+            String token = FirebaseInstanceId.getInstance().getToken();
             jsonObject.put("ApplicationCode", "OUPI");
-            jsonObject.put("TokenID", fCM);
+            jsonObject.put("TokenID", token);
             jsonObject.put("PlatForm", "0");
             jsonObject.put("UserReferenceID", SessionPrefs.getUserId(ActivityWardSelection.this));
         } catch (JSONException e) {
@@ -475,31 +475,31 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                         wards = new ArrayList<>();
                         for (int i = 0; i < responseArray.length(); i++) {
                             JSONObject studentData = responseArray.getJSONObject(i);
-                            StudentDashboardData mStudentDashboardData = new StudentDashboardData();
-                            mStudentDashboardData.userId = CryptoUtils.decrypt(studentData.getString(AppUtils.userIdAltKey));
-                            mStudentDashboardData.firstName = studentData.getString(AppUtils.firstNameAltKey);
-                            mStudentDashboardData.lastName = studentData.getString(AppUtils.lastNameAltKey);
-                            mStudentDashboardData.loginName = CryptoUtils.decrypt(studentData.getString(AppUtils.loginNameKey));
-                            mStudentDashboardData.className = studentData.getString(AppUtils.classNameAltKey);
-                            mStudentDashboardData.logoPath = studentData.getString(AppUtils.userLogoPathKey);
-                            mStudentDashboardData.sectionName = studentData.getString(AppUtils.sectionNameKey);
-                            mStudentDashboardData.overallPerformance = studentData.getString(AppUtils.overallPerformanceKey).length() == 0 ? "0" : studentData.getString(AppUtils.overallPerformanceKey);
-                            mStudentDashboardData.admissionNumber = studentData.getString(AppUtils.admissionNumberKey);
-                            JSONArray singleRow = studentData.getJSONArray(AppUtils.subjectsKey);
+                            StudentDashboardData ward = new StudentDashboardData();
+                            ward.userId = CryptoUtils.decrypt(studentData.getString(AppUtils.userIdAltKey));
+                            ward.firstName = studentData.getString(AppUtils.firstNameAltKey);
+                            ward.lastName = studentData.getString(AppUtils.lastNameAltKey);
+                            ward.loginName = CryptoUtils.decrypt(studentData.getString(AppUtils.loginNameKey));
+                            ward.className = studentData.getString(AppUtils.classNameAltKey);
+                            ward.logoPath = studentData.getString(AppUtils.userLogoPathKey);
+                            ward.sectionName = studentData.getString(AppUtils.sectionNameKey);
+                            ward.overallPerformance = studentData.getString(AppUtils.overallPerformanceKey).length() == 0 ? "0" : studentData.getString(AppUtils.overallPerformanceKey);
+                            ward.admissionNumber = studentData.getString(AppUtils.admissionNumberKey);
+                            JSONArray subjectArray = studentData.getJSONArray(AppUtils.subjectsKey);
                             ArrayList<ActivityEntry> subjectList = new ArrayList<>();
-                            for (int j = 0; j < singleRow.length(); j++) {
-                                JSONObject singleRowValue = singleRow.getJSONObject(j);
-                                ActivityEntry singleActivity = new ActivityEntry();
-                                singleActivity.subjectId = singleRowValue.getString(AppUtils.subjectIdKey);
-                                singleActivity.subjectName = singleRowValue.getString(AppUtils.subjectNameKey);
-                                singleActivity.percentage = singleRowValue.getString(AppUtils.subjectPercentageKey).length() == 0 ? "" : singleRowValue.getString(AppUtils.subjectPercentageKey);
-                                singleActivity.subjectCode = singleRowValue.getString(AppUtils.subjectCodeKey);
-                                singleActivity.subjectOrder = singleRowValue.getString(AppUtils.subjectOrderKey);
-                                singleActivity.planClassId = singleRowValue.getString(AppUtils.planClassIdKey);
-                                subjectList.add(singleActivity);
+                            for (int j = 0; j < subjectArray.length(); j++) {
+                                JSONObject subjectObject = subjectArray.getJSONObject(j);
+                                ActivityEntry subject = new ActivityEntry();
+                                subject.subjectId = subjectObject.getString(AppUtils.subjectIdKey);
+                                subject.subjectName = subjectObject.getString(AppUtils.subjectNameKey);
+                                subject.percentage = subjectObject.getString(AppUtils.subjectPercentageKey).length() == 0 ? "" : subjectObject.getString(AppUtils.subjectPercentageKey);
+                                subject.subjectCode = subjectObject.getString(AppUtils.subjectCodeKey);
+                                subject.subjectOrder = subjectObject.getString(AppUtils.subjectOrderKey);
+                                subject.planClassId = subjectObject.getString(AppUtils.planClassIdKey);
+                                subjectList.add(subject);
                             }
-                            mStudentDashboardData.subjects = subjectList;
-                            wards.add(mStudentDashboardData);
+                            ward.subjects = subjectList;
+                            wards.add(ward);
                         }
                         ProgressDialogManager.hide();
                         swipeRefresh.setRefreshing(false);
@@ -607,13 +607,13 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         }
     }
 
-    public void saveActivityLog(String sTime, String endTime, int which) {
+    public void saveActivityLog(String startTime, String endTime, int tab) {
         try{
             AnalyticsEvent myEvent = new AnalyticsEvent();
             myEvent.endTime = endTime;
-            myEvent.startTime = sTime;
-            myEvent.moduleId = which==0?overviewTracker.parentId:assessmentTracker.parentId;
-            myEvent.pageId = which==0?overviewTracker.id:assessmentTracker.id;
+            myEvent.startTime = startTime;
+            myEvent.moduleId = tab==0?overviewTracker.parentId:assessmentTracker.parentId;
+            myEvent.pageId = tab==0?overviewTracker.id:assessmentTracker.id;
             myEvent.organizationId = SessionPrefs.getOrganizationId(this);
             myEvent.userId = SessionPrefs.getUserId(this);
             analyticsTracker.saveTrackingRequest(myEvent);
@@ -679,7 +679,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
 
         updateUserInfo();
         loadWardSummary(selectedTab, true);
-        android.support.v7.app.ActionBarDrawerToggle bar = new android.support.v7.app.ActionBarDrawerToggle(
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.open_drawer, R.string.open_close) {
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -688,9 +688,9 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                 super.onDrawerClosed(drawerView);
             }
         };
-        bar.setDrawerIndicatorEnabled(false);
-        drawerLayout.setDrawerListener(bar);
-        bar.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         overviewPortText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -791,8 +791,8 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
             if(AppUtils.isNetworkAvailable(this)) {
                 EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "GetUnReadNotificationCount", null);
                 encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
-                EncryptedBroadcaster tokeBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "SaveTokenDetails", null);
-                tokeBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.saveTokenDetailsUrl, buildTokenBody());
+                EncryptedBroadcaster tokenBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "SaveTokenDetails", null);
+                tokenBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.saveTokenDetailsUrl, buildTokenBody());
             }
             if(!SessionPrefs.getPhoto(ActivityWardSelection.this).isEmpty()) {
                 String url = ApiEndpoints.rootRepositoryUrl + SessionPrefs.getPhoto(ActivityWardSelection.this);
