@@ -50,17 +50,17 @@ public class ContactUsActivity extends AppCompatActivity {
         public void onClick(View v) {
             // The address is read from the text shown in the view, which onCreate sets.
             String mailTo = emailView.getText().toString();
-            Intent Email = new Intent(Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             try {
 
-                Email.setType("plain/text");
-                Email.putExtra(android.content.Intent.EXTRA_EMAIL,
+                emailIntent.setType("plain/text");
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[]{mailTo});
 
                 // Resolving the intent first means a toast is shown, instead of a failure, when no
                 // app can send mail.
-                if (getPackageManager().queryIntentActivities(Email, 0).size() > 0) {
-                    startActivity(Intent.createChooser(Email, ""));
+                if (getPackageManager().queryIntentActivities(emailIntent, 0).size() > 0) {
+                    startActivity(Intent.createChooser(emailIntent, ""));
                 } else {
                     Toast.makeText(v.getContext(), "Could not find an activity to place the mail.", Toast.LENGTH_SHORT).show();
                 }
