@@ -30,6 +30,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.notification.NotificationActivity;
 import com.excel.oupi.parentapp.R;
@@ -61,8 +62,8 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
     private int legendsVisibleState = 0;
     private String pageName = "",startDate = "",endDate = "",studentId = "",subjectId = "", subjectName = "", teacherName = "",teacherId = "";
 
-    ModuleInfo cacheKey;
-    TrackingStore cacheStore;
+    ModuleInfo trackingModule;
+    TrackingStore trackingStore;
 
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -85,7 +86,7 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
         }
     };
 
-    View.OnClickListener ivUsageClickListener = new View.OnClickListener() {
+    View.OnClickListener usageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             if (AppUtils.isNetworkAvailable(ActivityDetailsListPage.this)) {
@@ -108,24 +109,24 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
                 if (!filterType.equals("5")) {
                     // Filtering builds a new list and adapter. The activities field itself is
                     // never reduced, so choosing "All" can always bring back every item.
-                    ArrayList<ActivityItem> filteredActvities = new ArrayList<>();
+                    ArrayList<ActivityItem> filteredActivities = new ArrayList<>();
                     for (int i = 0; i < activities.size(); i++) {
                         if (activities.get(i).activityStatus.equals(filterType)) {
-                            filteredActvities.add(activities.get(i));
+                            filteredActivities.add(activities.get(i));
                         }
                     }
                     // the "2" filter also lists the activities with status "1"
                     if (filterType.equals("2")) {
                         for (int i = 0; i < activities.size(); i++) {
                             if (activities.get(i).activityStatus.equals("1")) {
-                                filteredActvities.add(activities.get(i));
+                                filteredActivities.add(activities.get(i));
                             }
                         }
                     }
                     // An empty filter result swaps the list for the no-data text rather than
                     // showing an empty list.
-                    if (filteredActvities.size() != 0) {
-                        activityAdapter = new ActivityDetailAdapter(ActivityDetailsListPage.this, filteredActvities);
+                    if (filteredActivities.size() != 0) {
+                        activityAdapter = new ActivityDetailAdapter(ActivityDetailsListPage.this, filteredActivities);
                         activitiesRecyclerView.setAdapter(activityAdapter);
                         activityAdapter.refresh();
                         activitiesRecyclerView.setVisibility(View.VISIBLE);
@@ -254,40 +255,40 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
     }
 
     private void bindViews() {
-        activitiesRecyclerView = (RecyclerView) findViewById(R.id.activities_detail_recyclerview);
+        activitiesRecyclerView = findViewById(R.id.activities_detail_recyclerview);
         activitiesRecyclerView.setHasFixedSize(true);
         activitiesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         Parcelable recyclerViewState;
         recyclerViewState = activitiesRecyclerView.getLayoutManager().onSaveInstanceState(); //save recyclerview state
         activitiesRecyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);  //restore recyclerview state
-        legendsLayout = (RelativeLayout) findViewById(R.id.legends_layout);
-        subjectNameText = (TextView) findViewById(R.id.activities_detail_subject_name);
+        legendsLayout = findViewById(R.id.legends_layout);
+        subjectNameText = findViewById(R.id.activities_detail_subject_name);
         // These textStyles tags are set before onCreate calls TextStyler.applyStyles on the root
         // view, so the tags exist when the styling pass runs.
         subjectNameText.setTag(R.id.textStyles, getResources().getString(R.string.activity_subject_name));
-        teacherNameText = (TextView) findViewById(R.id.activities_detail_subject_teacher);
+        teacherNameText = findViewById(R.id.activities_detail_subject_teacher);
         teacherNameText.setTag(R.id.textStyles, getResources().getString(R.string.activity_teacher_name));
-        showLegendsIcon = (ImageView) findViewById(R.id.show_legends_icon);
+        showLegendsIcon = findViewById(R.id.show_legends_icon);
         showLegendsIcon.setOnClickListener(legendsClickListener);
-        filterLayout = (RelativeLayout) findViewById(R.id.filter_layout);
-        filterCancelIcon = (ImageView) findViewById(R.id.filter_cancel_icon);
+        filterLayout = findViewById(R.id.filter_layout);
+        filterCancelIcon = findViewById(R.id.filter_cancel_icon);
         filterCancelIcon.setOnClickListener(hideFilterListener);
-        fabFilter = (FloatingActionButton) findViewById(R.id.filter_floating_action_button);
+        fabFilter = findViewById(R.id.filter_floating_action_button);
         fabFilter.setOnClickListener(showFilterListener);
-        completedLegendText = (TextView) findViewById(R.id.completed_legend_text);
+        completedLegendText = findViewById(R.id.completed_legend_text);
         completedLegendText.setTag(R.id.textStyles, getResources().getString(R.string.activity_detail_legends_text));
-        pendingLegendText = (TextView) findViewById(R.id.pending_legend_text);
+        pendingLegendText = findViewById(R.id.pending_legend_text);
         pendingLegendText.setTag(R.id.textStyles, getResources().getString(R.string.activity_detail_legends_text));
-        notStartedLegendText = (TextView) findViewById(R.id.not_started_legend_text);
+        notStartedLegendText = findViewById(R.id.not_started_legend_text);
         notStartedLegendText.setTag(R.id.textStyles, getResources().getString(R.string.activity_detail_legends_text));
-        overdueLegendText = (TextView) findViewById(R.id.overdue_legend_text);
+        overdueLegendText = findViewById(R.id.overdue_legend_text);
         overdueLegendText.setTag(R.id.textStyles, getResources().getString(R.string.activity_detail_legends_text));
-        noItemText = (TextView) findViewById(R.id.textViewNoItem);
+        noItemText = findViewById(R.id.textViewNoItem);
         noItemText.setTag(R.id.textStyles, getResources().getString(R.string.no_data_text));
-        filterRecyclerView = (RecyclerView) findViewById(R.id.filter_recyclerview);
+        filterRecyclerView = findViewById(R.id.filter_recyclerview);
         filterRecyclerView.setHasFixedSize(true);
         filterRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        toolbar = (Toolbar) findViewById(R.id.activity_detail_toolbar);
+        toolbar = findViewById(R.id.activity_detail_toolbar);
         setupToolbar();
     }
 
@@ -381,20 +382,20 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
     }
 
     /**
-     * Stores one tracking record for the time between onResume and onPause. cacheKey is set only
-     * when the assessment flag is "0" or "1"; for any other value the cacheKey access throws, and
-     * the catch below drops the record.
+     * Stores one tracking record for the time between onResume and onPause. trackingModule is set
+     * only when the assessment flag is "0" or "1"; for any other value the trackingModule access
+     * throws, and the catch below drops the record.
      */
-    public void sendAnalytics(String start_timestamp, String end_timestamp) {
+    public void sendAnalytics(String startTimestamp, String endTimestamp) {
         try {
             AnalyticsEvent event = new AnalyticsEvent();
-            event.endTime = end_timestamp;
-            event.startTime = start_timestamp;
-            event.moduleId = cacheKey.parentId;
-            event.pageId = cacheKey.id;
+            event.endTime = endTimestamp;
+            event.startTime = startTimestamp;
+            event.moduleId = trackingModule.parentId;
+            event.pageId = trackingModule.id;
             event.organizationId = SessionPrefs.getOrganizationId(ActivityDetailsListPage.this);
             event.userId = SessionPrefs.getUserId(ActivityDetailsListPage.this);
-            cacheStore.saveTrackingRequest(event);
+            trackingStore.saveTrackingRequest(event);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -452,7 +453,7 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
             // The response comes back as a broadcast whose action is pageName, which the receiver
             // registered in onCreate listens for. "GetSubjectActivities" becomes the parcel name
             // that handleIntent switches on.
-            new EncryptedBroadcaster(this.getApplicationContext(), pageName, "GetSubjectActivities", null).sendRequest(ResponseType.JSON_OBJECT, 1,
+            new EncryptedBroadcaster(this.getApplicationContext(), pageName, "GetSubjectActivities", null).sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST,
                     ApiEndpoints.subjectActivitiesUrl,
                     buildRequestParams());
         } else {
@@ -464,14 +465,14 @@ public class ActivityDetailsListPage extends AppCompatActivity implements Intent
         else {
             overdueLegendText.setText(getResources().getString(R.string.overdue));
         }
-        cacheStore = new TrackingStore(this);
+        trackingStore = new TrackingStore(this);
         // The tracking module is looked up by a name fixed per assessment mode. With any other
-        // flag value, cacheKey stays null.
+        // flag value, trackingModule stays null.
         if (SessionPrefs.getIsAssessment(ActivityDetailsListPage.this).equals("0")) {
-            cacheKey = cacheStore.findModuleByName("Overview_ActivityDetailsListPage");
+            trackingModule = trackingStore.findModuleByName("Overview_ActivityDetailsListPage");
         }
         else if (SessionPrefs.getIsAssessment(ActivityDetailsListPage.this).equals("1")) {
-            cacheKey = cacheStore.findModuleByName("Assessment_ActivityDetailsListPage");
+            trackingModule = trackingStore.findModuleByName("Assessment_ActivityDetailsListPage");
         }
     }
 

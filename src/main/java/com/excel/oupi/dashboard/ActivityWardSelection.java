@@ -48,6 +48,7 @@ import app.ui.style.TextStyler;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.more.MoreActivity;
@@ -112,7 +113,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
             loading=true;
             if(AppUtils.isNetworkAvailable(ActivityWardSelection.this)) {
                 EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(ActivityWardSelection.this, screenTag, "GetUnReadNotificationCount", null);
-                encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
+                encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
                 loadWardSummary(selectedTab, false);
             } else {
                 swipeRefresh.setRefreshing(false);
@@ -121,13 +122,13 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         }
     };
 
-    private void loadWardSummary (int whichVal, boolean showLoader) {
+    private void loadWardSummary (int isAssessment, boolean showLoader) {
         if(AppUtils.isNetworkAvailable(this)) {
             if(showLoader) {
                 ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
             }
             EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "GetAllWardsSummary", null);
-            encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.allWardsSummaryUrl, buildSummaryRequest(whichVal));
+            encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.allWardsSummaryUrl, buildSummaryRequest(isAssessment));
         } else {
             AppUtils.showNetworkError(ActivityWardSelection.this);
         }
@@ -257,7 +258,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         }
     };
 
-    View.OnClickListener closeDrawerListener = new View.OnClickListener() {
+    View.OnClickListener openDrawerListener = new View.OnClickListener() {
         public void onClick(View v) {
             drawerLayout.openDrawer(Gravity.LEFT);
         }
@@ -291,7 +292,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
     private void logIn() {
         ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
         EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "LogIn", null);
-        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.loginUrl, buildLoginBody());
+        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.loginUrl, buildLoginBody());
     }
 
     private JSONObject buildLoginBody() {
@@ -347,7 +348,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         toolbarHelper.hideView(CustomToolbar.ToolbarElement.USAGE_REPORT_ICON);
         toolbarHelper.setIcon(CustomToolbar.ToolbarElement.LOGO, R.drawable.ic_logo_small);
 
-        toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NAVIGATION_ICON, closeDrawerListener);
+        toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NAVIGATION_ICON, openDrawerListener);
         toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.NOTIFICATION_ICON, notificationClickListener);
         toolbarHelper.setIconClickListener(CustomToolbar.ToolbarElement.USAGE_REPORT_ICON, usageReportClickListener);
         if(!SessionPrefs.getOrganizationLogo(ActivityWardSelection.this).isEmpty()) {
@@ -356,45 +357,45 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
     }
 
     private void bindViews() {
-        wardRecyclerView = (RecyclerView) findViewById(R.id.wardRecyclerView);
+        wardRecyclerView = findViewById(R.id.wardRecyclerView);
         wardRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
 
-        navigationClose = (ImageView) findViewById(R.id.navigation_close);
+        navigationClose = findViewById(R.id.navigation_close);
         navigationClose.setOnClickListener(navCloseListener);
-        profileLayout = (ConstraintLayout) findViewById(R.id.user_profile_layout);
+        profileLayout = findViewById(R.id.user_profile_layout);
         profileLayout.setOnClickListener(profileClickListener);
 
-        changePasswordLayout = (ConstraintLayout) findViewById(R.id.change_password_layout);
+        changePasswordLayout = findViewById(R.id.change_password_layout);
         changePasswordLayout.setOnClickListener(changePasswordClickListener);
 
-        moreLayout = (ConstraintLayout) findViewById(R.id.more_layout);
+        moreLayout = findViewById(R.id.more_layout);
         moreLayout.setOnClickListener(moreClickListener);
-        logoutLayout = (ConstraintLayout) findViewById(R.id.logout_layout);
+        logoutLayout = findViewById(R.id.logout_layout);
         logoutLayout.setOnClickListener(logoutClickListener);
-        userEmailText = (TextView) findViewById(R.id.user_email_text_view);
+        userEmailText = findViewById(R.id.user_email_text_view);
         userEmailText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_user_detail_text));
         userEmailText.setVisibility(View.GONE);
-        userNameText = (TextView) findViewById(R.id.user_name_text_view);
+        userNameText = findViewById(R.id.user_name_text_view);
         userNameText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_user_detail_text));
-        profileText = (TextView) findViewById(R.id.drawer_user_profile_text);
+        profileText = findViewById(R.id.drawer_user_profile_text);
         profileText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_list_text));
 
-        changePasswordText = (TextView) findViewById(R.id.drawer_change_password_text);
+        changePasswordText = findViewById(R.id.drawer_change_password_text);
         changePasswordText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_list_text));
 
-        moreText = (TextView) findViewById(R.id.drawer_more_text);
+        moreText = findViewById(R.id.drawer_more_text);
         moreText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_list_text));
-        logoutText = (TextView) findViewById(R.id.drawer_logout_text);
+        logoutText = findViewById(R.id.drawer_logout_text);
         logoutText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_list_text));
-        menuText = (TextView) findViewById(R.id.drawer_menu);
+        menuText = findViewById(R.id.drawer_menu);
         menuText.setTag(R.id.textStyles, getResources().getString(R.string.drawer_menu_text));
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        swipeRefresh = findViewById(R.id.mSwipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(refreshListener);
-        noItemText = (TextView) findViewById(R.id.textNoItem);
-        switchLayout = (ConstraintLayout) findViewById(R.id.switch_layout);
-        userImageView = (CircleImageView) findViewById(R.id.user_image_view);
+        noItemText = findViewById(R.id.textNoItem);
+        switchLayout = findViewById(R.id.switch_layout);
+        userImageView = findViewById(R.id.user_image_view);
         if (userType.equalsIgnoreCase("1")) {
             changePasswordLayout.setVisibility(View.GONE);
             userImageView.setEnabled(false);
@@ -403,9 +404,9 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
             userImageView.setEnabled(true);
         }
         toggleView = findViewById(R.id.toggle_view);
-        overviewPortText = (TextView) findViewById(R.id.overview_port_text);
+        overviewPortText = findViewById(R.id.overview_port_text);
         overviewPortText.setTag(R.id.textStyles, getResources().getString(R.string.ward_toggle_selected_text));
-        assessmentText = (TextView) findViewById(R.id.assessment_text);
+        assessmentText = findViewById(R.id.assessment_text);
         assessmentText.setTag(R.id.textStyles, getResources().getString(R.string.ward_toggle_unselected_text));
         if(!SessionPrefs.getPhoto(ActivityWardSelection.this).isEmpty()) {
             String url = ApiEndpoints.rootRepositoryUrl + SessionPrefs.getPhoto(ActivityWardSelection.this);
@@ -416,16 +417,16 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
             requestCreator.into(userImageView);
         }
         userImageView.setOnClickListener(photoClickListener);
-        toolbar = (Toolbar) findViewById(R.id.ward_selection_toolbar);
+        toolbar = findViewById(R.id.ward_selection_toolbar);
         setupToolbar();
     }
 
     private JSONObject buildTokenBody() {
         JSONObject jsonObject = new JSONObject();
         try {
-            String fCM = FirebaseInstanceId.getInstance().getToken();
+            String token = FirebaseInstanceId.getInstance().getToken();
             jsonObject.put("ApplicationCode", "OUPI");
-            jsonObject.put("TokenID", fCM);
+            jsonObject.put("TokenID", token);
             jsonObject.put("PlatForm", "0");
             jsonObject.put("UserReferenceID", SessionPrefs.getUserId(ActivityWardSelection.this));
         } catch (JSONException e) {
@@ -474,31 +475,31 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                         wards = new ArrayList<>();
                         for (int i = 0; i < responseArray.length(); i++) {
                             JSONObject studentData = responseArray.getJSONObject(i);
-                            StudentDashboardData mStudentDashboardData = new StudentDashboardData();
-                            mStudentDashboardData.userId = CryptoUtils.decrypt(studentData.getString(AppUtils.userIdAltKey));
-                            mStudentDashboardData.firstName = studentData.getString(AppUtils.firstNameAltKey);
-                            mStudentDashboardData.lastName = studentData.getString(AppUtils.lastNameAltKey);
-                            mStudentDashboardData.loginName = CryptoUtils.decrypt(studentData.getString(AppUtils.loginNameKey));
-                            mStudentDashboardData.className = studentData.getString(AppUtils.classNameAltKey);
-                            mStudentDashboardData.logoPath = studentData.getString(AppUtils.userLogoPathKey);
-                            mStudentDashboardData.sectionName = studentData.getString(AppUtils.sectionNameKey);
-                            mStudentDashboardData.overallPerformance = studentData.getString(AppUtils.overallPerformanceKey).length() == 0 ? "0" : studentData.getString(AppUtils.overallPerformanceKey);
-                            mStudentDashboardData.admissionNumber = studentData.getString(AppUtils.admissionNumberKey);
-                            JSONArray singleRow = studentData.getJSONArray(AppUtils.subjectsKey);
+                            StudentDashboardData ward = new StudentDashboardData();
+                            ward.userId = CryptoUtils.decrypt(studentData.getString(AppUtils.userIdAltKey));
+                            ward.firstName = studentData.getString(AppUtils.firstNameAltKey);
+                            ward.lastName = studentData.getString(AppUtils.lastNameAltKey);
+                            ward.loginName = CryptoUtils.decrypt(studentData.getString(AppUtils.loginNameKey));
+                            ward.className = studentData.getString(AppUtils.classNameAltKey);
+                            ward.logoPath = studentData.getString(AppUtils.userLogoPathKey);
+                            ward.sectionName = studentData.getString(AppUtils.sectionNameKey);
+                            ward.overallPerformance = studentData.getString(AppUtils.overallPerformanceKey).length() == 0 ? "0" : studentData.getString(AppUtils.overallPerformanceKey);
+                            ward.admissionNumber = studentData.getString(AppUtils.admissionNumberKey);
+                            JSONArray subjectArray = studentData.getJSONArray(AppUtils.subjectsKey);
                             ArrayList<ActivityEntry> subjectList = new ArrayList<>();
-                            for (int j = 0; j < singleRow.length(); j++) {
-                                JSONObject singleRowValue = singleRow.getJSONObject(j);
-                                ActivityEntry singleActivity = new ActivityEntry();
-                                singleActivity.subjectId = singleRowValue.getString(AppUtils.subjectIdKey);
-                                singleActivity.subjectName = singleRowValue.getString(AppUtils.subjectNameKey);
-                                singleActivity.percentage = singleRowValue.getString(AppUtils.subjectPercentageKey).length() == 0 ? "" : singleRowValue.getString(AppUtils.subjectPercentageKey);
-                                singleActivity.subjectCode = singleRowValue.getString(AppUtils.subjectCodeKey);
-                                singleActivity.subjectOrder = singleRowValue.getString(AppUtils.subjectOrderKey);
-                                singleActivity.planClassId = singleRowValue.getString(AppUtils.planClassIdKey);
-                                subjectList.add(singleActivity);
+                            for (int j = 0; j < subjectArray.length(); j++) {
+                                JSONObject subjectObject = subjectArray.getJSONObject(j);
+                                ActivityEntry subject = new ActivityEntry();
+                                subject.subjectId = subjectObject.getString(AppUtils.subjectIdKey);
+                                subject.subjectName = subjectObject.getString(AppUtils.subjectNameKey);
+                                subject.percentage = subjectObject.getString(AppUtils.subjectPercentageKey).length() == 0 ? "" : subjectObject.getString(AppUtils.subjectPercentageKey);
+                                subject.subjectCode = subjectObject.getString(AppUtils.subjectCodeKey);
+                                subject.subjectOrder = subjectObject.getString(AppUtils.subjectOrderKey);
+                                subject.planClassId = subjectObject.getString(AppUtils.planClassIdKey);
+                                subjectList.add(subject);
                             }
-                            mStudentDashboardData.subjects = subjectList;
-                            wards.add(mStudentDashboardData);
+                            ward.subjects = subjectList;
+                            wards.add(ward);
                         }
                         ProgressDialogManager.hide();
                         swipeRefresh.setRefreshing(false);
@@ -606,13 +607,13 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         }
     }
 
-    public void saveActivityLog(String sTime, String endTime, int which) {
+    public void saveActivityLog(String startTime, String endTime, int tab) {
         try{
             AnalyticsEvent myEvent = new AnalyticsEvent();
             myEvent.endTime = endTime;
-            myEvent.startTime = sTime;
-            myEvent.moduleId = which==0?overviewTracker.parentId:assessmentTracker.parentId;
-            myEvent.pageId = which==0?overviewTracker.id:assessmentTracker.id;
+            myEvent.startTime = startTime;
+            myEvent.moduleId = tab==0?overviewTracker.parentId:assessmentTracker.parentId;
+            myEvent.pageId = tab==0?overviewTracker.id:assessmentTracker.id;
             myEvent.organizationId = SessionPrefs.getOrganizationId(this);
             myEvent.userId = SessionPrefs.getUserId(this);
             analyticsTracker.saveTrackingRequest(myEvent);
@@ -667,7 +668,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         computeScreenDiagonal();
         if (Build.VERSION.SDK_INT >= 21) {
             int densityDpi = displayMetrics.densityDpi;
-            RelativeLayout mStatusBar = (RelativeLayout) findViewById(R.id.statusBar);
+            RelativeLayout mStatusBar = findViewById(R.id.statusBar);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mStatusBar.getLayoutParams();
             layoutParams.height = getStatusBarHeight();
             mStatusBar.setLayoutParams(layoutParams);
@@ -678,7 +679,7 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
 
         updateUserInfo();
         loadWardSummary(selectedTab, true);
-        android.support.v7.app.ActionBarDrawerToggle bar = new android.support.v7.app.ActionBarDrawerToggle(
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.open_drawer, R.string.open_close) {
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -687,9 +688,9 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
                 super.onDrawerClosed(drawerView);
             }
         };
-        bar.setDrawerIndicatorEnabled(false);
-        drawerLayout.setDrawerListener(bar);
-        bar.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         overviewPortText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -789,9 +790,9 @@ public class ActivityWardSelection extends AppCompatActivity  implements IntentL
         try {
             if(AppUtils.isNetworkAvailable(this)) {
                 EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "GetUnReadNotificationCount", null);
-                encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
-                EncryptedBroadcaster tokeBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "SaveTokenDetails", null);
-                tokeBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.saveTokenDetailsUrl, buildTokenBody());
+                encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.unreadNotificationCountUrl, buildNotificationCountBody());
+                EncryptedBroadcaster tokenBroadcaster = new EncryptedBroadcaster(getApplicationContext(), screenTag, "SaveTokenDetails", null);
+                tokenBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.saveTokenDetailsUrl, buildTokenBody());
             }
             if(!SessionPrefs.getPhoto(ActivityWardSelection.this).isEmpty()) {
                 String url = ApiEndpoints.rootRepositoryUrl + SessionPrefs.getPhoto(ActivityWardSelection.this);
