@@ -93,14 +93,14 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
      * NumberFormatException otherwise, and the JSONException catch does not handle it.
      */
     private JSONObject buildRequestBody() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            jSONObject.put("studentId", this.wardId);
-            jSONObject.put("isAssessment", Integer.valueOf(SessionPrefs.getIsAssessment(this)));
-        } catch (JSONException unused) {
-            unused.printStackTrace();
+            body.put("studentId", this.wardId);
+            body.put("isAssessment", Integer.valueOf(SessionPrefs.getIsAssessment(this)));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        return jSONObject;
+        return body;
     }
 
 
@@ -118,11 +118,10 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
         registerReceiver(this.receiver, new IntentFilter(name));
         try {
             this.wardId = SessionPrefs.getWardId(this);
-        } catch (Exception unused) {
-            unused.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        String str = this.wardId;
-        if (str == null || str.isEmpty()) {
+        if (this.wardId == null || this.wardId.isEmpty()) {
             // finish() only schedules closing, so onCreate stops here and sends no request.
             finish();
             return;
@@ -199,23 +198,23 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
     public void handleIntent(Intent intent) {
         // parcelType names the extra that carries the body. A body of "serviceError" means the
         // call failed.
-        String stringExtra = intent.getExtras().getString("parcelType", "");
-        String stringExtra2 = intent.getExtras().getString(stringExtra, "");
-        if (stringExtra2.equals("serviceError")) {
+        String parcelType = intent.getExtras().getString("parcelType", "");
+        String response = intent.getExtras().getString(parcelType, "");
+        if (response.equals("serviceError")) {
             ProgressDialogManager.hide();
             MessageDialogs.showMessageDialog(this, getResources().getString(R.string.service_error), this.getResources().getString(R.string.information), this.getResources().getString(R.string.ok), null, null, null);
             return;
         }
-        if (stringExtra.equals("GetOverallPerformance")) {
+        if (parcelType.equals("GetOverallPerformance")) {
             try {
-                JSONObject jSONObjectBodyFromStatusScreen = new JSONObject(stringExtra2);
+                JSONObject json = new JSONObject(response);
                 // Only status code "S001" is processed. Other codes only close the dialog.
-                if (jSONObjectBodyFromStatusScreen.getString("statusCode").equals("S001")) {
+                if (json.getString("statusCode").equals("S001")) {
                     // Only the first element of overAllResponse is used.
-                    JSONObject jSONObject = jSONObjectBodyFromStatusScreen.getJSONArray("overAllResponse").getJSONObject(0);
+                    JSONObject overall = json.getJSONArray("overAllResponse").getJSONObject(0);
                     this.performanceCategory = new ParcelableCategory();
-                    this.performanceCategory.classPerformance = jSONObject.getString(AppUtils.overAllClassPerformanceKey);
-                    this.performanceCategory.studentPerformance = jSONObject.getString(AppUtils.overAllStudentPerformanceKey);
+                    this.performanceCategory.classPerformance = overall.getString(AppUtils.overAllClassPerformanceKey);
+                    this.performanceCategory.studentPerformance = overall.getString(AppUtils.overAllStudentPerformanceKey);
                     // Blank percentages default to "0" before they are formatted below.
                     if (this.performanceCategory.studentPerformance == null || this.performanceCategory.studentPerformance.isEmpty()) {
                         this.performanceCategory.studentPerformance = "0";
@@ -223,9 +222,9 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                     if (this.performanceCategory.classPerformance == null || this.performanceCategory.classPerformance.isEmpty()) {
                         this.performanceCategory.classPerformance = "0";
                     }
-                    JSONArray jSONArray = jSONObject.getJSONArray(AppUtils.subjectResponseKey);
-                    int length = jSONArray.length();
-                    ArrayList<ActivityEntry> arrayList = new ArrayList<>();
+                    JSONArray subjectArray = overall.getJSONArray(AppUtils.subjectResponseKey);
+                    int length = subjectArray.length();
+                    ArrayList<ActivityEntry> entries = new ArrayList<>();
                     // Hidden before the early returns so that each exit path below dismisses the
                     // dialog.
                     ProgressDialogManager.hide();
@@ -236,16 +235,16 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                         return;
                     }
                     for (int i = 0; i < length; i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        JSONObject subjectJson = subjectArray.getJSONObject(i);
                         ActivityEntry activityEntry = new ActivityEntry();
-                        activityEntry.subjectId = jSONObject2.getString(AppUtils.subjectIdKey);
-                        activityEntry.subjectOrder = jSONObject2.getString(AppUtils.subjectOrderKey);
-                        activityEntry.subjectName = jSONObject2.getString(AppUtils.subjectNameKey);
+                        activityEntry.subjectId = subjectJson.getString(AppUtils.subjectIdKey);
+                        activityEntry.subjectOrder = subjectJson.getString(AppUtils.subjectOrderKey);
+                        activityEntry.subjectName = subjectJson.getString(AppUtils.subjectNameKey);
                         // optString defaults apply only when a key is missing. Empty values pass
                         // through and are defaulted just below.
-                        activityEntry.colorCode = jSONObject2.optString(AppUtils.subjectCodeKey, "#226eb8");
-                        activityEntry.studentAverage = jSONObject2.optString(AppUtils.studentAverageKey, "0");
-                        activityEntry.classAverage = jSONObject2.optString(AppUtils.classAverageKey, "0");
+                        activityEntry.colorCode = subjectJson.optString(AppUtils.subjectCodeKey, "#226eb8");
+                        activityEntry.studentAverage = subjectJson.optString(AppUtils.studentAverageKey, "0");
+                        activityEntry.classAverage = subjectJson.optString(AppUtils.classAverageKey, "0");
                         if (activityEntry.classAverage.isEmpty()) {
                             activityEntry.classAverage = "0";
                         }
@@ -258,12 +257,12 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                         // Both averages are non-empty by now, so only a blank subject name drops
                         // an entry.
                         if (!activityEntry.studentAverage.isEmpty() && !activityEntry.studentAverage.isEmpty() && !activityEntry.subjectName.isEmpty()) {
-                            arrayList.add(activityEntry);
+                            entries.add(activityEntry);
                         }
                     }
                     // Every subject was dropped, so the whole summary and both dividers are
                     // hidden.
-                    if (arrayList.size() == 0) {
+                    if (entries.size() == 0) {
                         this.performanceRecyclerView.setVisibility(View.GONE);
                         this.wardPerformanceCountText.setVisibility(View.GONE);
                         this.classPerformanceCountText.setVisibility(View.GONE);
@@ -278,7 +277,7 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                     findViewById(R.id.class_performance_info_layout).setVisibility(View.VISIBLE);
                     this.wardPerformanceCountText.setText(AppUtils.formatDecimal(this.performanceCategory.studentPerformance) + "%");
                     this.classPerformanceCountText.setText(AppUtils.formatDecimal(this.performanceCategory.classPerformance) + "%");
-                    this.performanceCategory.items = arrayList;
+                    this.performanceCategory.items = entries;
                     PerformanceAdapter performanceAdapter = new PerformanceAdapter(this, this.performanceCategory.items);
                     // Orientation 0 is LinearLayoutManager.HORIZONTAL, not reversed.
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
@@ -287,8 +286,8 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                 } else {
                     ProgressDialogManager.hide();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 ProgressDialogManager.hide();
                 MessageDialogs.showMessageDialog(this, getResources().getString(R.string.service_error), this.getResources().getString(R.string.information), this.getResources().getString(R.string.ok), null, null, null);
             }

@@ -142,8 +142,8 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
 
         public PerformanceViewHolder(View v) {
             super(v);
-            classPerformanceView = (View) v.findViewById(R.id.class_performance_view);
-            wardPerformanceView = (View)v.findViewById(R.id.ward_performance_view);
+            classPerformanceView = v.findViewById(R.id.class_performance_view);
+            wardPerformanceView = v.findViewById(R.id.ward_performance_view);
             wardPercentageText = (TextView)v.findViewById(R.id.wardPerformancePercentage);
             wardPercentageText.setTag(R.id.textStyles, context.getResources().getString(R.string.performance_percentage_text));
             classPercentageText = (TextView)v.findViewById(R.id.classPerformancePercentage);
