@@ -280,22 +280,18 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
                         else
                             groups.get(i).setSelected(false);
                     }
-                    final JSONObject intent = null;
-
-                    final AppUtils appUtils = null;
-                    if (appUtils.isNetworkAvailable(SubjectPerformanceActivity.this)) {
-                        final ProgressDialogManager mg = null;
-                        mg.showWithMessage(SubjectPerformanceActivity.this,
+                    if (AppUtils.isNetworkAvailable(SubjectPerformanceActivity.this)) {
+                        ProgressDialogManager.showWithMessage(SubjectPerformanceActivity.this,
                                 SubjectPerformanceActivity.this.getResources().getString(R.string.please_wait));
                         SubjectPerformanceActivity.this.toolbar.setEnabled(false);
                         final EncryptedBroadcaster br = new EncryptedBroadcaster(getApplicationContext(),
                                 SubjectPerformanceActivity.this.action,
-                                "GetAllSubjectsPerformance", intent);
+                                "GetAllSubjectsPerformance", null);
                         br.sendRequest(ResponseType.JSON_OBJECT,
                                 1,ApiEndpoints.allSubjectsPerformanceUrl,
                                 SubjectPerformanceActivity.this.buildSubjectRequest(groupId));
                     } else {
-                        appUtils.showNetworkError(SubjectPerformanceActivity.this);
+                        AppUtils.showNetworkError(SubjectPerformanceActivity.this);
                     }
                 }
                 catch(final Exception e){
@@ -493,8 +489,8 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
 
                         // The tab count equals subjects.size() because tabs and subjects are added
                         // together above.
-                        SubjectPerformancePagerAdapter adapter1 = new SubjectPerformancePagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount(), this.subjects);
-                        viewPager.setAdapter(adapter1);
+                        SubjectPerformancePagerAdapter pagerAdapter = new SubjectPerformancePagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount(), this.subjects);
+                        viewPager.setAdapter(pagerAdapter);
                         this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
                         // -1 means no group was picked since the screen opened, so the pager stays

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class SubjectPerformancePagerAdapter extends FragmentStatePagerAdapter {
     ArrayList<ActivityEntry> subjects;
 
-    public SubjectPerformancePagerAdapter(FragmentManager fm, int behavior, ArrayList<ActivityEntry> subjects) {
+    public SubjectPerformancePagerAdapter(FragmentManager fm, int tabCount, ArrayList<ActivityEntry> subjects) {
         super(fm);
         this.subjects = subjects;
     }
