@@ -48,8 +48,8 @@ import org.json.JSONObject;
  * network and delivered back as a broadcast to this fragment's own action.
  */
 public class MonthlyRecapFragment extends Fragment implements IntentListener {
-    private String fragmentTag = "";
-    private BroadcastReceiver dateChangeReceiver;
+    private String receiverAction = "";
+    private BroadcastReceiver responseReceiver;
     RecyclerView recyclerView;
     private TextView startDateView, endDateView, noDataView,classPerformanceView;
     private ConstraintLayout reportLayout;
@@ -57,10 +57,10 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
 
     @Override
     public void onDestroy() {
-        // dateChangeReceiver is only set once the view is built. Unregistering a receiver that was
+        // responseReceiver is only set once the view is built. Unregistering a receiver that was
         // never registered throws, hence the check.
-        if (dateChangeReceiver != null)
-            getActivity().unregisterReceiver(dateChangeReceiver);
+        if (responseReceiver != null)
+            getActivity().unregisterReceiver(responseReceiver);
         super.onDestroy();
 
     }
@@ -71,9 +71,9 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
         View rootView = inflater.inflate(R.layout.fragment_monthly_recap, container, false);
         // The class name is both the action the receiver listens for and the tag the request is
         // sent with. It must be set before registering and before loadReport.
-        fragmentTag = MonthlyRecapFragment.class.getName();
-        dateChangeReceiver = new WeakIntentReceiver(this);
-        getActivity().registerReceiver(dateChangeReceiver, new IntentFilter(fragmentTag));
+        receiverAction = MonthlyRecapFragment.class.getName();
+        responseReceiver = new WeakIntentReceiver(this);
+        getActivity().registerReceiver(responseReceiver, new IntentFilter(receiverAction));
 
         recyclerView = rootView.findViewById(R.id.monthly_recap_vertical_recycler_view);
         reportLayout = rootView.findViewById(R.id.monthly_reports_recap_layout);
@@ -114,7 +114,7 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
             ProgressDialogManager.showWithMessage(getActivity(), getResources().getString(R.string.please_wait));
             // "getMonthlyRecapReport" must match the case in handleIntent, or the reply is
             // ignored.
-            EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getActivity(), fragmentTag, "getMonthlyRecapReport", null);
+            EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getActivity(), receiverAction, "getMonthlyRecapReport", null);
             broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.monthlyRecapUrl, buildRequestJson());
         } else  {
             AppUtils.showNetworkError(getActivity());
@@ -133,15 +133,15 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
                                 // Only day, month and year survive formatting, so the time fields
                                 // set below do not affect the result.
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                                Calendar calendar_selected = Calendar.getInstance();
-                                calendar_selected.set(view.getYear(), view.getMonth(),
+                                Calendar selectedCalendar = Calendar.getInstance();
+                                selectedCalendar.set(view.getYear(), view.getMonth(),
                                         view.getDayOfMonth(), 0, 0, 0);
-                                String selectedStartDate = sdf.format(calendar_selected.getTime());
+                                String selectedStartDate = sdf.format(selectedCalendar.getTime());
                                 // "3" means the picked start falls after the end date, and it is
                                 // rejected. An equal date, or "" from an unparsable pair, is
                                 // accepted through default.
-                                String comapreDate = compareDates(selectedStartDate, endDate);
-                                switch (comapreDate){
+                                String dateCompareResult = compareDates(selectedStartDate, endDate);
+                                switch (dateCompareResult){
                                     case "3":
                                         MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.Enddate_validation_message3),
                                                 getResources().getString(R.string.date_validation), getResources().getString(R.string.ok), null, null, null);
@@ -172,14 +172,14 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth, int id) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                            Calendar calendar_selected = Calendar.getInstance();
-                            calendar_selected.set(view.getYear(), view.getMonth(),
+                            Calendar selectedCalendar = Calendar.getInstance();
+                            selectedCalendar.set(view.getYear(), view.getMonth(),
                                     view.getDayOfMonth(), 0, 0, 0);
-                            String selectedEndDate = sdf.format(calendar_selected.getTime());
+                            String selectedEndDate = sdf.format(selectedCalendar.getTime());
                                 // Here "3" means the picked end is before the start. Equal dates
                                 // are allowed, so a one-day range is valid.
-                                String comapreDate = compareDates(startDate, selectedEndDate);
-                                switch (comapreDate) {
+                                String dateCompareResult = compareDates(startDate, selectedEndDate);
+                                switch (dateCompareResult) {
                                     case "3":
                                         MessageDialogs.showMessageDialog(getActivity(), getResources().getString(R.string.enddate_lesser_than_startdate),
                                                 getResources().getString(R.string.date_validation), getResources().getString(R.string.ok), null, null, null);
@@ -309,16 +309,16 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
                     // Only "S001" counts as success. Any other code hides the list and shows the
                     // service error dialog.
                     if (statusCode.equals("S001")) {
-                        JSONArray jsonObject = json.getJSONArray("response");
+                        JSONArray responseArray = json.getJSONArray("response");
                         // A successful reply with an empty response array shows the no-data text
                         // instead of the list.
-                        if(jsonObject != null && jsonObject.length() > 0) {
+                        if(responseArray != null && responseArray.length() > 0) {
                             noDataView.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.VISIBLE);
                             reportLayout.setVisibility(View.VISIBLE);
                             ArrayList<ParcelableGroup> monthlyRecap = new ArrayList<>();
-                            for (int i = 0; i < jsonObject.length(); i++) {
-                                JSONObject monthObj = jsonObject.getJSONObject(i);
+                            for (int i = 0; i < responseArray.length(); i++) {
+                                JSONObject monthObj = responseArray.getJSONObject(i);
                                 if(monthObj != null) {
 
                                     ParcelableGroup month = new ParcelableGroup();

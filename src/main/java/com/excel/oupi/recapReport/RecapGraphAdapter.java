@@ -90,12 +90,12 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
 
             // Each position adds 100 ms, capped at 500. Position 2 runs 550 ms, and position 5
             // onward runs 850 ms.
-            int adjustedPosition = position * 100;
+            int extraDuration = position * 100;
 
-            if (adjustedPosition > 500)
-                adjustedPosition = 500;
+            if (extraDuration > 500)
+                extraDuration = 500;
 
-            int duration = adjustedPosition + baseDuration;
+            int duration = extraDuration + baseDuration;
 
             animTransition.setDuration(duration);
             vAnim.startAnimation(animTransition);

@@ -18,8 +18,8 @@ public class RecapPagerAdapter extends FragmentPagerAdapter {
      * page.
      */
     @Override
-    public Fragment getItem(int pageCount) {
-        switch (pageCount) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 return new MonthlyRecapFragment();
             case 1:

@@ -27,7 +27,7 @@ public class RecapReportActivity extends AppCompatActivity {
     private Toolbar toolbar;
     CustomToolbar toolbarHelper;
     ModuleInfo reportConfig;
-    TrackingStore reportService;
+    TrackingStore trackingStore;
     private void initViews() {
         tabLayout = findViewById(R.id.recapReport_tab_layout);
         viewPager = findViewById(R.id.recapReport_tab_layout_pager);
@@ -65,7 +65,7 @@ String pauseTime = "";
      * is saved and the screen keeps running. This includes a null reportConfig when the assessment
      * flag was neither "0" nor "1".
      */
-    public void submitRecap(String resume, String pause) {
+    public void sendUsageRecord(String resume, String pause) {
         try {
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
             analyticsEvent.endTime = pause;
@@ -74,7 +74,7 @@ String pauseTime = "";
             analyticsEvent.pageId = reportConfig.id;
             analyticsEvent.organizationId = SessionPrefs.getOrganizationId(this);
             analyticsEvent.userId = SessionPrefs.getUserId(this);
-            reportService.saveTrackingRequest(analyticsEvent);
+            trackingStore.saveTrackingRequest(analyticsEvent);
         }catch (Exception ex){
             ex.getMessage();
         }
@@ -110,13 +110,13 @@ String pauseTime = "";
             }
         });
 
-        reportService = new TrackingStore(this);
+        trackingStore = new TrackingStore(this);
         // The assessment flag picks which tracking module the events are filed under. Any other
         // value leaves reportConfig null.
         if(SessionPrefs.getIsAssessment(this).equals("0")) {
-            reportConfig = reportService.findModuleByName("RecapReportActivityOverview");
+            reportConfig = trackingStore.findModuleByName("RecapReportActivityOverview");
         }else if(SessionPrefs.getIsAssessment(this).equals("1")){
-            reportConfig = reportService.findModuleByName("RecapReportActivityAssessment");
+            reportConfig = trackingStore.findModuleByName("RecapReportActivityAssessment");
         }else{
             return;
         }
@@ -127,7 +127,7 @@ String pauseTime = "";
         super.onPause();
         pauseTime = AppUtils.currentTimestamp();
         // Each pause closes the interval opened by the latest resume.
-        submitRecap(resumeTime,pauseTime);
+        sendUsageRecord(resumeTime,pauseTime);
     }
 
     @Override

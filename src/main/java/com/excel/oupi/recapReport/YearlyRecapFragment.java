@@ -221,11 +221,11 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
      * monthId counts from 1 at startDate's month: 1 gives that month and 3 gives two months later,
      * formatted as "MMM-yyyy". Returns "" if startDate does not parse.
      */
-    private String formatMonth(int position) {
+    private String formatMonth(int monthId) {
         String result = "";
         Calendar startDateCal = parseDate(startDate, "dd MMM yyyy");
         if (startDateCal != null) {
-            startDateCal.add(Calendar.MONTH, position - 1);
+            startDateCal.add(Calendar.MONTH, monthId - 1);
             SimpleDateFormat sdfFormat = new SimpleDateFormat("MMM-yyyy", Locale.ENGLISH);
             result = sdfFormat.format(startDateCal.getTime());
         }
@@ -291,25 +291,25 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
 
     // Returns "3" if the end date is before the start date, "2" if after, "1" if equal and "" if parsing fails.
     public String compareDates(String sd, String ed) {
-        String modifiedDate = "";
+        String result = "";
         try {
             Date startDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(sd);
             Date endDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(ed);
             if (endDate.before(startDate)) {
-                modifiedDate = "3";
+                result = "3";
             } else {
                 if (endDate.after(startDate)) {
-                    modifiedDate = "2";
+                    result = "2";
                 } else {
                     if (endDate.equals(startDate)) {
-                        modifiedDate = "1";
+                        result = "1";
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return modifiedDate;
+        return result;
     }
 
     @Override
