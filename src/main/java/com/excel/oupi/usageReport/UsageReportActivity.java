@@ -116,19 +116,19 @@ public class UsageReportActivity extends AppCompatActivity implements IntentList
     /**
      * A Utility method used to convert String into Calendar Object.
      *
-     * @param mDate : date string that needs to be Parsed.
-     * @param cDate : date pattern String.
+     * @param date : date string that needs to be Parsed.
+     * @param pattern : date pattern String.
      * @return {@link Calendar}
      */
-    private Calendar parseCalendar(String mDate, String cDate) {
+    private Calendar parseCalendar(String date, String pattern) {
         // Returns null if the date does not match the pattern. Callers pass the result straight to
         // the date picker.
         try {
             // The English locale makes month and day names parse the same way whatever the device
             // language.
-            SimpleDateFormat parseFormat = new SimpleDateFormat(cDate, Locale.ENGLISH);
+            SimpleDateFormat parseFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
             Calendar mCalendar = Calendar.getInstance();
-            mCalendar.setTime(parseFormat.parse(mDate));
+            mCalendar.setTime(parseFormat.parse(date));
             return mCalendar;
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,11 +265,11 @@ public class UsageReportActivity extends AppCompatActivity implements IntentList
      * Saves one tracking event for the time this screen was in the foreground, from onResume to
      * onPause. Any failure, including a missing module config, is dropped.
      */
-    public void sendReport(String start_time, String end_time) {
+    public void sendReport(String startTime, String endTime) {
         try {
             AnalyticsEvent event = new AnalyticsEvent();
-            event.endTime = end_time;
-            event.startTime = start_time;
+            event.endTime = endTime;
+            event.startTime = startTime;
             event.moduleId = reportConfig.parentId;
             event.pageId = reportConfig.id;
             event.organizationId = SessionPrefs.getOrganizationId(this);
@@ -277,7 +277,7 @@ public class UsageReportActivity extends AppCompatActivity implements IntentList
             requestHelper.saveTrackingRequest(event);
 
         } catch (Exception e) {
-            String msg = e.getMessage();
+            e.getMessage();
         }
     }
 
