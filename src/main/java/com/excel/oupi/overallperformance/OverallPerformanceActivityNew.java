@@ -279,8 +279,7 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
                     this.classPerformanceCountText.setText(AppUtils.formatDecimal(this.performanceCategory.classPerformance) + "%");
                     this.performanceCategory.items = entries;
                     PerformanceAdapter performanceAdapter = new PerformanceAdapter(this, this.performanceCategory.items);
-                    // Orientation 0 is LinearLayoutManager.HORIZONTAL, not reversed.
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                     this.performanceRecyclerView.setLayoutManager(layoutManager);
                     this.performanceRecyclerView.setAdapter(performanceAdapter);
                 } else {
