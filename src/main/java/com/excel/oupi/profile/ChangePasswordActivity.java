@@ -44,12 +44,12 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
     String receiverAction = "";
     private String previousClassName = "";
     private String pendingPassword = null;
-    String resumeSessionId = "";
-    String pauseSessionId = "";
+    String sessionStart = "";
+    String sessionEnd = "";
 
-    TrackingStore requestSender;
+    TrackingStore tracker;
 
-    ModuleInfo sessionConfig;
+    ModuleInfo trackingInfo;
     private View.OnClickListener hideKeyboardListener = new View.OnClickListener() {
         public void onClick(View v) {
             AppUtils.hideKeyboard(ChangePasswordActivity.this);
@@ -278,19 +278,19 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
         }
     }
 
-    public void submitDeviceInfo(String resumeSessionId, String pauseSessionId)
+    public void sendTrackingRecord(String sessionStart, String sessionEnd)
     {
         try
         {
             //ActionTrack Data
             AnalyticsEvent appTrackingEvent = new AnalyticsEvent();
-            appTrackingEvent.moduleId= sessionConfig.parentId;
-            appTrackingEvent.pageId=sessionConfig.id;
-            appTrackingEvent.startTime=resumeSessionId;
-            appTrackingEvent.endTime=pauseSessionId;
+            appTrackingEvent.moduleId= trackingInfo.parentId;
+            appTrackingEvent.pageId=trackingInfo.id;
+            appTrackingEvent.startTime=sessionStart;
+            appTrackingEvent.endTime=sessionEnd;
             appTrackingEvent.userId=SessionPrefs.getUserId(ChangePasswordActivity.this);
             appTrackingEvent.organizationId=SessionPrefs.getOrganizationId(ChangePasswordActivity.this);
-            requestSender.saveTrackingRequest(appTrackingEvent);
+            tracker.saveTrackingRequest(appTrackingEvent);
         } catch (Exception e)
         {
             e.getMessage();
@@ -316,8 +316,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
 
         bindViews();
         TextStyler.getInstance().applyStyles(this, getWindow().getDecorView().getRootView(), true);
-        requestSender = new TrackingStore(this);
-        sessionConfig = requestSender.findModuleByName("ChangePasswordActivity");
+        tracker = new TrackingStore(this);
+        trackingInfo = tracker.findModuleByName("ChangePasswordActivity");
     }
 
     @Override
@@ -329,14 +329,14 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
     @Override
     protected void onPause() {
         super.onPause();
-        pauseSessionId = AppUtils.currentTimestamp();
-        submitDeviceInfo(resumeSessionId, pauseSessionId);
+        sessionEnd = AppUtils.currentTimestamp();
+        sendTrackingRecord(sessionStart, sessionEnd);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        resumeSessionId = AppUtils.currentTimestamp();
+        sessionStart = AppUtils.currentTimestamp();
     }
 
 }

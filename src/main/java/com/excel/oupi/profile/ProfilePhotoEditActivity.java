@@ -80,10 +80,10 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
     String uploadedImagePath = "";
     private File photoFile;
     private Uri photoUri;
-    String resumeValue = "";
-    String pauseValue = "";
-    TrackingStore dataSender;
-    ModuleInfo userSession;
+    String sessionStart = "";
+    String sessionEnd = "";
+    TrackingStore tracker;
+    ModuleInfo trackingInfo;
 
     /*GET DEVICE ORIENTATION FOR IMAGES*/
     public static float getExifRotation(Context context, Uri imageUri) throws IOException {
@@ -338,8 +338,8 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
                 e.printStackTrace();
             }
         }
-        dataSender = new TrackingStore(this);
-        userSession = dataSender.findModuleByName("ProfilePhotoEditActivity");
+        tracker = new TrackingStore(this);
+        trackingInfo = tracker.findModuleByName("ProfilePhotoEditActivity");
     }
 
     @Override
@@ -421,16 +421,16 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
      * Stores one tracking record per visit, with the resume timestamp as startTime and the pause
      * timestamp as endTime. Every exception is discarded.
      */
-    public void sendUserData(String from, String to) {
+    public void sendTrackingRecord(String from, String to) {
         try {
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
             analyticsEvent.startTime = from;
             analyticsEvent.endTime = to;
-            analyticsEvent.moduleId = userSession.parentId;
-            analyticsEvent.pageId = userSession.id;
+            analyticsEvent.moduleId = trackingInfo.parentId;
+            analyticsEvent.pageId = trackingInfo.id;
             analyticsEvent.organizationId = SessionPrefs.getOrganizationId(this);
             analyticsEvent.userId = SessionPrefs.getUserId(this);
-            dataSender.saveTrackingRequest(analyticsEvent);
+            tracker.saveTrackingRequest(analyticsEvent);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -439,8 +439,8 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
     @Override
     protected void onPause() {
         super.onPause();
-        pauseValue = AppUtils.currentTimestamp();
-        sendUserData(resumeValue, pauseValue);
+        sessionEnd = AppUtils.currentTimestamp();
+        sendTrackingRecord(sessionStart, sessionEnd);
 
     }
 
@@ -504,7 +504,7 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
     @Override
     protected void onResume() {
         super.onResume();
-        resumeValue = AppUtils.currentTimestamp();
+        sessionStart = AppUtils.currentTimestamp();
     }
 
     /**
