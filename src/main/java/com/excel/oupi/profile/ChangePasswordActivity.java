@@ -27,6 +27,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.excel.oupi.parentapp.R;
 
@@ -123,7 +124,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
 
                         pendingPassword = newPassword;
                         new EncryptedBroadcaster(getApplicationContext(), receiverAction, "ChangePassword", buildPasswordJson())
-                                .sendRequest(ResponseType.JSON_OBJECT, 1,
+                                .sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST,
                                         ApiEndpoints.changePasswordUrl, parameters);
                     } else {
 
@@ -138,7 +139,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
 
                         new EncryptedBroadcaster(getApplicationContext(), receiverAction,
                                 "IsFristTImePasswordUpdate", null)
-                                .sendRequest(ResponseType.JSON_OBJECT, 1,
+                                .sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST,
                                         ApiEndpoints.passwordCheckUrl, parameters);
 
                     }

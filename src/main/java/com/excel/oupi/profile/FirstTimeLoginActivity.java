@@ -36,6 +36,7 @@ import app.storage.ProgressDialogManager;
 import app.storage.SessionPrefs;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.dashboard.ActivityWardSelection;
 import com.excel.oupi.more.MoreLinksPlayActivity;
 import com.excel.oupi.parentapp.R;
@@ -198,7 +199,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
                         exc.printStackTrace();
                     }
                     EncryptedBroadcaster encryptedReq = new EncryptedBroadcaster(getApplicationContext(), actionName, "IsFristTImePasswordUpdate", buildPasswordUpdateJson());
-                    encryptedReq.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.passwordCheckUrl, jsondata);
+                    encryptedReq.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.passwordCheckUrl, jsondata);
                 } else {
                     MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.agree_the_condition));
                 }
@@ -279,7 +280,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
         if (AppUtils.isNetworkAvailable(FirstTimeLoginActivity.this)) {
             ProgressDialogManager.showWithMessage(FirstTimeLoginActivity.this, getResources().getString(R.string.please_wait));
             EncryptedBroadcaster encryptedReq = new EncryptedBroadcaster(getApplicationContext(), actionName, "DownloadSecurityQuestion", null);
-            encryptedReq.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.securityQuestionsUrl, new JSONObject());
+            encryptedReq.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.securityQuestionsUrl, new JSONObject());
         } else {
             MessageDialogs.showMessageDialog(FirstTimeLoginActivity.this, getResources().getString(R.string.check_your_internet), getResources().getString(R.string.network_error), getResources().getString(R.string.ok), null, null, null);
         }

@@ -29,6 +29,7 @@ import app.bridge.ResponseType;
 import app.bridge.WeakIntentReceiver;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
@@ -103,7 +104,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
                     }
                     new EncryptedBroadcaster(ForgotPasswordActivity.this.getApplicationContext(), activityClassName, "ForgotPassword",
                             buildLoginNameJson()).sendRequest(ResponseType.JSON_OBJECT,
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.forgotPasswordUrl,
                             jsonObj);
                 }
@@ -284,7 +285,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
             ProgressDialogManager.showWithMessage(ForgotPasswordActivity.this, getResources().getString(R.string.please_wait));
             new EncryptedBroadcaster(ForgotPasswordActivity.this.getApplicationContext(), activityClassName, "DownloadSecurityQuestion",
                     null).sendRequest(ResponseType.JSON_OBJECT,
-                    1,
+                    Request.Method.POST,
                     ApiEndpoints.securityQuestionsUrl,
                     new JSONObject());
         } else {

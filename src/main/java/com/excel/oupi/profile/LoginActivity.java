@@ -22,6 +22,7 @@ import app.bridge.ResponseType;
 import app.bridge.WeakIntentReceiver;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
@@ -83,7 +84,7 @@ public class LoginActivity extends AppCompatActivity implements IntentListener {
 
                     new EncryptedBroadcaster(LoginActivity.this.getApplicationContext(), activityClassName, "LogIn",
                             buildPasswordJson()).sendRequest(ResponseType.JSON_OBJECT,
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.loginUrl,
                             buildLoginRequest());
                 }

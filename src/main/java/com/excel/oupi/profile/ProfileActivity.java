@@ -37,6 +37,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.common.InputValidator;
 import com.excel.oupi.parentapp.R;
@@ -440,7 +441,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
 
                 new EncryptedBroadcaster(this.getApplicationContext(), activityName, "updateProfileData", profileDetails).sendRequest(
                         ResponseType.JSON_OBJECT,
-                        1,
+                        Request.Method.POST,
                         ApiEndpoints.profileUpdateUrl,
                         profileDetails);
             } catch (Exception e) {
@@ -527,7 +528,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
                         }
                         new EncryptedBroadcaster(this.getApplicationContext(), activityName, "getProfileData", callbacksData).sendRequest(
                                 ResponseType.JSON_OBJECT,
-                                1,
+                                Request.Method.POST,
                                 ApiEndpoints.loginUrl,
                                 loginRequest);
                         break;
@@ -640,7 +641,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
             JSONObject jsonReqObj = new JSONObject();
             new EncryptedBroadcaster(this, activityName, "DownloadSecurityQuestion", jsonReqObj).sendRequest(
                     ResponseType.JSON_OBJECT,
-                    1,
+                    Request.Method.POST,
                     ApiEndpoints.securityQuestionsUrl,
                     new JSONObject());
         } else

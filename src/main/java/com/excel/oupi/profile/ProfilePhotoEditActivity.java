@@ -48,6 +48,7 @@ import app.storage.SessionPrefs;
 import app.tracking.AnalyticsEvent;
 import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
+import com.android.volley.Request;
 import com.excel.oupi.common.CustomToolbar;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -227,7 +228,7 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
                         uploadedImagePath = "";
                         ProgressDialogManager.showWithMessage(ProfilePhotoEditActivity.this, getResources().getString(R.string.please_wait));
                         EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), activityTag, "DeleteUserProfileImage", null);
-                        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.deleteProfileImageUrl, buildPhotoRequestJson());
+                        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.deleteProfileImageUrl, buildPhotoRequestJson());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

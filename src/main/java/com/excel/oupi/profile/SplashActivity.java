@@ -26,6 +26,7 @@ import app.storage.ProgressDialogManager;
 import app.storage.SessionPrefs;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
@@ -76,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
                 e.printStackTrace();
             }
             EncryptedBroadcaster sender = new EncryptedBroadcaster(getApplicationContext(),actionName, "LogIn", null);
-            sender.sendRequest(ResponseType.JSON_OBJECT, 1, requestUrl, postObject);
+            sender.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, requestUrl, postObject);
         } else {
             MessageDialogs.showMessageDialog(this,
                     getResources().getString(R.string.check_your_internet),
@@ -104,7 +105,7 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
             }
             ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
             EncryptedBroadcaster sender = new EncryptedBroadcaster(this, actionName, "authenticateERP", null);
-            sender.sendRequest(ResponseType.JSON_OBJECT, 1, requestUrl, postObject);
+            sender.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, requestUrl, postObject);
         } else {
             MessageDialogs.showMessageDialog(
                     this,
@@ -161,7 +162,7 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
                 JSONObject postObject = buildLoginJson(savedUserName, savedPassword);
 
                 EncryptedBroadcaster sender = new EncryptedBroadcaster(getApplicationContext(), actionName, "LogIn", null);
-                sender.sendRequest(ResponseType.JSON_OBJECT, 1, requestUrl, postObject);
+                sender.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, requestUrl, postObject);
 
             } else {
                 MessageDialogs.showMessageDialog(
