@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -130,9 +132,9 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
             if (dropDownPopup == null) {
                 return;
             }
-            dropDownPopup.setWidth(-1);
-            dropDownPopup.setHeight(-2);
-            dropDownPopup.setBackgroundDrawable(new ColorDrawable(0));
+            dropDownPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            dropDownPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            dropDownPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dropDownPopup.showAsDropDown(v, 0, 0);
         }
     };
