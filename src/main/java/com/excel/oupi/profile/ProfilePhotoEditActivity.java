@@ -619,31 +619,31 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
         textViewChoosePhoto.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_layout_text));
         textViewChoosePhoto.setText(getResources().getString(R.string.p_choose_photo));
 
-        LinearLayout linearLayout1 = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutGallery);
-        ImageView icon1 = (ImageView) photoDialog.findViewById(R.id.imageViewGallery);
+        LinearLayout galleryLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutGallery);
+        ImageView galleryIcon = (ImageView) photoDialog.findViewById(R.id.imageViewGallery);
         TextView textViewGallery = (TextView) photoDialog.findViewById(R.id.textViewGallery);
         textViewGallery.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewGallery.setText(getResources().getString(R.string.p_gallery));
-        linearLayout1.setOnClickListener(galleryClickListener);
+        galleryLayout.setOnClickListener(galleryClickListener);
 
-        LinearLayout linearLayout2 = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutCamera);
-        ImageView icon2 = (ImageView) photoDialog.findViewById(R.id.imageViewCamera);
+        LinearLayout cameraLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutCamera);
+        ImageView cameraIcon = (ImageView) photoDialog.findViewById(R.id.imageViewCamera);
         TextView textViewCamera = (TextView) photoDialog.findViewById(R.id.textViewCamera);
         textViewCamera.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewCamera.setText(getResources().getString(R.string.p_camera));
-        linearLayout2.setOnClickListener(cameraOptionClickListener);
+        cameraLayout.setOnClickListener(cameraOptionClickListener);
 
-        LinearLayout linearLayout3 = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutRemovePhoto);
-        ImageView icon3 = (ImageView) photoDialog.findViewById(R.id.imageViewRemovePhoto);
+        LinearLayout removePhotoLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutRemovePhoto);
+        ImageView removePhotoIcon = (ImageView) photoDialog.findViewById(R.id.imageViewRemovePhoto);
         TextView textViewRemovePhoto = (TextView) photoDialog.findViewById(R.id.textViewRemovePhoto);
         textViewRemovePhoto.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewRemovePhoto.setText(getResources().getString(R.string.p_remove_photo));
 
         if (uploadedImagePath.length() == 0) {
-            linearLayout3.setVisibility(View.GONE);
+            removePhotoLayout.setVisibility(View.GONE);
         }
 
-        linearLayout3.setOnClickListener(removePhotoClickListener);
+        removePhotoLayout.setOnClickListener(removePhotoClickListener);
 
 
         photoDialog.show();
