@@ -139,7 +139,7 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
             intent.setDataAndType(Uri.fromFile(fileUri), "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            Uri photoURI = FileProvider.getUriForFile(this, getPackageName().toString() + ".provider", fileUri);
+            Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", fileUri);
             // Read and write are granted to the camera package by name, on top of the intent
             // flags, so the cropper can read the source and write to EXTRA_OUTPUT.
             grantUriPermission("com.android.camera", photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
