@@ -638,8 +638,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
 
         if (AppUtils.isNetworkAvailable(ProfileActivity.this)) {
             ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
-            JSONObject jsonReqObj = new JSONObject();
-            new EncryptedBroadcaster(this, activityName, "DownloadSecurityQuestion", jsonReqObj).sendRequest(
+            new EncryptedBroadcaster(this, activityName, "DownloadSecurityQuestion", new JSONObject()).sendRequest(
                     ResponseType.JSON_OBJECT,
                     Request.Method.POST,
                     ApiEndpoints.securityQuestionsUrl,
@@ -647,9 +646,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
         } else
             showMessage(getString(R.string.check_your_internet));
         tracker = new TrackingStore(this);
-        String classname = "ProfileActivity";
-
-        trackingInfo = tracker.findModuleByName(classname);
+        trackingInfo = tracker.findModuleByName("ProfileActivity");
     }
 
     @Override
