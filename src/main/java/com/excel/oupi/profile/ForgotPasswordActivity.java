@@ -82,16 +82,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
                 String loginName = usernameEditText.getText().toString();
                 String securityAnswer = securityAnswerEditText.getText().toString();
                 String securityQuestion = securityQuestionEditText.getText().toString();
-                View v;
                 if (loginName.isEmpty()) {
-                    v = getCurrentFocus();
-                    MessageDialogs.showSnackbar(v, getResources().getString(R.string.login_name));
+                    MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.login_name));
                 } else if (securityQuestion.isEmpty()) {
-                    v = getCurrentFocus();
-                    MessageDialogs.showSnackbar(v, getResources().getString(R.string.select_security_question));
+                    MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.select_security_question));
                 } else if (securityAnswer.isEmpty()) {
-                    v = getCurrentFocus();
-                    MessageDialogs.showSnackbar(v, getResources().getString(R.string.enter_securityAnswer));
+                    MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.enter_securityAnswer));
                 } else {
                     ProgressDialogManager.showWithMessage(ForgotPasswordActivity.this, getResources().getString(R.string.please_wait));
                     JSONObject jsonObj = new JSONObject();
