@@ -224,9 +224,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
                             SessionPrefs.setSecurityAnswer(ForgotPasswordActivity.this, responseObject.getString("secretAnswer"));
                             SessionPrefs.setSchoolCode(ForgotPasswordActivity.this, responseObject.getString("schoolCode"));
                             SessionPrefs.setUserName(ForgotPasswordActivity.this, reqObject.getString("loginName"));
-                            Intent loginIntent = new Intent(this, ChangePasswordActivity.class);
-                            loginIntent.putExtra("previousClass",activityClassName);
-                            startActivityForResult(loginIntent, 0);
+                            Intent changePasswordIntent = new Intent(this, ChangePasswordActivity.class);
+                            changePasswordIntent.putExtra("previousClass",activityClassName);
+                            startActivityForResult(changePasswordIntent, 0);
                             break;
                         case "E001":
                         case "E002":
