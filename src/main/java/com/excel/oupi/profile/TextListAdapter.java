@@ -17,10 +17,10 @@ public class TextListAdapter extends BaseAdapter {
     ArrayList<String> result;
     Context context;
 
-    public TextListAdapter(Context context, ArrayList<String> result1) {
+    public TextListAdapter(Context context, ArrayList<String> result) {
 
         this.context = context;
-        result = result1;
+        this.result = result;
     }
 
     public int getCount() {
