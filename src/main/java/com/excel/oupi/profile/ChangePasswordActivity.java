@@ -27,6 +27,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.excel.oupi.parentapp.R;
 
@@ -44,12 +45,12 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
     String receiverAction = "";
     private String previousClassName = "";
     private String pendingPassword = null;
-    String resumeSessionId = "";
-    String pauseSessionId = "";
+    String sessionStart = "";
+    String sessionEnd = "";
 
-    TrackingStore requestSender;
+    TrackingStore tracker;
 
-    ModuleInfo sessionConfig;
+    ModuleInfo trackingInfo;
     private View.OnClickListener hideKeyboardListener = new View.OnClickListener() {
         public void onClick(View v) {
             AppUtils.hideKeyboard(ChangePasswordActivity.this);
@@ -123,7 +124,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
 
                         pendingPassword = newPassword;
                         new EncryptedBroadcaster(getApplicationContext(), receiverAction, "ChangePassword", buildPasswordJson())
-                                .sendRequest(ResponseType.JSON_OBJECT, 1,
+                                .sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST,
                                         ApiEndpoints.changePasswordUrl, parameters);
                     } else {
 
@@ -138,7 +139,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
 
                         new EncryptedBroadcaster(getApplicationContext(), receiverAction,
                                 "IsFristTImePasswordUpdate", null)
-                                .sendRequest(ResponseType.JSON_OBJECT, 1,
+                                .sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST,
                                         ApiEndpoints.passwordCheckUrl, parameters);
 
                     }
@@ -278,19 +279,19 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
         }
     }
 
-    public void submitDeviceInfo(String resumeSessionId, String pauseSessionId)
+    public void sendTrackingRecord(String sessionStart, String sessionEnd)
     {
         try
         {
             //ActionTrack Data
             AnalyticsEvent appTrackingEvent = new AnalyticsEvent();
-            appTrackingEvent.moduleId= sessionConfig.parentId;
-            appTrackingEvent.pageId=sessionConfig.id;
-            appTrackingEvent.startTime=resumeSessionId;
-            appTrackingEvent.endTime=pauseSessionId;
+            appTrackingEvent.moduleId= trackingInfo.parentId;
+            appTrackingEvent.pageId=trackingInfo.id;
+            appTrackingEvent.startTime=sessionStart;
+            appTrackingEvent.endTime=sessionEnd;
             appTrackingEvent.userId=SessionPrefs.getUserId(ChangePasswordActivity.this);
             appTrackingEvent.organizationId=SessionPrefs.getOrganizationId(ChangePasswordActivity.this);
-            requestSender.saveTrackingRequest(appTrackingEvent);
+            tracker.saveTrackingRequest(appTrackingEvent);
         } catch (Exception e)
         {
             e.getMessage();
@@ -316,8 +317,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
 
         bindViews();
         TextStyler.getInstance().applyStyles(this, getWindow().getDecorView().getRootView(), true);
-        requestSender = new TrackingStore(this);
-        sessionConfig = requestSender.findModuleByName("ChangePasswordActivity");
+        tracker = new TrackingStore(this);
+        trackingInfo = tracker.findModuleByName("ChangePasswordActivity");
     }
 
     @Override
@@ -329,14 +330,14 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
     @Override
     protected void onPause() {
         super.onPause();
-        pauseSessionId = AppUtils.currentTimestamp();
-        submitDeviceInfo(resumeSessionId, pauseSessionId);
+        sessionEnd = AppUtils.currentTimestamp();
+        sendTrackingRecord(sessionStart, sessionEnd);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        resumeSessionId = AppUtils.currentTimestamp();
+        sessionStart = AppUtils.currentTimestamp();
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -36,6 +38,7 @@ import app.storage.ProgressDialogManager;
 import app.storage.SessionPrefs;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.dashboard.ActivityWardSelection;
 import com.excel.oupi.more.MoreLinksPlayActivity;
 import com.excel.oupi.parentapp.R;
@@ -129,9 +132,9 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
             if (dropDownPopup == null) {
                 return;
             }
-            dropDownPopup.setWidth(-1);
-            dropDownPopup.setHeight(-2);
-            dropDownPopup.setBackgroundDrawable(new ColorDrawable(0));
+            dropDownPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            dropDownPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            dropDownPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dropDownPopup.showAsDropDown(v, 0, 0);
         }
     };
@@ -198,7 +201,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
                         exc.printStackTrace();
                     }
                     EncryptedBroadcaster encryptedReq = new EncryptedBroadcaster(getApplicationContext(), actionName, "IsFristTImePasswordUpdate", buildPasswordUpdateJson());
-                    encryptedReq.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.passwordCheckUrl, jsondata);
+                    encryptedReq.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.passwordCheckUrl, jsondata);
                 } else {
                     MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.agree_the_condition));
                 }
@@ -279,7 +282,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
         if (AppUtils.isNetworkAvailable(FirstTimeLoginActivity.this)) {
             ProgressDialogManager.showWithMessage(FirstTimeLoginActivity.this, getResources().getString(R.string.please_wait));
             EncryptedBroadcaster encryptedReq = new EncryptedBroadcaster(getApplicationContext(), actionName, "DownloadSecurityQuestion", null);
-            encryptedReq.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.securityQuestionsUrl, new JSONObject());
+            encryptedReq.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.securityQuestionsUrl, new JSONObject());
         } else {
             MessageDialogs.showMessageDialog(FirstTimeLoginActivity.this, getResources().getString(R.string.check_your_internet), getResources().getString(R.string.network_error), getResources().getString(R.string.ok), null, null, null);
         }

@@ -29,6 +29,7 @@ import app.bridge.ResponseType;
 import app.bridge.WeakIntentReceiver;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
@@ -81,16 +82,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
                 String loginName = usernameEditText.getText().toString();
                 String securityAnswer = securityAnswerEditText.getText().toString();
                 String securityQuestion = securityQuestionEditText.getText().toString();
-                View v;
                 if (loginName.isEmpty()) {
-                    v = getCurrentFocus();
-                    MessageDialogs.showSnackbar(v, getResources().getString(R.string.login_name));
+                    MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.login_name));
                 } else if (securityQuestion.isEmpty()) {
-                    v = getCurrentFocus();
-                    MessageDialogs.showSnackbar(v, getResources().getString(R.string.select_security_question));
+                    MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.select_security_question));
                 } else if (securityAnswer.isEmpty()) {
-                    v = getCurrentFocus();
-                    MessageDialogs.showSnackbar(v, getResources().getString(R.string.enter_securityAnswer));
+                    MessageDialogs.showSnackbar(getCurrentFocus(), getResources().getString(R.string.enter_securityAnswer));
                 } else {
                     ProgressDialogManager.showWithMessage(ForgotPasswordActivity.this, getResources().getString(R.string.please_wait));
                     JSONObject jsonObj = new JSONObject();
@@ -103,7 +100,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
                     }
                     new EncryptedBroadcaster(ForgotPasswordActivity.this.getApplicationContext(), activityClassName, "ForgotPassword",
                             buildLoginNameJson()).sendRequest(ResponseType.JSON_OBJECT,
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.forgotPasswordUrl,
                             jsonObj);
                 }
@@ -227,9 +224,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
                             SessionPrefs.setSecurityAnswer(ForgotPasswordActivity.this, responseObject.getString("secretAnswer"));
                             SessionPrefs.setSchoolCode(ForgotPasswordActivity.this, responseObject.getString("schoolCode"));
                             SessionPrefs.setUserName(ForgotPasswordActivity.this, reqObject.getString("loginName"));
-                            Intent loginIntent = new Intent(this, ChangePasswordActivity.class);
-                            loginIntent.putExtra("previousClass",activityClassName);
-                            startActivityForResult(loginIntent, 0);
+                            Intent changePasswordIntent = new Intent(this, ChangePasswordActivity.class);
+                            changePasswordIntent.putExtra("previousClass",activityClassName);
+                            startActivityForResult(changePasswordIntent, 0);
                             break;
                         case "E001":
                         case "E002":
@@ -284,7 +281,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IntentL
             ProgressDialogManager.showWithMessage(ForgotPasswordActivity.this, getResources().getString(R.string.please_wait));
             new EncryptedBroadcaster(ForgotPasswordActivity.this.getApplicationContext(), activityClassName, "DownloadSecurityQuestion",
                     null).sendRequest(ResponseType.JSON_OBJECT,
-                    1,
+                    Request.Method.POST,
                     ApiEndpoints.securityQuestionsUrl,
                     new JSONObject());
         } else {

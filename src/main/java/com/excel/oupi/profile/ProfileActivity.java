@@ -37,6 +37,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.common.InputValidator;
 import com.excel.oupi.parentapp.R;
@@ -440,7 +441,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
 
                 new EncryptedBroadcaster(this.getApplicationContext(), activityName, "updateProfileData", profileDetails).sendRequest(
                         ResponseType.JSON_OBJECT,
-                        1,
+                        Request.Method.POST,
                         ApiEndpoints.profileUpdateUrl,
                         profileDetails);
             } catch (Exception e) {
@@ -527,7 +528,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
                         }
                         new EncryptedBroadcaster(this.getApplicationContext(), activityName, "getProfileData", callbacksData).sendRequest(
                                 ResponseType.JSON_OBJECT,
-                                1,
+                                Request.Method.POST,
                                 ApiEndpoints.loginUrl,
                                 loginRequest);
                         break;
@@ -637,18 +638,15 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
 
         if (AppUtils.isNetworkAvailable(ProfileActivity.this)) {
             ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
-            JSONObject jsonReqObj = new JSONObject();
-            new EncryptedBroadcaster(this, activityName, "DownloadSecurityQuestion", jsonReqObj).sendRequest(
+            new EncryptedBroadcaster(this, activityName, "DownloadSecurityQuestion", new JSONObject()).sendRequest(
                     ResponseType.JSON_OBJECT,
-                    1,
+                    Request.Method.POST,
                     ApiEndpoints.securityQuestionsUrl,
                     new JSONObject());
         } else
             showMessage(getString(R.string.check_your_internet));
         tracker = new TrackingStore(this);
-        String classname = "ProfileActivity";
-
-        trackingInfo = tracker.findModuleByName(classname);
+        trackingInfo = tracker.findModuleByName("ProfileActivity");
     }
 
     @Override

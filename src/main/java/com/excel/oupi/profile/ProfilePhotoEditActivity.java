@@ -48,6 +48,7 @@ import app.storage.SessionPrefs;
 import app.tracking.AnalyticsEvent;
 import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
+import com.android.volley.Request;
 import com.excel.oupi.common.CustomToolbar;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -80,10 +81,10 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
     String uploadedImagePath = "";
     private File photoFile;
     private Uri photoUri;
-    String resumeValue = "";
-    String pauseValue = "";
-    TrackingStore dataSender;
-    ModuleInfo userSession;
+    String sessionStart = "";
+    String sessionEnd = "";
+    TrackingStore tracker;
+    ModuleInfo trackingInfo;
 
     /*GET DEVICE ORIENTATION FOR IMAGES*/
     public static float getExifRotation(Context context, Uri imageUri) throws IOException {
@@ -138,7 +139,7 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
             intent.setDataAndType(Uri.fromFile(fileUri), "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            Uri photoURI = FileProvider.getUriForFile(this, getPackageName().toString() + ".provider", fileUri);
+            Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", fileUri);
             // Read and write are granted to the camera package by name, on top of the intent
             // flags, so the cropper can read the source and write to EXTRA_OUTPUT.
             grantUriPermission("com.android.camera", photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -227,7 +228,7 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
                         uploadedImagePath = "";
                         ProgressDialogManager.showWithMessage(ProfilePhotoEditActivity.this, getResources().getString(R.string.please_wait));
                         EncryptedBroadcaster encryptedBroadcaster = new EncryptedBroadcaster(getApplicationContext(), activityTag, "DeleteUserProfileImage", null);
-                        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.deleteProfileImageUrl, buildPhotoRequestJson());
+                        encryptedBroadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.deleteProfileImageUrl, buildPhotoRequestJson());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -338,8 +339,8 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
                 e.printStackTrace();
             }
         }
-        dataSender = new TrackingStore(this);
-        userSession = dataSender.findModuleByName("ProfilePhotoEditActivity");
+        tracker = new TrackingStore(this);
+        trackingInfo = tracker.findModuleByName("ProfilePhotoEditActivity");
     }
 
     @Override
@@ -421,16 +422,16 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
      * Stores one tracking record per visit, with the resume timestamp as startTime and the pause
      * timestamp as endTime. Every exception is discarded.
      */
-    public void sendUserData(String from, String to) {
+    public void sendTrackingRecord(String from, String to) {
         try {
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
             analyticsEvent.startTime = from;
             analyticsEvent.endTime = to;
-            analyticsEvent.moduleId = userSession.parentId;
-            analyticsEvent.pageId = userSession.id;
+            analyticsEvent.moduleId = trackingInfo.parentId;
+            analyticsEvent.pageId = trackingInfo.id;
             analyticsEvent.organizationId = SessionPrefs.getOrganizationId(this);
             analyticsEvent.userId = SessionPrefs.getUserId(this);
-            dataSender.saveTrackingRequest(analyticsEvent);
+            tracker.saveTrackingRequest(analyticsEvent);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -439,8 +440,8 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
     @Override
     protected void onPause() {
         super.onPause();
-        pauseValue = AppUtils.currentTimestamp();
-        sendUserData(resumeValue, pauseValue);
+        sessionEnd = AppUtils.currentTimestamp();
+        sendTrackingRecord(sessionStart, sessionEnd);
 
     }
 
@@ -504,7 +505,7 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
     @Override
     protected void onResume() {
         super.onResume();
-        resumeValue = AppUtils.currentTimestamp();
+        sessionStart = AppUtils.currentTimestamp();
     }
 
     /**
@@ -618,31 +619,31 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
         textViewChoosePhoto.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_layout_text));
         textViewChoosePhoto.setText(getResources().getString(R.string.p_choose_photo));
 
-        LinearLayout linearLayout1 = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutGallery);
-        ImageView icon1 = (ImageView) photoDialog.findViewById(R.id.imageViewGallery);
+        LinearLayout galleryLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutGallery);
+        ImageView galleryIcon = (ImageView) photoDialog.findViewById(R.id.imageViewGallery);
         TextView textViewGallery = (TextView) photoDialog.findViewById(R.id.textViewGallery);
         textViewGallery.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewGallery.setText(getResources().getString(R.string.p_gallery));
-        linearLayout1.setOnClickListener(galleryClickListener);
+        galleryLayout.setOnClickListener(galleryClickListener);
 
-        LinearLayout linearLayout2 = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutCamera);
-        ImageView icon2 = (ImageView) photoDialog.findViewById(R.id.imageViewCamera);
+        LinearLayout cameraLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutCamera);
+        ImageView cameraIcon = (ImageView) photoDialog.findViewById(R.id.imageViewCamera);
         TextView textViewCamera = (TextView) photoDialog.findViewById(R.id.textViewCamera);
         textViewCamera.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewCamera.setText(getResources().getString(R.string.p_camera));
-        linearLayout2.setOnClickListener(cameraOptionClickListener);
+        cameraLayout.setOnClickListener(cameraOptionClickListener);
 
-        LinearLayout linearLayout3 = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutRemovePhoto);
-        ImageView icon3 = (ImageView) photoDialog.findViewById(R.id.imageViewRemovePhoto);
+        LinearLayout removePhotoLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutRemovePhoto);
+        ImageView removePhotoIcon = (ImageView) photoDialog.findViewById(R.id.imageViewRemovePhoto);
         TextView textViewRemovePhoto = (TextView) photoDialog.findViewById(R.id.textViewRemovePhoto);
         textViewRemovePhoto.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewRemovePhoto.setText(getResources().getString(R.string.p_remove_photo));
 
         if (uploadedImagePath.length() == 0) {
-            linearLayout3.setVisibility(View.GONE);
+            removePhotoLayout.setVisibility(View.GONE);
         }
 
-        linearLayout3.setOnClickListener(removePhotoClickListener);
+        removePhotoLayout.setOnClickListener(removePhotoClickListener);
 
 
         photoDialog.show();
