@@ -223,8 +223,8 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
                         String existingUserId = SessionPrefs.getUserId(this);
 
                         if(isAutoLogin) {
-                            String loginType = SessionPrefs.getEmptyKey(SplashActivity.this);
-                            if (loggedInUserId.equalsIgnoreCase(existingUserId) && loginType.equalsIgnoreCase("0")) {
+                            String premiumLoginFlag = SessionPrefs.getEmptyKey(SplashActivity.this);
+                            if (loggedInUserId.equalsIgnoreCase(existingUserId) && premiumLoginFlag.equalsIgnoreCase("0")) {
                                 SessionPrefs.setEmptyKey(this, "0");
                             } else {
                                 SessionPrefs.setEmptyKey(this, "1");
