@@ -25,6 +25,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.common.CustomToolbar.ToolbarElement;
@@ -137,7 +138,7 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
             ProgressDialogManager.showWithMessage(this, getResources().getString(R.string.please_wait));
             // "GetOverallPerformance" comes back as parcelType and is also the extra key that
             // holds the response body.
-            new EncryptedBroadcaster(getApplicationContext(), name, "GetOverallPerformance", null).sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.overallPerformanceUrl, buildRequestBody());
+            new EncryptedBroadcaster(getApplicationContext(), name, "GetOverallPerformance", null).sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.overallPerformanceUrl, buildRequestBody());
         } else {
             AppUtils.showNetworkError(this);
         }
@@ -171,18 +172,18 @@ public class OverallPerformanceActivityNew extends AppCompatActivity implements 
     }
 
     private void bindViews() {
-        this.performanceRecyclerView = (RecyclerView) findViewById(R.id.overall_performance_horizontal_recycler_view);
-        this.wardNameText = (TextView) findViewById(R.id.kid_overall_performance_name);
+        this.performanceRecyclerView = findViewById(R.id.overall_performance_horizontal_recycler_view);
+        this.wardNameText = findViewById(R.id.kid_overall_performance_name);
         this.wardNameText.setTag(R.id.textStyles, getResources().getString(R.string.kid_performance_text));
-        this.wardPerformanceCountText = (TextView) findViewById(R.id.kid_overall_performance_count);
+        this.wardPerformanceCountText = findViewById(R.id.kid_overall_performance_count);
         this.wardPerformanceCountText.setTag(R.id.textStyles, getResources().getString(R.string.kid_performance_text));
-        this.classPerformanceNameText = (TextView) findViewById(R.id.class_performance_name);
+        this.classPerformanceNameText = findViewById(R.id.class_performance_name);
         this.classPerformanceNameText.setTag(R.id.textStyles, getResources().getString(R.string.class_performance_text));
-        this.classPerformanceCountText = (TextView) findViewById(R.id.overall_class_performance_count);
+        this.classPerformanceCountText = findViewById(R.id.overall_class_performance_count);
         this.classPerformanceCountText.setTag(R.id.textStyles, getResources().getString(R.string.class_performance_text));
-        this.noDataText = (TextView) findViewById(R.id.overall_performance_no_date_text_view);
+        this.noDataText = findViewById(R.id.overall_performance_no_date_text_view);
         this.noDataText.setTag(R.id.textStyles, getResources().getString(R.string.no_data_text));
-        this.toolbar = (Toolbar) findViewById(R.id.overall_performance_toolbar);
+        this.toolbar = findViewById(R.id.overall_performance_toolbar);
         setupToolbar();
     }
 

@@ -144,14 +144,14 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
             super(v);
             classPerformanceView = v.findViewById(R.id.class_performance_view);
             wardPerformanceView = v.findViewById(R.id.ward_performance_view);
-            wardPercentageText = (TextView)v.findViewById(R.id.wardPerformancePercentage);
+            wardPercentageText = v.findViewById(R.id.wardPerformancePercentage);
             wardPercentageText.setTag(R.id.textStyles, context.getResources().getString(R.string.performance_percentage_text));
-            classPercentageText = (TextView)v.findViewById(R.id.classPerformancePercentage);
+            classPercentageText = v.findViewById(R.id.classPerformancePercentage);
             classPercentageText.setTag(R.id.textStyles, context.getResources().getString(R.string.performance_percentage_text));
-            chapterNameText = (TextView)v.findViewById(R.id.subject_performance_chapter_name);
+            chapterNameText = v.findViewById(R.id.subject_performance_chapter_name);
             chapterNameText.setTag(R.id.textStyles, context.getResources().getString(R.string.subject_performance_chapter_text));
-            classBlock = (LinearLayout)v.findViewById(R.id.class_performance_block);
-            wardBlock = (LinearLayout)v.findViewById(R.id.ward_performance_block);
+            classBlock = v.findViewById(R.id.class_performance_block);
+            wardBlock = v.findViewById(R.id.ward_performance_block);
             // Runs after the style tags are set, since applyStyles reads them.
             TextStyler.getInstance().applyStyles(context, v, true);
         }

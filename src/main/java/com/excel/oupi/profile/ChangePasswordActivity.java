@@ -156,26 +156,26 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
     };
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.change_password_text);
+        titleView = findViewById(R.id.change_password_text);
         titleView.setTag(R.id.textStyles, getResources().getString(R.string.registration_header_text));
 
-        oldPasswordField = (EditText) findViewById(R.id.current_password_edittext);
+        oldPasswordField = findViewById(R.id.current_password_edittext);
         oldPasswordField.setTag(R.id.textStyles, getResources().getString(R.string.registration_edittext_text));
 
-        newPasswordField = (EditText) findViewById(R.id.new_password_edittext);
+        newPasswordField = findViewById(R.id.new_password_edittext);
         newPasswordField.setTag(R.id.textStyles, getResources().getString(R.string.registration_edittext_text));
 
-        confirmPasswordField = (EditText) findViewById(R.id.confirm_password_edittext);
+        confirmPasswordField = findViewById(R.id.confirm_password_edittext);
         confirmPasswordField.setTag(R.id.textStyles, getResources().getString(R.string.registration_edittext_text));
 
 
-        updateButton = (Button) findViewById(R.id.change_password_update_button);
+        updateButton = findViewById(R.id.change_password_update_button);
         updateButton.setTag(R.id.textStyles, getResources().getString(R.string.registration_buttons_text));
 
-        cancelButton = (Button) findViewById(R.id.change_password_cancel_button);
+        cancelButton = findViewById(R.id.change_password_cancel_button);
         cancelButton.setTag(R.id.textStyles, getResources().getString(R.string.registration_buttons_text));
 
-        currentPasswordLayout = (TextInputLayout) findViewById(R.id.current_password_textinputlayout);
+        currentPasswordLayout = findViewById(R.id.current_password_textinputlayout);
 
 
         if (!previousClassName.isEmpty()) {
@@ -185,7 +185,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements IntentL
         } else
             oldPasswordField.setText(SessionPrefs.getPassword(this));
 
-        mainLayout = (ConstraintLayout) findViewById(R.id.mainConstrain);
+        mainLayout = findViewById(R.id.mainConstrain);
         mainLayout.setOnClickListener(hideKeyboardListener);
 
         cancelButton.setOnClickListener(cancelClickListener);

@@ -108,7 +108,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements IntentL
         dropDownPopup = new PopupWindow(this);
         TextListAdapter adapter = new TextListAdapter(this, questions);
         View popup = getLayoutInflater().inflate(R.layout.popup, null);
-        ListView listview = (ListView) popup.findViewById(R.id.drop_down_list_view);
+        ListView listview = popup.findViewById(R.id.drop_down_list_view);
         listview.setAdapter(adapter);
         listview.setDividerHeight(1);
         this.dropDownPopup.setContentView(popup);

@@ -90,7 +90,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
         securityQuestionPopup = new PopupWindow(this);
         final TextListAdapter adapter = new TextListAdapter(this, questions);
         View securityQuestionView = this.getLayoutInflater().inflate(R.layout.popup, null);
-        ListView securityQuestionsList = (ListView) securityQuestionView.findViewById(R.id.drop_down_list_view);
+        ListView securityQuestionsList = securityQuestionView.findViewById(R.id.drop_down_list_view);
         securityQuestionsList.setAdapter(adapter);
         securityQuestionsList.setDividerHeight(1);
         securityQuestionPopup.setContentView(securityQuestionView);
@@ -320,27 +320,27 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
     }
 
     private void initViews() {
-        ConstraintLayout profileLayout = (ConstraintLayout) findViewById(R.id.profileConstraintLayout);
+        ConstraintLayout profileLayout = findViewById(R.id.profileConstraintLayout);
         profileLayout.setOnClickListener(keyboardHideListener);
-        toolbar = (Toolbar) findViewById(R.id.activities_toolbar);
+        toolbar = findViewById(R.id.activities_toolbar);
         setupToolbar();
 
-        firstNameField = (EditText) findViewById(R.id.firstname_edit_text);
+        firstNameField = findViewById(R.id.firstname_edit_text);
         firstNameField.setTag(R.id.textStyles, getResources().getString(R.string.edit_profile_edittext_text));
-        lastNameField = (EditText) findViewById(R.id.lastname_edit_text);
+        lastNameField = findViewById(R.id.lastname_edit_text);
         lastNameField.setTag(R.id.textStyles, getResources().getString(R.string.edit_profile_edittext_text));
-        emailField = (EditText) findViewById(R.id.email_edit_text);
+        emailField = findViewById(R.id.email_edit_text);
         emailField.setTag(R.id.textStyles, getResources().getString(R.string.edit_profile_edittext_text));
-        phoneField = (EditText) findViewById(R.id.phone_edit_text);
+        phoneField = findViewById(R.id.phone_edit_text);
         phoneField.setTag(R.id.textStyles, getResources().getString(R.string.edit_profile_edittext_text));
-        addressField = (EditText) findViewById(R.id.address_edit_text);
+        addressField = findViewById(R.id.address_edit_text);
         addressField.setTag(R.id.textStyles, getResources().getString(R.string.edit_profile_edittext_text));
-        securityQuestionField = (EditText) findViewById(R.id.security_question_edit_text);
+        securityQuestionField = findViewById(R.id.security_question_edit_text);
         securityQuestionField.setTag(R.id.textStyles, getResources().getString(R.string.edit_profile_edittext_text));
         securityQuestionField.setOnClickListener(dropdownClickListener);
-        dropdownImage = (ImageView) findViewById(R.id.spinner_dropdown_image);
+        dropdownImage = findViewById(R.id.spinner_dropdown_image);
         dropdownImage.setOnClickListener(dropdownClickListener);
-        securityAnswerField = (EditText) findViewById(R.id.editText_security_answer);
+        securityAnswerField = findViewById(R.id.editText_security_answer);
         securityAnswerField.setTag(R.id.textStyles, getResources().getString(R.string.edit_profile_edittext_text));
         securityAnswerField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -372,7 +372,7 @@ public class ProfileActivity extends AppCompatActivity implements IntentListener
             }
         });
         
-        updateButton = (Button) findViewById(R.id.updateButton);
+        updateButton = findViewById(R.id.updateButton);
         updateButton.setTag(R.id.textStyles, getResources().getString(R.string.registration_buttons_text));
         updateButton.setOnClickListener(updateClickListener);
         setFieldsEnabled();

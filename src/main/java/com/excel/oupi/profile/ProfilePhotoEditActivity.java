@@ -303,12 +303,12 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
         uploadReceiver = new WeakIntentReceiver(this);
         registerReceiver(uploadReceiver, new IntentFilter(activityTag));
 
-        profileImageView = (ImageView) findViewById(R.id.imageViewProfile);
-        cameraButton = (ImageView) findViewById(R.id.imageViewCamera);
-        choosePhotoButton = (ImageView) findViewById(R.id.imageViewChoosePhoto);
+        profileImageView = findViewById(R.id.imageViewProfile);
+        cameraButton = findViewById(R.id.imageViewCamera);
+        choosePhotoButton = findViewById(R.id.imageViewChoosePhoto);
         choosePhotoButton.setOnClickListener(choosePhotoClickListener);
         cameraButton.setOnClickListener(cameraClickListener);
-        dashboardToolbar = (Toolbar) findViewById(R.id.dashboard_toolbar);
+        dashboardToolbar = findViewById(R.id.dashboard_toolbar);
         setupToolbar();
         if (AppUtils.isNetworkAvailable(this)) {
             String profilePhotoPath = ApiEndpoints.rootRepositoryUrl + SessionPrefs.getPhoto(this);
@@ -613,29 +613,29 @@ public class ProfilePhotoEditActivity extends AppCompatActivity implements Inten
         photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         photoDialog.setContentView(R.layout.choose_photo_dialog_box);
 
-        RelativeLayout relativeLayoutContainer = (RelativeLayout) photoDialog.findViewById(R.id.relativeLayoutMain);
+        RelativeLayout relativeLayoutContainer = photoDialog.findViewById(R.id.relativeLayoutMain);
 
-        TextView textViewChoosePhoto = (TextView) photoDialog.findViewById(R.id.textViewChoosePhoto);
+        TextView textViewChoosePhoto = photoDialog.findViewById(R.id.textViewChoosePhoto);
         textViewChoosePhoto.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_layout_text));
         textViewChoosePhoto.setText(getResources().getString(R.string.p_choose_photo));
 
-        LinearLayout galleryLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutGallery);
-        ImageView galleryIcon = (ImageView) photoDialog.findViewById(R.id.imageViewGallery);
-        TextView textViewGallery = (TextView) photoDialog.findViewById(R.id.textViewGallery);
+        LinearLayout galleryLayout = photoDialog.findViewById(R.id.linearLayoutGallery);
+        ImageView galleryIcon = photoDialog.findViewById(R.id.imageViewGallery);
+        TextView textViewGallery = photoDialog.findViewById(R.id.textViewGallery);
         textViewGallery.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewGallery.setText(getResources().getString(R.string.p_gallery));
         galleryLayout.setOnClickListener(galleryClickListener);
 
-        LinearLayout cameraLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutCamera);
-        ImageView cameraIcon = (ImageView) photoDialog.findViewById(R.id.imageViewCamera);
-        TextView textViewCamera = (TextView) photoDialog.findViewById(R.id.textViewCamera);
+        LinearLayout cameraLayout = photoDialog.findViewById(R.id.linearLayoutCamera);
+        ImageView cameraIcon = photoDialog.findViewById(R.id.imageViewCamera);
+        TextView textViewCamera = photoDialog.findViewById(R.id.textViewCamera);
         textViewCamera.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewCamera.setText(getResources().getString(R.string.p_camera));
         cameraLayout.setOnClickListener(cameraOptionClickListener);
 
-        LinearLayout removePhotoLayout = (LinearLayout) photoDialog.findViewById(R.id.linearLayoutRemovePhoto);
-        ImageView removePhotoIcon = (ImageView) photoDialog.findViewById(R.id.imageViewRemovePhoto);
-        TextView textViewRemovePhoto = (TextView) photoDialog.findViewById(R.id.textViewRemovePhoto);
+        LinearLayout removePhotoLayout = photoDialog.findViewById(R.id.linearLayoutRemovePhoto);
+        ImageView removePhotoIcon = photoDialog.findViewById(R.id.imageViewRemovePhoto);
+        TextView textViewRemovePhoto = photoDialog.findViewById(R.id.textViewRemovePhoto);
         textViewRemovePhoto.setTag(R.id.textStyles, getResources().getString(R.string.editprofile_popup_dialog_text));
         textViewRemovePhoto.setText(getResources().getString(R.string.p_remove_photo));
 

@@ -439,7 +439,7 @@ public class SplashActivity extends AppCompatActivity implements IntentListener{
         orgCode="";
         isAutoLogin = false;
 
-        versionText = (TextView) findViewById(R.id.textViewVersionName);
+        versionText = findViewById(R.id.textViewVersionName);
         versionText.setText("Version: 5.4");
         versionText.setTag(R.id.textStyles, getResources().getString(R.string.more_about_version));
         TextStyler.getInstance().applyStyles(SplashActivity.this, getWindow().getDecorView().getRootView(), true);

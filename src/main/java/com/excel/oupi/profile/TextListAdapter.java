@@ -51,7 +51,7 @@ public class TextListAdapter extends BaseAdapter {
         }
 
         // Get the UI widgets.
-        TextView tv = (TextView) convertView.findViewById(R.id.spinnerText);
+        TextView tv = convertView.findViewById(R.id.spinnerText);
         tv.setText(tempValue);
         tv.setTag(R.id.textStyles, context.getResources().getString(R.string.drop_down_text));
         TextStyler.getInstance().applyStyles(context, convertView, true);

@@ -28,6 +28,7 @@ import app.storage.ProgressDialogManager;
 import app.storage.SessionPrefs;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.common.ParcelableGroup;
 import com.excel.oupi.notification.NotificationDateUtils;
@@ -115,7 +116,7 @@ public class MonthlyRecapFragment extends Fragment implements IntentListener {
             // "getMonthlyRecapReport" must match the case in handleIntent, or the reply is
             // ignored.
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getActivity(), receiverAction, "getMonthlyRecapReport", null);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.monthlyRecapUrl, buildRequestJson());
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.monthlyRecapUrl, buildRequestJson());
         } else  {
             AppUtils.showNetworkError(getActivity());
         }

@@ -48,19 +48,19 @@ public class RecapGraphAdapter extends RecyclerView.Adapter<RecapGraphAdapter.Re
             classPerformanceView = view.findViewById(R.id.class_performance_view);
             wardPerformanceView = view.findViewById(R.id.ward_performance_view);
 
-            wardPercentageText = (TextView) view.findViewById(R.id.wardPerformancePercentage);
+            wardPercentageText = view.findViewById(R.id.wardPerformancePercentage);
             // These tags are set before applyStyles runs on the row at the end of this
             // constructor.
             wardPercentageText.setTag(R.id.textStyles, context.getResources().getString(R.string.performance_percentage_text));
 
-            classPercentageText = (TextView) view.findViewById(R.id.classPerformancePercentage);
+            classPercentageText = view.findViewById(R.id.classPerformancePercentage);
             classPercentageText.setTag(R.id.textStyles, context.getResources().getString(R.string.performance_percentage_text));
 
-            chapterNameText = (TextView) view.findViewById(R.id.subject_performance_chapter_name);
+            chapterNameText = view.findViewById(R.id.subject_performance_chapter_name);
             chapterNameText.setTag(R.id.textStyles, context.getResources().getString(R.string.subject_performance_chapter_text));
 
-            classPerformanceBlock = (LinearLayout) view.findViewById(R.id.class_performance_block);
-            wardPerformanceBlock = (LinearLayout) view.findViewById(R.id.ward_performance_block);
+            classPerformanceBlock = view.findViewById(R.id.class_performance_block);
+            wardPerformanceBlock = view.findViewById(R.id.ward_performance_block);
             TextStyler.getInstance().applyStyles(context, view, true);
         }
     }

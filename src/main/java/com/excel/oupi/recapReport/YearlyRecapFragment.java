@@ -28,6 +28,7 @@ import app.storage.ProgressDialogManager;
 import app.storage.SessionPrefs;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.notification.NotificationDateUtils;
 import com.excel.oupi.parentapp.R;
@@ -164,7 +165,7 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
             // "getYearlyRecapReport" comes back as the parcelType that handleIntent switches on,
             // so the two must match.
             EncryptedBroadcaster eb = new EncryptedBroadcaster(getActivity(), receiverAction, "getYearlyRecapReport", null);
-            eb.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.yearlyRecapUrl, buildRequestParams());
+            eb.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.yearlyRecapUrl, buildRequestParams());
 
         } else {
             if (!firstLoad)
@@ -254,17 +255,17 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
         responseReceiver = new WeakIntentReceiver(this);
         getActivity().registerReceiver(responseReceiver, new IntentFilter(receiverAction));
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.yearly_recap_vertical_recycler_view);
+        recyclerView = v.findViewById(R.id.yearly_recap_vertical_recycler_view);
 
-        startDateText = (TextView) v.findViewById(R.id.yearly_recap_start_date);
+        startDateText = v.findViewById(R.id.yearly_recap_start_date);
         startDateText.setTag(R.id.textStyles, getResources().getString(R.string.left_hand_date_text));
         startDateText.setOnClickListener(startDateClickListener);
 
-        endDateText = (TextView) v.findViewById(R.id.yearly_recap_end_date);
+        endDateText = v.findViewById(R.id.yearly_recap_end_date);
         endDateText.setTag(R.id.textStyles, getResources().getString(R.string.right_hand_date_text));
         endDateText.setOnClickListener(endDateClickListener);
 
-        noDataText = (TextView) v.findViewById(R.id.nodata);
+        noDataText = v.findViewById(R.id.nodata);
         noDataText.setTag(R.id.textStyles, getResources().getString(R.string.no_data_text));
 
         // Defaults to today and two months before. Both must be set before loadYearlyReport reads
@@ -272,12 +273,12 @@ public class YearlyRecapFragment extends Fragment implements IntentListener {
         endDate = NotificationDateUtils.formatDisplayDate(NotificationDateUtils.getCurrentDateTime());
         startDate = defaultStartDate(endDate);
 
-        overallPerformanceText = (TextView) v.findViewById(R.id.reports_overall_performance_text);
+        overallPerformanceText = v.findViewById(R.id.reports_overall_performance_text);
         overallPerformanceText.setTag(R.id.textStyles, getResources().getString(R.string.class_performance_text));
-        classPerformanceText = (TextView) v.findViewById(R.id.reports_recap_class_performance_text);
+        classPerformanceText = v.findViewById(R.id.reports_recap_class_performance_text);
         classPerformanceText.setTag(R.id.textStyles, getResources().getString(R.string.class_performance_text));
-        overallPerformanceLayout = (ConstraintLayout) v.findViewById(R.id.reports_overall_performance_layout);
-        recapLayout = (ConstraintLayout) v.findViewById(R.id.reports_recap_layout);
+        overallPerformanceLayout = v.findViewById(R.id.reports_overall_performance_layout);
+        recapLayout = v.findViewById(R.id.reports_recap_layout);
 
         startDateText.setText(startDate);
         endDateText.setText(endDate);

@@ -35,6 +35,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.excel.oupi.common.ActivityEntry;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.common.ThemeItem;
@@ -117,7 +118,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
             // either order. The group popup reads groups, which is empty until GetAllUserGroup is
             // handled.
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), this.action, "GetAllUserGroup", null);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.userGroupsUrl, buildUserRequest());
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.userGroupsUrl, buildUserRequest());
         } else {
             AppUtils.showNetworkError(this);
         }
@@ -126,7 +127,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
             ProgressDialogManager.showWithMessage(this, this.getResources().getString(R.string.please_wait));
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), this.action, "GetAllSubjectsPerformance", null);
             // -1 as the group id requests the subjects before any group has been picked.
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.allSubjectsPerformanceUrl, buildSubjectRequest(-1));
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.allSubjectsPerformanceUrl, buildSubjectRequest(-1));
         } else {
             AppUtils.showNetworkError(this);
         }
@@ -213,25 +214,25 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
     }
 
     private void bindViews() {
-        this.tabLayout = (TabLayout) findViewById(R.id.subject_performance_tab_layout);
-        this.viewPager = (ViewPager) findViewById(R.id.subject_performance_tab_layout_pager);
-        this.startDateView = (TextView) findViewById(R.id.left_hand_date);
+        this.tabLayout = findViewById(R.id.subject_performance_tab_layout);
+        this.viewPager = findViewById(R.id.subject_performance_tab_layout_pager);
+        this.startDateView = findViewById(R.id.left_hand_date);
         this.startDateView.setTag(R.id.textStyles, this.getResources().getString(R.string.left_hand_date_text));
-        this.endDateView = (TextView) findViewById(R.id.right_hand_date);
+        this.endDateView = findViewById(R.id.right_hand_date);
         this.endDateView.setTag(R.id.textStyles, this.getResources().getString(R.string.right_hand_date_text));
         this.startDateView.setOnClickListener(this);
         this.endDateView.setOnClickListener(this);
-        this.kidPerformanceName = (TextView) findViewById(R.id.kid_subject_performance_name);
+        this.kidPerformanceName = findViewById(R.id.kid_subject_performance_name);
         this.kidPerformanceName.setTag(R.id.textStyles, this.getResources().getString(R.string.kid_performance_text));
-        this.kidPerformanceCount = (TextView) findViewById(R.id.kid_subject_performance_count);
+        this.kidPerformanceCount = findViewById(R.id.kid_subject_performance_count);
         this.kidPerformanceCount.setTag(R.id.textStyles, this.getResources().getString(R.string.kid_performance_text));
-        this.classPerformanceName = (TextView) findViewById(R.id.class_performance_name);
+        this.classPerformanceName = findViewById(R.id.class_performance_name);
         this.classPerformanceName.setTag(R.id.textStyles, this.getResources().getString(R.string.class_performance_text));
-        this.classPerformanceCount = (TextView) findViewById(R.id.class_subject_performance_count);
+        this.classPerformanceCount = findViewById(R.id.class_subject_performance_count);
         this.classPerformanceCount.setTag(R.id.textStyles, this.getResources().getString(R.string.class_performance_text));
-        this.noDataView = (TextView) findViewById(R.id.nodata);
+        this.noDataView = findViewById(R.id.nodata);
         this.noDataView.setTag(R.id.textStyles, this.getResources().getString(R.string.no_data_text));
-        this.toolbar = (Toolbar) findViewById(R.id.subject_performance_toolbar);
+        this.toolbar = findViewById(R.id.subject_performance_toolbar);
         setupToolbar();
     }
 
@@ -246,7 +247,7 @@ public class SubjectPerformanceActivity extends AppCompatActivity implements Vie
 
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(this.LAYOUT_INFLATER_SERVICE);
         final View popupview = layoutInflater.inflate(R.layout.popup, null);
-        this.dropDownListView = (ListView) popupview.findViewById(R.id.drop_down_list_view);
+        this.dropDownListView = popupview.findViewById(R.id.drop_down_list_view);
         android.support.v7.app.AlertDialog.Builder aDialog = new android.support.v7.app.AlertDialog.Builder(this);
         aDialog.setView(popupview);
         TextView title=new TextView(this);

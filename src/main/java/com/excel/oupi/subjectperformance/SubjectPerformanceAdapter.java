@@ -43,11 +43,11 @@ public class SubjectPerformanceAdapter extends RecyclerView.Adapter<SubjectPerfo
         public PerformanceViewHolder(View v) {
             super(v);
             barView = v.findViewById(R.id.ward_performance_view);
-            percentageView = (TextView) v.findViewById(R.id.wardPerformancePercentage);
+            percentageView = v.findViewById(R.id.wardPerformancePercentage);
             percentageView.setTag(R.id.textStyles, context.getResources().getString(R.string.performance_percentage_text));
-            chapterNameView = (TextView) v.findViewById(R.id.subject_performance_chapter_name);
+            chapterNameView = v.findViewById(R.id.subject_performance_chapter_name);
             chapterNameView.setTag(R.id.textStyles, context.getResources().getString(R.string.subject_performance_chapter_text));
-            barContainer = (LinearLayout) v.findViewById(R.id.ward_performance_block);
+            barContainer = v.findViewById(R.id.ward_performance_block);
             TextStyler.getInstance().applyStyles(context, v, true);
             TextStyler.getInstance().applyStyles(context, v, true);
         }

@@ -42,11 +42,11 @@ public class SubjectPerformanceFragment extends Fragment {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dashboard_recyclerview);
+        recyclerView = rootView.findViewById(R.id.dashboard_recyclerview);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        noDataView = (TextView) rootView.findViewById(R.id.nodata);
+        noDataView = rootView.findViewById(R.id.nodata);
         noDataView.setTag(R.id.textStyles, getResources().getString(R.string.no_data_text));
     }
 

@@ -57,8 +57,8 @@ public class UserGroupAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.user_group_list_row, null);
         }
-        TextView groupNameView = (TextView) convertView.findViewById(R.id.group_textview);
-        ImageView selectedImage = (ImageView) convertView.findViewById(R.id.selected_image);
+        TextView groupNameView = convertView.findViewById(R.id.group_textview);
+        ImageView selectedImage = convertView.findViewById(R.id.selected_image);
         groupNameView.setText(groupName);
         // isSelected must be non-null here, because the Boolean is unboxed.
         selectedImage.setVisibility(userGroups.get(position).isSelected() ? View.VISIBLE : View.GONE);

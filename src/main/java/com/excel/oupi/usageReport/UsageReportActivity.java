@@ -31,6 +31,7 @@ import app.tracking.ModuleInfo;
 import app.tracking.TrackingStore;
 import app.ui.style.TextStyler;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.excel.oupi.common.CustomToolbar;
 import com.excel.oupi.notification.NotificationDateUtils;
@@ -329,7 +330,7 @@ public class UsageReportActivity extends AppCompatActivity implements IntentList
                 e.printStackTrace();
             }
             EncryptedBroadcaster broadcaster = new EncryptedBroadcaster(getApplicationContext(), receiverAction, "UsageReport", callBackJson);
-            broadcaster.sendRequest(ResponseType.JSON_OBJECT, 1, ApiEndpoints.usageReportUrl, json);
+            broadcaster.sendRequest(ResponseType.JSON_OBJECT, Request.Method.POST, ApiEndpoints.usageReportUrl, json);
         } else {
             ProgressDialogManager.hide();
             MessageDialogs.showMessageDialog(this, this.getResources().getString(R.string.check_your_internet), this.getResources().getString(R.string.network_error), this.getResources().getString(R.string.ok), null, null, null);
@@ -341,20 +342,20 @@ public class UsageReportActivity extends AppCompatActivity implements IntentList
      * Each text view gets its style tag before applyStyles runs on the whole window at the end.
      */
     public void initViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.activities_toolbar);
+        this.toolbar = findViewById(R.id.activities_toolbar);
         setupToolbar();
-        startDateView = (TextView) findViewById(R.id.notification_header_startDate);
+        startDateView = findViewById(R.id.notification_header_startDate);
         startDateView.setTag(R.id.textStyles, getResources().getString(R.string.left_hand_date_text));
-        endDateView = (TextView) findViewById(R.id.notification_header_endDate);
+        endDateView = findViewById(R.id.notification_header_endDate);
         endDateView.setTag(R.id.textStyles, getResources().getString(R.string.right_hand_date_text));
-        noDataView = (TextView) findViewById(R.id.nodata);
+        noDataView = findViewById(R.id.nodata);
         noDataView.setTag(R.id.textStyles, getResources().getString(R.string.no_data_text));
-        studentNameView = (TextView) findViewById(R.id.student_name);
-        TextView studentNameText = (TextView) findViewById(R.id.textView_student_name_text);
-        totalUsageView = (TextView) findViewById(R.id.total_usage);
-        TextView totalUsageText = (TextView) findViewById(R.id.textView_total_usage_text);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_usageReport);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        studentNameView = findViewById(R.id.student_name);
+        TextView studentNameText = findViewById(R.id.textView_student_name_text);
+        totalUsageView = findViewById(R.id.total_usage);
+        TextView totalUsageText = findViewById(R.id.textView_total_usage_text);
+        recyclerView = findViewById(R.id.recyclerView_usageReport);
+        swipeRefresh = findViewById(R.id.mSwipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(refreshListener);
         findViewById(R.id.textView_student_name_text).setTag(R.id.textStyles, getResources().getString(R.string.usage_report_stu_name_text));
         findViewById(R.id.student_name).setTag(R.id.textStyles, getResources().getString(R.string.usage_report_stu_name));

@@ -26,9 +26,9 @@ public class UsageReportAdapter extends RecyclerView.Adapter<UsageReportAdapter.
 
         public UsageReportViewHolder(View v) {
             super(v);
-            deviceNameText = (TextView) v.findViewById(R.id.usage_report_device_name);
-            timeSpentText = (TextView) v.findViewById(R.id.usage_report_time_spent);
-            visitsText = (TextView) v.findViewById(R.id.usage_report_visits);
+            deviceNameText = v.findViewById(R.id.usage_report_device_name);
+            timeSpentText = v.findViewById(R.id.usage_report_time_spent);
+            visitsText = v.findViewById(R.id.usage_report_visits);
         }
     }
 
