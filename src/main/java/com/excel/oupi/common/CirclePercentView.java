@@ -54,8 +54,6 @@ public class CirclePercentView extends View {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CirclePercentView, defStyleAttr, 0);
-        // Each index is a position in the R.styleable.CirclePercentView array and must stay in
-        // step with that array's order.
         strokeWidth = typedArray.getDimension(R.styleable.CirclePercentView_circleStrokeWidth,
                 DimensionUtils.dpToPx(30, context));
         progress = typedArray.getFloat(R.styleable.CirclePercentView_circleProgress, 0);

@@ -28,8 +28,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // Intent that opens the notification screen with the message
         Intent notificationIntent = new Intent(this, NotificationActivity.class);
-        // onMessageReceived passes the message text as notificationMessage, so this extra holds
-        // that text.
         notificationIntent.putExtra("NotificationMessage", notificationMessage);
         notificationIntent.putExtra("nType", "nTypeParent");
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

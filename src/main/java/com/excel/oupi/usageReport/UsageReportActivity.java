@@ -278,7 +278,6 @@ public class UsageReportActivity extends AppCompatActivity implements IntentList
             requestHelper.saveTrackingRequest(event);
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
